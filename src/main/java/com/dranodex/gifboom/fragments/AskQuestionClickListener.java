@@ -1,0 +1,45 @@
+package com.dranodex.gifboom.fragments;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+
+import com.dranodex.gifboom.util.Utils;
+
+/**
+ * Listens for clicks on submit button.
+ */
+class AskQuestionClickListener implements View.OnClickListener {
+	final AskQuestionFragment fragment;
+
+	AskQuestionClickListener(AskQuestionFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * The inputs go to the task as (users, body, anonymous), the order
+	 * AskQuestionTask.sendQuestion reads them in. The flag is the string "1" or "0".
+	 */
+	@Override
+	public void onClick(View v) {
+		Utils.logFlurryEvent("Ask_Question");
+		String bodyStr = fragment.bodyInput.getText().toString();
+		String usersStr = fragment.usersInput.getText().toString();
+		String anonymounsFlag = "0";
+		if (fragment.anonymousCheckBox.isChecked()) {
+			anonymounsFlag = "1";
+		}
+
+		// From API 11 plain execute runs tasks one at a time, so the thread pool is chosen
+		// explicitly. Older versions have no executeOnExecutor.
+		if (Build.VERSION.SDK_INT < 11) {
+			new AskQuestionTask(fragment).execute(usersStr, bodyStr,
+					anonymounsFlag);
+		} else {
+			new AskQuestionTask(fragment).executeOnExecutor(
+					AsyncTask.THREAD_POOL_EXECUTOR, usersStr, bodyStr,
+					anonymounsFlag);
+		}
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.dranodex.gifboom.fragments;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dranodex.gifboom.R;
+import com.dranodex.gifboom.model.ApiClient;
+import com.dranodex.gifboom.model.StatusResponse;
+import com.dranodex.gifboom.util.AppConfig;
+
+class DeleteItemTask2 extends AsyncTask {
+    final ItemDetailFragment fragment;
+
+    DeleteItemTask2(ItemDetailFragment itemDetailFragment) {
+        super();
+        fragment = itemDetailFragment;
+    }
+
+    protected StatusResponse deleteItem(String... aitem) {
+        StatusResponse statusresponse;
+        try {
+            statusresponse = ApiClient.deleteItem(aitem[0]);
+        }
+        catch (Exception exception) {
+            if (AppConfig.warnEnabled)
+                Log.e("ItemFragment", "Failed to download: ", exception);
+            statusresponse = null;
+        }
+        return statusresponse;
+    }
+
+    protected void onItemDeleted(StatusResponse statusresponse) {
+        if (statusresponse != null) {
+            Toast.makeText(fragment.activity, R.string.item_deleted, Toast.LENGTH_SHORT).show();
+            
+            fragment.item.setPinned(true);
+            fragment.item.sendReloadBroadcast(fragment.activity, true);
+            fragment.activity.finish();
+        } else {
+            Toast.makeText(fragment.activity, R.string.error_failed_to_delete_item, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+	protected Object doInBackground(Object... params) {
+		return deleteItem((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onItemDeleted((StatusResponse) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+}

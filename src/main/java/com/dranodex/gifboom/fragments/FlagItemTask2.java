@@ -1,0 +1,51 @@
+package com.dranodex.gifboom.fragments;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dranodex.gifboom.R;
+import com.dranodex.gifboom.model.ApiClient;
+import com.dranodex.gifboom.model.StatusResponse;
+import com.dranodex.gifboom.util.AppConfig;
+
+import java.util.Map;
+
+class FlagItemTask2 extends AsyncTask {
+    final ItemDetailFragment fragment;
+
+    FlagItemTask2(ItemDetailFragment itemDetailFragment) {
+        super();
+        fragment = itemDetailFragment;
+    }
+
+    @Override
+	protected Object doInBackground(Object... params) {
+		return flagItem((String[]) params);
+	}
+    
+    protected StatusResponse flagItem(String... aitem) {
+        StatusResponse statusresponse = null;
+        try {
+            statusresponse = ApiClient.flagItem(aitem[0], (Map) null);
+        }
+        catch (Exception exception) {
+            if (AppConfig.warnEnabled)
+                Log.e("ItemFragment", "Failed to download: ", exception);
+        }
+        return statusresponse;
+    }
+
+    @Override
+	protected void onPostExecute(Object result) {
+		onItemFlagged((StatusResponse) result);
+	}
+    
+    protected void onItemFlagged(StatusResponse statusresponse) {
+    }
+
+    @Override
+	protected void onPreExecute() {
+		Toast.makeText(fragment.getActivity(), R.string.item_flagged, 0).show();
+	}
+}

@@ -1,0 +1,98 @@
+package com.dranodex.gifboom.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.dranodex.gifboom.model.Item;
+import com.dranodex.gifboom.util.UploadStatus;
+
+/**
+ * Receives item upload broadcasts and takes action to display upload
+ * progress.
+ */
+public class ItemUploadReceiver2 extends BroadcastReceiver {
+
+	final QAFeedFragment2 feed;
+
+	public ItemUploadReceiver2(QAFeedFragment2 qaFeedFragment2) {
+		this.feed = qaFeedFragment2;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Handles only item_upload broadcasts that carry an Item. Any such broadcast hides the
+		// request button.
+		if (intent.getAction().equals(
+				"com.dranodex.gifboom.item_upload")) {
+			Item uploadingItem = intent.getExtras().getParcelable(
+					"com.dranodex.gifboom.item");
+			if (uploadingItem != null) {
+				feed.requestButton.setVisibility(View.GONE);
+
+				// A failed upload marks the matching listed item, and processing stops if there is
+				// none. Otherwise the failure flag is cleared on the received state before the
+				// state checks below.
+				if (uploadingItem.getState().isUploadFailed()) {
+					Item item_in_list = feed.adapter
+							.getItemById(uploadingItem.getItemId());
+					if (item_in_list == null) {
+						return;
+					}
+					item_in_list.setState(UploadStatus.UPLOAD_FAILED);
+					feed.adapter.notifyDataSetChanged();
+				}
+				// clear failure flag
+				else {
+					uploadingItem.getState().clearUploadFailed();
+				}
+				// UPLOADING adds the item the first time it is seen, then sets its progress from
+				// the progress extra, which is 0 when absent.
+				if (uploadingItem.getState() == UploadStatus.UPLOADING) {
+					Item item_in_list = feed.adapter.getItemById(uploadingItem
+							.getItemId());
+					if (item_in_list == null) {
+						feed.adapter.addItem(uploadingItem);
+						item_in_list = uploadingItem;
+					} else {
+						item_in_list.setState(uploadingItem.getState());
+					}
+
+					item_in_list.setPosition(intent.getExtras().getInt(
+							"com.dranodex.gifboom.item_upload_progress"));
+					feed.adapter.notifyDataSetChanged();
+				} else if (uploadingItem.getState() == UploadStatus.CONFIGURING) {
+					Item item_in_list = feed.adapter.getItemById(uploadingItem
+							.getItemId());
+					if (item_in_list != null) {
+						item_in_list.setState(UploadStatus.CONFIGURING);
+						feed.adapter.notifyDataSetChanged();
+					}
+				} else if (uploadingItem.getState() == UploadStatus.COMPLETED) {
+					// COMPLETED pins the item named by the itemid extra. The uploaded item is then
+					// reset to NONE and inserted.
+					String itemId = intent
+							.getStringExtra("com.dranodex.gifboom.itemid");
+					Item item = feed.adapter.getItemById(itemId);
+					if (item != null)
+						item.setPinned(true);
+					// insert before the first item that is not being uploaded
+					int insertPosition = 0;
+					// Finds the first settled row. Example: states UPLOADING, UPLOADING, NONE give
+					// index 2. With no NONE row, the index stays 0.
+					for (int i = 0; i < feed.adapter.getCount(); i++)
+						if (feed.adapter.getItemAt(i).getState() == UploadStatus.NONE) {
+							insertPosition = i;
+							break;
+						}
+					uploadingItem.setState(UploadStatus.NONE);
+					feed.adapter.getListResponse().getData()
+							.add(insertPosition, uploadingItem);
+					feed.adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+
+}

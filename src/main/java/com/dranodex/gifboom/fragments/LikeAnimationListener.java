@@ -1,0 +1,40 @@
+package com.dranodex.gifboom.fragments;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+	class LikeAnimationListener implements
+			com.nineoldandroids.animation.Animator.AnimatorListener {
+		
+		final ItemDetailFragment owner;
+		LikeAnimationListener(ItemDetailFragment owner) {
+			
+			this.owner = owner;
+		}
+		
+		@Override
+		public void onAnimationStart(Animator arg0) {
+		}
+		
+		@Override
+		public void onAnimationRepeat(Animator animation) {
+		}
+		
+		/**
+		 * After the pop-in ends, waits 500 ms, then fades the heart out over 100 ms. The view
+		 * stays VISIBLE at alpha 0.
+		 */
+		@Override
+		public void onAnimationEnd(Animator animation) {
+
+			ObjectAnimator anim2 = ObjectAnimator.ofFloat(owner.doubleTapLikeView, "alpha", 0f).setDuration(100);
+			anim2.setStartDelay(500);
+			anim2.start();
+
+		}
+		
+		@Override
+		public void onAnimationCancel(Animator animation) {
+		}
+
+	}

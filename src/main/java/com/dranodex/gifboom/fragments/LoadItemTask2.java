@@ -1,0 +1,81 @@
+package com.dranodex.gifboom.fragments;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dranodex.gifboom.R;
+import com.dranodex.gifboom.model.ApiClient;
+import com.dranodex.gifboom.model.ApiException;
+import com.dranodex.gifboom.model.Item;
+import com.dranodex.gifboom.util.AppConfig;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+class LoadItemTask2 extends AsyncTask {
+    final ItemDetailFragment fragment;
+
+    LoadItemTask2(ItemDetailFragment itemDetailFragment) {
+        super();
+        fragment = itemDetailFragment;
+    }
+
+    protected Item loadItem(String... aitem) {
+        Item item1 = null;
+        try {
+            item1 = ApiClient.getItem(aitem[0]);
+        }
+        catch (UnsupportedEncodingException unsupportedencodingexception) {
+            if (AppConfig.warnEnabled)
+                Log.e("ItemFragment", "Failed to download: ", unsupportedencodingexception);
+        }
+        catch (IOException e) {
+            if (AppConfig.warnEnabled)
+                Log.e("ItemFragment", "Failed to download: ", e);
+        }
+        catch (ApiException exception) {
+            if (AppConfig.warnEnabled)
+                Log.e("ItemFragment", "Failed to download: ", exception);
+        }
+        return item1;
+    }
+
+    protected void onItemLoaded(Item loadItem) {
+        if (!fragment.activity.isFinishing() && fragment.dialog != null)
+            fragment.dialog.dismiss();
+        if (fragment.isAdded()) {
+            if (loadItem != null) {
+                loadItem.setHidden(true);
+                if (fragment.item == null)
+                    fragment.item = loadItem;
+                else
+                    fragment.item.copyFrom(loadItem);
+                fragment.setupButtons(fragment.item);
+            } else {
+                Toast.makeText(fragment.activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+    @Override
+	protected Object doInBackground(Object... params) {
+		return loadItem((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onItemLoaded((Item) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (fragment.item == null && !fragment.activity.isFinishing()) {
+			fragment.dialog = new Dialog(fragment.activity, android.R.style.Theme_Translucent_NoTitleBar);
+			fragment.dialog.setContentView(R.layout.progress_dialog);
+			fragment.dialog.show();
+        }
+	}
+}

@@ -1,0 +1,24 @@
+package com.dranodex.gifboom.fragments;
+
+import android.view.View;
+
+/*
+ * Listen to request button click
+ */
+class QAFeedRequestListener implements View.OnClickListener {
+	
+	final QAFeedFragment2 feed;
+
+	QAFeedRequestListener(QAFeedFragment2 feed) {
+		this.feed = feed;
+	}
+
+	/**
+	 * The request button on the empty placeholder opens the Email/SMS chooser.
+	 */
+	@Override
+	public void onClick(View arg0) {
+		feed.showClientChooser();
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.dranodex.gifboom.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.dranodex.gifboom.R;
+import com.dranodex.gifboom.model.ApiClient;
+import com.dranodex.gifboom.model.Item;
+import com.dranodex.gifboom.util.ListResponse;
+
+import java.util.Date;
+
+import org.codehaus.jackson.JsonParseException;
+
+public class SearchFeedFragment2 extends BaseFeedFragment implements LoadCallback {
+
+  public static SearchFeedFragment2 newInstance(String tag) {
+    SearchFeedFragment2 fragment = new SearchFeedFragment2();
+    Bundle args = new Bundle();
+    args.putString("com.dranodex.gifboom.search_tag", tag);
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  @Override
+  protected ListResponse<Item> loadItems(Date date) throws JsonParseException {
+    // Without a tag there is no network call, and null is returned.
+    if (getSearchTag() == null) {
+      return null;
+    }
+
+    Log.d("SearchFeedFragment", "searching "+ getSearchTag());
+    ListResponse<Item> items = ApiClient.searchFeed(getSearchTag(), date);
+    Log.d("SearchFeedFragment", "search "+ getSearchTag() + " result:" + items.getData().size());
+    return items;
+  }
+
+  @Override
+  protected void showAllItemsLoaded() {
+    noItemsView.setVisibility(View.VISIBLE);
+    noItemsTitleView.setText(R.string.no_items);
+    noItemsDetailView.setText(R.string.no_items_in_search);
+  }
+
+  @Override
+  public void onLoadComplete() {
+    // No refresh happens until a tag has been stored.
+    if (getSearchTag() != null) {
+      refresh();
+    }
+  }
+
+  @Override
+  public void onLoadFailed(String tag) {
+    // Replaces the whole arguments Bundle, so any other keys are dropped.
+    Bundle args = new Bundle();
+    args.putString("com.dranodex.gifboom.search_tag", tag);
+    setArguments(args);
+  }
+
+  /**
+   * The arguments must already exist, set by newInstance or onLoadFailed; otherwise this call
+   * throws.
+   */
+  public String getSearchTag() {
+    return getArguments().getString("com.dranodex.gifboom.search_tag");
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.dranodex.gifboom.util;
+
+import android.widget.TextView;
+
+import org.holoeverywhere.widget.LinearLayout;
+
+class CompactViewHolder extends BaseViewHolder {
+    TextView captionText;
+    LinearLayout footerLayout;
+}

@@ -1,0 +1,14 @@
+package com.dranodex.gifboom.util;
+
+/**
+ * HTTP request verbs; name() gives the uppercase method string.
+ */
+public enum HttpMethod {
+	GET,
+	
+	POST,
+	
+	PUT,
+	
+	DELETE
+}

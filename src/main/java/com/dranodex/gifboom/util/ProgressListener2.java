@@ -1,0 +1,5 @@
+package com.dranodex.gifboom.util;
+
+public interface ProgressListener2 {
+    public void onProgress(int progressPercentage);
+}

@@ -1,0 +1,38 @@
+package com.dranodex.gifboom.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.dranodex.gifboom.R;
+
+/**
+ * Spinner sized exactly to its animated background drawable.
+ */
+public class GbActivitySpinner extends AnimatedBackgroundView {
+
+    public GbActivitySpinner(Context context) {
+        super(context);
+        initBackground();
+    }
+
+    public GbActivitySpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initBackground();
+    }
+
+    public GbActivitySpinner(Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+        initBackground();
+    }
+
+    private void initBackground() {
+        setBackgroundResource(R.drawable.load_spinner);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Ignores the measure specs, so layout width and height have no effect. The background
+        // must already be set, since its intrinsic size is read here.
+        setMeasuredDimension(getBackground().getIntrinsicWidth(), getBackground().getIntrinsicHeight());
+    }
+}
