@@ -205,7 +205,7 @@ public class App extends Application {
 				.newInstance("GifBoom (Android)");
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.imageDownloader(new HttpClientImageDownloader(httpClient))
+				.imageDownloader(new HttpClientImageDownloader(getApplicationContext(), httpClient))
 				.defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
 	}

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.a.a.b;
-import com.a.a.j;
+import com.facebook.android.Facebook;
+import com.facebook.android.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +37,11 @@ public class FacebookSignupTask extends AsyncTask<String, Integer, Boolean>{
 	}
 
 	protected Boolean loginWithFacebook(String... args) {
-    	b fb =  new b("YOUR_FACEBOOK_APP_ID");
-		fb.b(args[0]);
+    	Facebook fb =  new Facebook("YOUR_FACEBOOK_APP_ID");
+		fb.setAccessToken(args[0]);
 		
 		try {
-			JSONObject json = j.c(fb.a("me"));
+			JSONObject json = Util.parseJson(fb.request("me"));
 			String name = getJsonString(json, "name");
 			String username = getJsonString(json, "username");
 			String uid = getJsonString(json, "id");
@@ -71,7 +71,7 @@ public class FacebookSignupTask extends AsyncTask<String, Integer, Boolean>{
 				parametersMap.put("user[email]", email);
 			}
 			parametersMap.put("auth[provider]", "facebook");
-			parametersMap.put("auth[token]", fb.b());
+			parametersMap.put("auth[token]", fb.getAccessToken());
 			
 			// From Honeycomb on, plain execute is serial, so the nested task would wait until this
 			// one finishes; the thread pool lets it start at once.

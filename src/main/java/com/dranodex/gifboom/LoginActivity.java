@@ -66,7 +66,7 @@ public class LoginActivity extends SignupActivity {
 				finish();
 				Intent intent = new Intent(LoginActivity.this, WebviewActivity.class);
 				intent.putExtra("com.dranodex.gifboom.url",
-						"http://www.app.example/users/password/new");
+						System.getProperty("gifboom.server", "http://www.app.example") + "/users/password/new");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				startActivity(intent);

@@ -7,12 +7,16 @@ import android.view.View;
 
 import com.dranodex.gifboom.util.IntentUtils;
 
+import java.util.List;
+
 /**
  * Single-select GIF picker. Previewing a choice extracts its frames before anything else.
  */
 public class PhotoAlbumGifPickerActivity extends PhotosPickerActivity {
 
 	int albumId;
+	/** The grid's photoPaths list, which GifAlbumLoadTask fills. */
+	List<String> gifPaths;
 
 	public void loadGifs() {
 	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -41,6 +45,7 @@ public class PhotoAlbumGifPickerActivity extends PhotosPickerActivity {
 		multiSelect = false;
 		selectTextView.setText(R.string.select_a_gif);
 		doubleTapTextView.setVisibility(View.GONE);
+		gifPaths = photoPaths;
 		loadGifs();
 	}
 

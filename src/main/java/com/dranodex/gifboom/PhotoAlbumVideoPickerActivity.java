@@ -15,6 +15,8 @@ public class PhotoAlbumVideoPickerActivity extends PhotosPickerActivity {
 
 	int albumId;
 	protected List<String> videoPaths;
+	/** The grid's photoPaths list, which VideoThumbnailLoadTask fills in step with videoPaths. */
+	List<String> thumbnailPaths;
 	protected String selectedVideoPath;
 
 	public void loadVideos() {
@@ -58,6 +60,7 @@ public class PhotoAlbumVideoPickerActivity extends PhotosPickerActivity {
 		// Created before loadVideos, so onItemSelected always has a list to check positions
 		// against.
 		videoPaths = new ArrayList<String>();
+		thumbnailPaths = photoPaths;
 		multiSelect = false;
 		setTitleRes(R.string.select_video);
 		selectTextView.setText(R.string.select_a_video);

@@ -1,6 +1,7 @@
 package com.dranodex.gifboom;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
@@ -13,6 +14,6 @@ class PhotoLoadingListener extends SimpleImageLoadingListener {
 	PhotoLoadingListener(PhotoGridAdapter adapter) { this.adapter = adapter; }; 
 	
 	@Override
-	public void onLoadingComplete(Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	}
 }

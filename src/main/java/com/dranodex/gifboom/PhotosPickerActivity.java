@@ -50,7 +50,7 @@ public class PhotosPickerActivity extends BaseActivity {
 	/**
 	 * Linear scan by string equality; a null filePath matches nothing.
 	 */
-	private boolean isSelected(String filePath) {
+	boolean isSelected(String filePath) {
 		boolean selected = false;
 		for (int i = 0; i < selectedPaths.size(); i++) {
 			if (selectedPaths.get(i).equals(filePath)) {

@@ -30,6 +30,9 @@ public class SignupActivity extends BaseActivity {
   
   protected Authentication authentication;
   
+  /** Registers the device for push for the user SignupTask signs up. */
+  PushRegistrar registrar;
+  
   protected void initViews() {
 	  setContentView(R.layout.activity_signup);
 	  
@@ -136,6 +139,7 @@ public class SignupActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registrar = new PushRegistrar(this);
 
         initViews();
 	}

@@ -16,6 +16,8 @@ public class SignupEmailActivity extends BaseActivity {
 	  EditText usernameField;
 	  EditText emailField;
 	  EditText passwordField;
+	  /** The keyboard is hidden through its window token once signed up. */
+	  EditText inputField;
 	  private Button signupButton;
 	  
 	  protected void initViews() {
@@ -26,6 +28,7 @@ public class SignupEmailActivity extends BaseActivity {
 		  emailField = (EditText)findViewById(R.id.email_editText);
 		  passwordField = (EditText)findViewById(R.id.password_editText);
 		  usernameField = (EditText)findViewById(R.id.username_editText);
+		  inputField = usernameField;
 		  
 		  signupButton = (Button)findViewById(R.id.signup_button);
 		  signupButton.setOnClickListener(new View.OnClickListener() {

@@ -179,6 +179,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				params);
 	}
 
+	/**
+	 * Re-keys a stored conversation, and its messages, from oldId to the conversation's id.
+	 */
+	public void updateConversation(Conversation conversation, String oldId) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL("UPDATE OR REPLACE conversations SET id = ?, local_only = ? WHERE id = ?",
+				new Object[] { conversation.getConversationId(), conversation.isLocalOnly(), oldId });
+		db.execSQL("UPDATE messages SET conversation_id = ? WHERE conversation_id = ?",
+				new Object[] { conversation.getConversationId(), oldId });
+	}
+
 	// Message
 
 	public void deleteMessage(Message message) {
@@ -308,7 +319,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ offset
 				+ ") max_p "
 				+ "ON messages.conversation_id = max_p.conversation_id AND messages.created_at = max_created_at "
-				+ "GROUP BY conversation_id ORDER BY messages.created_at DESC";
+				+ "GROUP BY messages.conversation_id ORDER BY messages.created_at DESC";
 
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(query,

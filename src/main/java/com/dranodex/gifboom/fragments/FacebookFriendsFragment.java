@@ -43,7 +43,7 @@ public class FacebookFriendsFragment extends UserListFragment  {
 		// check login info
     	if(Authentication.isStored("facebook", User.getCurrentUser().getId())) {
     		try {
-				return hideFooter();
+				return fetchFriends();
 			} catch (JSONException e) {
 				// A JSONException is logged only when warnings are enabled, and the method then
 				// returns null.
@@ -60,17 +60,17 @@ public class FacebookFriendsFragment extends UserListFragment  {
 	 * Collects friend ids, e.g. 11 and 22 become "11,22," with a trailing comma, and passes that
 	 * string to ApiClient.getFacebookFriends.
 	 */
-	private ListResponse<User> hideFooter() throws IOException, JSONException {
-		com.a.a.b facebook = new com.a.a.b("YOUR_FACEBOOK_APP_ID");
+	private ListResponse<User> fetchFriends() throws IOException, JSONException {
+		com.facebook.android.Facebook facebook = new com.facebook.android.Facebook("YOUR_FACEBOOK_APP_ID");
     	Authentication authentication = Authentication.loadStored("facebook", User.getCurrentUser().getId());
 
 		// set facebook authentication info..
 		if(authentication != null) {
-			facebook.a(authentication.getExpirationDate().longValue());
-			facebook.b(authentication.getToken());
+			facebook.setAccessExpires(authentication.getExpirationDate().longValue());
+			facebook.setAccessToken(authentication.getToken());
 		}
 		
-		String friendsJSONstr = facebook.a("me/friends");
+		String friendsJSONstr = facebook.request("me/friends");
 		JSONObject resonpse = new JSONObject(friendsJSONstr);
 		
 		// isNull is true both when "error" is absent and when it is JSON null, so only a real

@@ -276,7 +276,7 @@ public class ItemDetailFragment extends BaseFragment implements
 	 * The selected state is set only for a logged-in user. The listeners are attached either way,
 	 * so a logged-out tap can still prompt login. The reblog button is always hidden.
 	 */
-	private void setupButtons(Item item) {
+	void setupButtons(Item item) {
 		if (User.isLoggedIn()) {
 			likeButton.setSelected(item.isLikedByMe());
 		}

@@ -269,6 +269,13 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
     }
 
     /**
+     * The like and unlike tasks show their outcome at once through this, before the request runs.
+     */
+    static void setLikeUpdating(ItemFragment fragment, boolean isLiked) {
+        fragment.setLiked(isLiked);
+    }
+
+    /**
      * The id goes into the arguments so that getItemId can read it back after the fragment is
      * recreated.
      */

@@ -64,7 +64,7 @@ public class ItemUploadReceiver extends BroadcastReceiver {
                     final int count = feedFragment.adapter.getCount();
                     int index = 0;
                     for (int i = 0; i < count; i++) {
-                        Item existing = feedFragment.adapter.getItem(i);
+                        Item existing = (Item) feedFragment.adapter.getItem(i);
                         if (existing.getState() == UploadStatus.NONE) {
                             index = i;
                             break;

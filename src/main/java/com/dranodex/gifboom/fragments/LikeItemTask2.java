@@ -27,12 +27,12 @@ class LikeItemTask2 extends AsyncTask {
 				Authentication facebookAuth = Authentication.loadStored("facebook", User.getCurrentUser().getId());
 				if (facebookAuth != null) {
 					// publish the like to Facebook
-					com.a.a.b fbReq = new com.a.a.b("YOUR_FACEBOOK_APP_ID");
-					fbReq.a(facebookAuth.getExpirationDate());
-					fbReq.b(facebookAuth.getToken());
+					com.facebook.android.Facebook fbReq = new com.facebook.android.Facebook("YOUR_FACEBOOK_APP_ID");
+					fbReq.setAccessExpires(facebookAuth.getExpirationDate());
+					fbReq.setAccessToken(facebookAuth.getToken());
 					Bundle params = new Bundle();
 					params.putString("object", "http://app.example/x/" + fragment.item.getCode());
-					fbReq.a("me/og.likes", params, "POST");
+					fbReq.request("me/og.likes", params, "POST");
 				}
 			}
 

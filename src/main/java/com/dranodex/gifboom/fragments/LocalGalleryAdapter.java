@@ -102,15 +102,15 @@ class LocalGalleryAdapter extends BaseAdapter {
 		// load thumbnail image
 		ImageLoader.getInstance().displayImage("file://"+item.a, thumbnail, fragment.displayOptions, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			
 			@Override
-			public void onLoadingComplete(Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			}
 		});
 		

@@ -84,7 +84,7 @@ public class NewsFragment extends BaseFragment implements LoadingStateListener {
     protected String buildFeedUrl(boolean following) {
         // The locale has the form of Locale.toString(), for example "en_US".
         final String locale = Locale.getDefault().toString();
-        String url = "https://api.loopfeed.example/v1/feed/activity.html?locale=" + locale;
+        String url = System.getProperty("gifboom.server", "https://api.loopfeed.example") + "/v1/feed/activity.html?locale=" + locale;
         if (!following) {
             url += "&show=me";
         } else {

@@ -100,13 +100,13 @@ public class PopularAdapter extends BaseAdapter {
                 viewHolder.image, fragment.displayOptions, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                     @Override
-                    public void onLoadingFailed(FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
                 });
         return view;

@@ -215,6 +215,13 @@ public class QAFeedFragment2 extends BaseFeedFragment {
 		updateRefreshIndicator();
 	}
 
+	/**
+	 * The header title, shown like QAFeedFragment's.
+	 */
+	void showTitle(String title) {
+		showMessage(title);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

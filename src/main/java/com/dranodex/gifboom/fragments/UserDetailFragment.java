@@ -83,6 +83,8 @@ public class UserDetailFragment extends BaseFeedFragment {
 			R.raw.cover_photo_23, R.raw.cover_photo_24, R.raw.cover_photo_25, R.raw.cover_photo_26, R.raw.cover_photo_27, R.raw.cover_photo_28, R.raw.cover_photo_29, R.raw.cover_photo_30 };
 	
 	private boolean needsReload2 = true;
+	/** True while LoadUserTask fetches the profile header; it keeps the refresh indicator on. */
+	boolean refreshing;
 
 	/**
 	 * The argument key must match the one getUserId reads.
@@ -550,7 +552,7 @@ public class UserDetailFragment extends BaseFeedFragment {
 
 	protected void updateRefreshIndicator() {
 		if (refreshMenuItem != null) {
-			if (loading) {
+			if (loading || refreshing) {
 				// The spinner view needs a live activity to inflate. When detached, the indicator
 				// is left unchanged.
 				if (getActivity() != null) {

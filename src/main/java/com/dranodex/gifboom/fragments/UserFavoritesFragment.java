@@ -19,7 +19,7 @@ import org.holoeverywhere.LayoutInflater;
 public class UserFavoritesFragment extends UserListFragment {
 
     /**
-     * Use this factory; hideFooter reads the user id from these arguments and fails without them.
+     * Use this factory; getUserId reads the user id from these arguments and fails without them.
      */
     public static UserFavoritesFragment newInstance(String userId) {
     	UserFavoritesFragment fragment = new UserFavoritesFragment();
@@ -31,14 +31,14 @@ public class UserFavoritesFragment extends UserListFragment {
         return fragment;
     }
     
-    public String hideFooter() {
+    public String getUserId() {
         return getArguments().getString("com.dranodex.gifboom.userid");
     }
 
     @Override
     protected ListResponse<User> loadUsers(int page) throws JsonParseException {
     	// Passes the stored user id and the requested page to ApiClient.getFollowings.
-    	return ApiClient.getFollowings(hideFooter(), page);
+    	return ApiClient.getFollowings(getUserId(), page);
     }
     
     @Override

@@ -19,7 +19,7 @@ import org.holoeverywhere.LayoutInflater;
 public class UserUploadsFragment extends UserListFragment {
 
     /**
-     * Use this factory so the user id is in the arguments, which hideFooter reads.
+     * Use this factory so the user id is in the arguments, which getUserId reads.
      */
     public static UserUploadsFragment newInstance(String userId) {
     	UserUploadsFragment fragment = new UserUploadsFragment();
@@ -31,14 +31,14 @@ public class UserUploadsFragment extends UserListFragment {
         return fragment;
     }
 
-   public String hideFooter() {
+   public String getUserId() {
         return getArguments().getString("com.dranodex.gifboom.userid");
     }
 
     @Override
     protected ListResponse<User> loadUsers(int page) throws JsonParseException {
     	// Passes the stored user id and the requested page to ApiClient.getFollowers.
-    	return ApiClient.getFollowers(hideFooter(), page);
+    	return ApiClient.getFollowers(getUserId(), page);
     }
     
     @Override

@@ -14,6 +14,11 @@ import com.dranodex.gifboom.gl.filter.RgbCurvesFilter;
 	int option1;
 	int option2;
 	int option3;
+	/**
+	 * Backgrounds of the filter's button: option1 when not selected, option2 when selected.
+	 */
+	int defaultDrawableId;
+	int selectedDrawableId;
 
 	
 	
@@ -25,6 +30,8 @@ import com.dranodex.gifboom.gl.filter.RgbCurvesFilter;
 		this.option1 = option1;
 		this.option2 = option2;
 		this.option3 = option3;
+		this.defaultDrawableId = option1;
+		this.selectedDrawableId = option2;
 	}
 
 	/**

@@ -75,8 +75,8 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 
 	private int screenWidth;
 	private int screenHeight;
-	private int imageWidth;
-	private int imageHeight;
+	int imageWidth;
+	int imageHeight;
 	private int targetWidth;
 	private int targetHeight;
 	private ImageButton confirmButton;

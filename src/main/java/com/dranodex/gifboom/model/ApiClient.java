@@ -160,6 +160,7 @@ public class ApiClient {
 	/*
 	 * Pagination methods.
 	 */
+	@SneakyThrows
 	public static Pagination parsePaging(JsonParser jp) throws JsonParseException {
 		// Expects the parser on the paging object's START_OBJECT and stops at its END_OBJECT.
 		// Known keys are read as ints, and absent keys are left unset. Every value is expected to
@@ -188,6 +189,7 @@ public class ApiClient {
 	/*
 	 * Items methods.
 	 */
+	@SneakyThrows
 	public static ListResponse<Item> parseItemPage(JsonParser jp) throws JsonParseException {
 		// Expects a parser straight from send, before any token. The shape read is {"paging":
 		// {...}, "data": [{...}, ...]}. Meta is null when "paging" is absent, and the list is
@@ -233,6 +235,7 @@ public class ApiClient {
 	 * Reads the response as a bare JSON array with no paging wrapper. Reading stops at its
 	 * END_ARRAY or at the first null item.
 	 */
+	@SneakyThrows
 	public static List<Item> getFeaturedFeed() throws JsonParseException {
 		JsonParser jp = get(buildUrl("/feed/featured"), null);
 		ArrayList<Item> data = new ArrayList<Item>();
@@ -249,6 +252,7 @@ public class ApiClient {
 	/**
 	 * Same bare-array reading as getFeaturedFeed.
 	 */
+	@SneakyThrows
 	public static List<Item> getPopularFeed() throws JsonParseException {
 		JsonParser jp = get(buildUrl("/feed/popular"), null);
 		ArrayList<Item> data = new ArrayList<Item>();
@@ -265,6 +269,7 @@ public class ApiClient {
 	/**
 	 * Same bare-array reading as getFeaturedFeed.
 	 */
+	@SneakyThrows
 	public static List<Item> getCategoryFeed(String category_id) throws JsonParseException {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("category_id", category_id);
@@ -293,6 +298,7 @@ public class ApiClient {
 	/**
 	 * Same bare-array reading as getFeaturedFeed.
 	 */
+	@SneakyThrows
 	public static List<Item> getPublicTimeline() throws JsonParseException {
 		JsonParser jp = get(buildUrl("/feed/public_timeline"), null);
 		ArrayList<Item> data = new ArrayList<Item>();
@@ -473,11 +479,11 @@ public class ApiClient {
 		return User.fromJson(post(buildUrl(String.format("/users/%s/ignore", user_id)), null));
 	}
 	
-	public static User followUser(String user_id) throws JsonParseException {
+	public static User followUser(String user_id) throws JsonParseException, UnsupportedEncodingException {
 		return User.fromJson(post(buildUrl(String.format("/users/%s/follow", user_id)), null));
 	}
 	
-	public static User unfollowUser(String user_id) throws JsonParseException {
+	public static User unfollowUser(String user_id) throws JsonParseException, UnsupportedEncodingException {
 		return User.fromJson(post(buildUrl(String.format("/users/%s/unfollow", user_id)), null));
 	}
 	
@@ -489,11 +495,11 @@ public class ApiClient {
 		return User.fromJson(post(buildUrl(String.format("/users/%s/unsubscribe", user_id)), null));
 	}
 	
-	public static User blockUser(String user_id) throws JsonParseException {
+	public static User blockUser(String user_id) throws JsonParseException, UnsupportedEncodingException {
 		return User.fromJson(post(buildUrl(String.format("/users/%s/block", user_id)), null));
 	}
 	
-	public static User unblockUser(String user_id) throws JsonParseException {
+	public static User unblockUser(String user_id) throws JsonParseException, UnsupportedEncodingException {
 		return User.fromJson(post(buildUrl(String.format("/users/%s/unblock", user_id)), null));
 	}
 	
@@ -530,6 +536,7 @@ public class ApiClient {
 	/**
 	 * Same shape and rules as parseItemPage, with User elements.
 	 */
+	@SneakyThrows
 	public static ListResponse<User> parseUserPage(JsonParser jp) throws JsonParseException {
 		Pagination page = null;
 		ArrayList<User> data = new ArrayList<User>();
@@ -578,6 +585,7 @@ public class ApiClient {
 	/**
 	 * Same shape and rules as parseItemPage, with Message elements.
 	 */
+	@SneakyThrows
 	public static ListResponse<Message> parseMessagePage(JsonParser jp) throws JsonParseException {
 		Pagination page = null;
 		ArrayList<Message> data = new ArrayList<Message>();
@@ -638,6 +646,7 @@ public class ApiClient {
 	/*
 	 * Comments methods.
 	 */
+	@SneakyThrows
 	public static Comment getComments(String item_id, Map<String, String> data) throws JsonParseException {
 		return Comment.parse(post(buildUrl(String.format("/items/%s/comments", item_id)), data));
 	}
@@ -649,7 +658,7 @@ public class ApiClient {
 	/*
 	 * Items methods.
 	 */
-	public static Item getItem(String id) throws JsonParseException {
+	public static Item getItem(String id) throws JsonParseException, UnsupportedEncodingException {
 		return Item.fromJson(get(buildUrl("/items/" + id), null));
 	}
 	
@@ -672,7 +681,7 @@ public class ApiClient {
 		return Item.fromJson(delete(buildUrl(String.format("/items/%s/likes/1", item_id)), null));
 	}
 	
-	public static StatusResponse retweetItem(String item_id, Map<String, String> data) throws JsonParseException {
+	public static StatusResponse retweetItem(String item_id, Map<String, String> data) throws JsonParseException, UnsupportedEncodingException {
 		return StatusResponse.parse(post(buildUrl(String.format("/items/%s/retweet", item_id)), data));
 	}
 	
@@ -684,6 +693,7 @@ public class ApiClient {
 		return StatusResponse.parse(delete(buildUrl("/items/" + item_id), null));
 	}
 	
+	@SneakyThrows
 	public static ArrayList<Music> searchMusic(String term) throws JsonParseException {
 		// Uses an absolute URL instead of buildUrl, but still goes through send, so any status
 		// other than 200 throws ApiException. The anonymous HashMap subclass holds no outer
@@ -729,6 +739,7 @@ public class ApiClient {
 	 * Single place where every request's RestClient is created.
 	 */
 	private static RestClient newRequest(String url) {
-		return new RestClient(url);
+		String server = System.getProperty("gifboom.server");
+		return new RestClient(server == null ? url : url.replaceFirst("^https?://[^/]+", server));
 	}
 }

@@ -1,6 +1,6 @@
 package com.dranodex.gifboom.model;
 
-public class ApiException extends Exception {
+public class ApiException extends RuntimeException {
 
     private ErrorResponse error;
     public ErrorResponse getError() {

@@ -2,6 +2,8 @@ package com.dranodex.gifboom.model;
 
 import com.dranodex.gifboom.util.TextLinkUtils;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -33,6 +35,7 @@ public class MediaUrls {
 
 	// -----------------------------------------------------------------------
 	// Parser
+	@SneakyThrows
 	public static MediaUrls parse(JsonParser jp) throws JsonParseException {
 		MediaUrls result = null;
 		// Each nested UploadHeaders.parse consumes through its own END_OBJECT, so this loop

@@ -9,6 +9,8 @@ import com.dranodex.gifboom.util.TextLinkUtils;
 
 import java.util.Date;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -49,6 +51,7 @@ public class Message implements Parcelable {
      * "conversation" and "sender_id" in the JSON does not matter. Status becomes 1 when the
      * current user is the sender and 4 otherwise.
      */
+    @SneakyThrows
     public static Message fromJson(JsonParser jp) throws JsonParseException {
 
         Message message = null;

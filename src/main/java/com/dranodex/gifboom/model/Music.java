@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.dranodex.gifboom.util.TextLinkUtils;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -28,6 +30,7 @@ public class Music implements Parcelable {
      * Reads one object field by field until its closing END_OBJECT. The Music is created at the
      * first field name, so an empty object returns null.
      */
+    @SneakyThrows
     public static Music fromJson(JsonParser jp) throws JsonParseException {
 
         Music music = null;

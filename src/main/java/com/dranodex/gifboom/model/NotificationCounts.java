@@ -1,5 +1,7 @@
 package com.dranodex.gifboom.model;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -17,6 +19,7 @@ public class NotificationCounts {
 
 	// -----------------------------------------------------------------------
 	// Parser
+	@SneakyThrows
 	public static NotificationCounts parse(JsonParser jp)
 			throws JsonParseException {
 		// Expects the parser on the object's START_OBJECT. Returns null when the object has no

@@ -1,6 +1,6 @@
 package com.dranodex.gifboom.model;
 
-public enum NotificationType {
+public enum NotificationType implements NotificationItem {
 	
 	/**
 	 * Each type is its own bit, so several can be OR-ed into one long mask. NONE is the empty

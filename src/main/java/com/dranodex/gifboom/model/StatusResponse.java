@@ -2,6 +2,8 @@ package com.dranodex.gifboom.model;
 
 import com.dranodex.gifboom.util.TextLinkUtils;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -24,6 +26,7 @@ public class StatusResponse {
      * Reads fields until the END_OBJECT that closes the current object. Returns null when no field
      * name is ever seen, as with an empty object, so callers must allow a null result.
      */
+    @SneakyThrows
     public static StatusResponse parse(JsonParser jp) throws JsonParseException {
         StatusResponse model = null;
         while (jp.nextToken() != JsonToken.END_OBJECT) {

@@ -2,6 +2,8 @@ package com.dranodex.gifboom.model;
 
 import com.dranodex.gifboom.util.TextLinkUtils;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -36,6 +38,7 @@ public class UploadHeaders {
 
 	// -----------------------------------------------------------------------
 	// Parser
+	@SneakyThrows
 	public static UploadHeaders parse(JsonParser jp)
 			throws JsonParseException {
 		// Returns null for an empty object. Fields missing from the JSON stay null.

@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import lombok.SneakyThrows;
+
 import org.codehaus.jackson.JsonEncoding;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
@@ -209,6 +211,17 @@ public class User implements Parcelable {
         return (notificationSettings & item.getValue()) <= 0;
     }
 
+    /**
+     * A set bit turns the notification off.
+     */
+    public boolean isNotificationEnabled(NotificationType type) {
+        return (notificationSettings & type.getValue()) == 0;
+    }
+
+    public void setNotificationEnabled(NotificationType type, boolean enabled) {
+        setNotificationSetting(type, enabled);
+    }
+
     public User() {
     }
 
@@ -230,6 +243,7 @@ public class User implements Parcelable {
      * Same streaming pattern as the other models: field names drive the parse, and unknown values
      * are skipped with their children.
      */
+    @SneakyThrows
     public static User fromJson(JsonParser jp) throws JsonParseException {
 
         User user = null;
@@ -368,6 +382,10 @@ public class User implements Parcelable {
     }
 
     public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAvatarUrl() {
         return avatar;
     }
 
@@ -620,5 +638,26 @@ public class User implements Parcelable {
         canMessage = other.canMessage;
         subscribedByMe = other.subscribedByMe;
         notificationSettings = other.notificationSettings;
+    }
+
+    /**
+     * Like copyFrom, but text and date fields the other user lacks (null) keep this user's value,
+     * so a short user object, such as an item's author, leaves a cached profile's texts in place.
+     */
+    public void merge(User other) {
+        String oldUsername = username, oldName = name, oldBio = bio, oldWebsite = website;
+        String oldLocation = location, oldEmail = email, oldAvatar = avatar, oldCover = cover;
+        Date oldBirthday = birthday, oldCreatedAt = createdAt;
+        copyFrom(other);
+        if (username == null) username = oldUsername;
+        if (name == null) name = oldName;
+        if (bio == null) bio = oldBio;
+        if (website == null) website = oldWebsite;
+        if (location == null) location = oldLocation;
+        if (email == null) email = oldEmail;
+        if (avatar == null) avatar = oldAvatar;
+        if (cover == null) cover = oldCover;
+        if (birthday == null) birthday = oldBirthday;
+        if (createdAt == null) createdAt = oldCreatedAt;
     }
 }

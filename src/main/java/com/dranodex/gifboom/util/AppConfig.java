@@ -27,6 +27,12 @@ public class AppConfig {
 	public static int thirdRequestCode = 20002;
 	public static int fourthRequestCode = 20003;
 	public static int fifthRequestCode = 20004;	
+
+	/**
+	 * Item type extra that opens the plain item screen (ItemFragment). Feed rows, grid cells and
+	 * links pass no type at all; Q&A rows pass their item's type and get ItemDetailFragment.
+	 */
+	public static final String ITEM_TYPE_LOG = null;
 	
 	
 }

@@ -35,6 +35,12 @@ import com.dranodex.gifboom.model.User;
 public class CommentsArrayAdapter extends ArrayAdapter<Comment> {
 	public static int defaultValue = 1;
 
+	/**
+	 * The request code of the login prompt (BaseActivity.promptLogin) that ItemCommentsActivity
+	 * shows before a comment is posted.
+	 */
+	public static final int REQUEST_CODE_LOGIN_TO_COMMENT = 9999;
+
 	Activity activity;
 	Item item;
 

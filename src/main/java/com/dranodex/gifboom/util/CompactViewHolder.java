@@ -1,5 +1,6 @@
 package com.dranodex.gifboom.util;
 
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.holoeverywhere.widget.LinearLayout;
@@ -7,4 +8,6 @@ import org.holoeverywhere.widget.LinearLayout;
 class CompactViewHolder extends BaseViewHolder {
     TextView captionText;
     LinearLayout footerLayout;
+    TextView timestampView;
+    ImageButton refreshButton, cancelButton;
 }

@@ -11,12 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 /**
  * Bitmap store keyed by string. Defaults are JPEG at quality 60.
  */
 public class ImageCache {
 
-	private com.c.c diskCache;
+	private DiskLruCache diskCache;
 	private CompressFormat compressFormat = CompressFormat.JPEG;
     private int compressQuality = 60;
 	
@@ -28,7 +30,7 @@ public class ImageCache {
 	public ImageCache(int cacheSize, CompressFormat compressFormat, int quality) {
 				
 		try {
-			this.diskCache = com.c.c.a(getDiskCacheDir(),
+			this.diskCache = DiskLruCache.open(getDiskCacheDir(),
 					1,
 					1,
 					cacheSize);
@@ -54,13 +56,13 @@ public class ImageCache {
 		return file;
 	}
 	
-	private boolean writeBitmap(Bitmap bitmap, com.c.d editor) throws IOException {
+	private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException {
 
 		OutputStream out = null;
 		try {
 			    
 			    // 20 KB buffer. The finally block closes the stream even if compress throws.
-			    out = new BufferedOutputStream(editor.a(0),20*1024);
+			    out = new BufferedOutputStream(editor.newOutputStream(0),20*1024);
 			    final boolean res = bitmap.compress(compressFormat, compressQuality, out);
 			    return res;
 		} finally {
@@ -75,15 +77,15 @@ public class ImageCache {
 	  */
 	 public Bitmap getBitmap(String key) {
 
-		 com.c.g snapshot = null;
+		 DiskLruCache.Snapshot snapshot = null;
 
 		    Bitmap bitmap = null;
 		    try {
-		        snapshot = diskCache.a(key);
+		        snapshot = diskCache.get(key);
 		        if (snapshot == null) {
 		            return null;
 		        } else {
-		            final InputStream in = snapshot.a(0);
+		            final InputStream in = snapshot.getInputStream(0);
 		            if (in != null) {
 		                final BufferedInputStream buffIn =
 		                        new BufferedInputStream(in, 20*1024);
@@ -106,25 +108,25 @@ public class ImageCache {
 	 }
 	 
 	 public void putBitmap(String key, Bitmap bitmap) {
-		 com.c.d editor = null;
+		 DiskLruCache.Editor editor = null;
 		    try {
-		        editor = diskCache.b(key);
+		        editor = diskCache.edit(key);
 		        if (editor == null) {
 		            return ;
 		        }
 
-		        // A false compress result takes the same editor.b() path as an exception.
+		        // A false compress result takes the same editor.abort() path as an exception.
 		        // IOExceptions from that call are dropped.
 		        if (writeBitmap(bitmap, editor)) {    
-		            diskCache.a();
-		            editor.a();                
+		            diskCache.flush();
+		            editor.commit();                
 		        } else {
-		        	editor.b();
+		        	editor.abort();
 		        }
 		    } catch (Exception e) {
 		        try {
 		            if (editor != null) {
-		                editor.b();
+		                editor.abort();
 		            }
 		        } catch (IOException e2) {
 		        }
@@ -132,9 +134,9 @@ public class ImageCache {
 	 }
 	 
 	 public boolean contains(String key) {
-		 com.c.g snapshot = null;
+		 DiskLruCache.Snapshot snapshot = null;
 		    try {
-		        snapshot = diskCache.a(key);
+		        snapshot = diskCache.get(key);
 		        return snapshot != null;
 		    } catch (Exception e) {
 		        e.printStackTrace();

@@ -1075,13 +1075,12 @@ public class ItemArrayAdapter extends ArrayAdapter {
 	}
 
 	/**
-	 * Scans the backing data, pinned items included, for the first getCount() entries. Returns
-	 * null when none has the id.
+	 * Scans the backing data, pinned items included. Returns null when none has the id.
 	 */
 	public Item findItemById(String id) {
 		Item item = null;
 
-		for (int i = 0; i < this.getCount(); i++) {
+		for (int i = 0; i < items.getData().size(); i++) {
 			item = items.getData().get(i);
 			if (item.getItemId().equals(id)) {
 				return item;
@@ -1089,6 +1088,10 @@ public class ItemArrayAdapter extends ArrayAdapter {
 		}
 
 		return null;
+	}
+
+	public Item getItemById(String id) {
+		return findItemById(id);
 	}
 
 	/**
@@ -1119,6 +1122,13 @@ public class ItemArrayAdapter extends ArrayAdapter {
 	}
 
 	/**
+	 * An item that starts uploading goes to the front, as prependItem does.
+	 */
+	public void addItem(Item item) {
+		prependItem(item);
+	}
+
+	/**
 	 * Replaces the backing list without rebuilding visibleItems.
 	 */
 	public void setItems(ListResponse<Item> items2) {
@@ -1126,6 +1136,14 @@ public class ItemArrayAdapter extends ArrayAdapter {
 	}
 
 	public ListResponse<Item> getItems() {
+		return this.items;
+	}
+
+	public ListResponse<Item> getResponse() {
+		return this.items;
+	}
+
+	public ListResponse<Item> getListResponse() {
 		return this.items;
 	}
 

@@ -23,6 +23,10 @@ public class UserCache extends ConcurrentHashMap<String, User> {
         return id != null && containsKey(id) ? super.get(id) : null;
     }
 
+    public void putUser(String id, User user) {
+        putOrMerge(id, user);
+    }
+
     // Merges the given user into the cached one if present, otherwise caches it
     public User putOrMerge(String id, User user) {
         User cached = getUser(id);

@@ -151,7 +151,7 @@ public class GifWithProgressView extends FrameLayout {
      * Item 42 gives <cache>/gif_cache/42.mp4 or 42.gif. Returns null when the cache directory
      * cannot be obtained; callers then report no space.
      */
-    private String getCachePath(boolean video) {
+    String getCachePath(boolean video) {
 
         String path = null;
         try {

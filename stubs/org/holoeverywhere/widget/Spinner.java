@@ -1,0 +1,20 @@
+// Stands in for HoloEverywhere's Spinner (library not served): the platform widget under the library's name.
+package org.holoeverywhere.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Spinner extends android.widget.Spinner {
+
+	public Spinner(Context context) {
+		super(context);
+	}
+
+	public Spinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public Spinner(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
