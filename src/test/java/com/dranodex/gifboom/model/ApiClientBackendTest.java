@@ -11,56 +11,30 @@ import com.dranodex.gifboom.util.ListResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
+import com.dranodex.gifboom.TestBackend;
 
 /** ApiClient as the app calls it, against the backend stand-in in stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientBackendTest {
 
-	private static String server;
-
 	@Before
 	public void pointAtServer() throws Exception {
-		if (server == null) {
-			server = BackendServer.start(0);
-		}
-		System.setProperty("gifboom.server", server);
-		User.setCurrentUser(null);
+		TestBackend.start();
 	}
 
 	private static User signup(String name) throws Exception {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("user[username]", name);
-		form.put("user[email]", name + "@example.com");
-		form.put("user[password]", "secret-" + name);
-		User user = ApiClient.createUser(form);
-		User.setCurrentUser(user);
-		return user;
+		return TestBackend.signup(name);
 	}
 
-	/** The configure call UploadIntentService makes for a draft (its files are not needed here). */
 	private static Item post(String body) throws Exception {
-		Item draft = Item.createDraft();
-		String mediaId = draft.getPrimaryMedia().getMediaId(), media = "[medias][" + mediaId + "]media";
-		Map<String, String> form = new HashMap<String, String>();
-		form.put(media + "[_id]", mediaId);
-		form.put(media + "[width]", "160");
-		form.put(media + "[height]", "120");
-		form.put(media + "[has_movie]", "0");
-		form.put("item[body]", body);
-		form.put("item[_id]", draft.getItemId());
-		form.put("item[user_id]", User.getCurrentUser().getId());
-		form.put("id", draft.getItemId());
-		return ApiClient.configureItem(draft.getItemId(), form);
+		return TestBackend.post(body);
 	}
 
 	private static List<String> ids(ListResponse<Item> page) {
