@@ -151,7 +151,7 @@ class Api {
 		}
 		if (c.is("POST conversations/*/delete")) {
 			Convo v = convo(c.args.get(0));
-			v.clearedAt.put(me().id, new Date());
+			v.clearedAt.put(me().id, d.postTime());
 			return status("ok", "deleted");
 		}
 		throw new Fail(404, "not_found", "No such route: " + c.method + " " + c.path);
@@ -441,15 +441,15 @@ class Api {
 	private Object ask() {
 		Account self = me();
 		String body = blankToNull(c.p("body"));
-		if (body == null) throw new Fail(422, "invalid", "Question can't be blank.");
+		if (body == null) return status("error", "Question can't be blank."); // a status reply: AskQuestionTask shows its message
 		List<Account> asked = new ArrayList<Account>();
 		for (String name : String.valueOf(c.p("users")).split("[\\s,@]+")) {
 			Account u = d.account(name);
 			if (name.isEmpty()) continue;
-			if (u == null) throw new Fail(422, "invalid", "No user named " + name + ".");
+			if (u == null) return status("error", "No user named " + name + ".");
 			if (!blocks(u) && u != self && !asked.contains(u)) asked.add(u);
 		}
-		if (asked.isEmpty()) throw new Fail(422, "invalid", "Ask at least one other user.");
+		if (asked.isEmpty()) return status("error", "Ask at least one other user.");
 		for (Account u : asked) {
 			Post q = new Post();
 			q.id = d.newId();
@@ -497,7 +497,8 @@ class Api {
 				list.add(0, m);
 			}
 		}
-		if (c.p("conversation_id") != null) convo(c.p("conversation_id")).readAt.put(self.id, new Date());
+		// read and cleared marks are stamped on the clock messages get their times from, so they order exactly
+		if (c.p("conversation_id") != null) convo(c.p("conversation_id")).readAt.put(self.id, d.postTime());
 		return page(num("page"), list, this::message);
 	}
 
@@ -535,6 +536,8 @@ class Api {
 		m.convoId = v.id;
 		m.senderId = self.id;
 		m.body = c.p("body") != null ? c.p("body") : "";
+		m.created = d.postTime();
+		for (String k : Data.Msg.MEDIA) m.media.put(k, blankToNull(c.p(k)));
 		d.msgs.add(m);
 		return message(m);
 	}
@@ -781,6 +784,7 @@ class Api {
 			if (u.email != null) o.put("email", u.email);
 			o.put("authentication_token", u.token);
 			o.put("notification_settings", u.notificationSettings);
+			if (u.device != null) o.put("device_token", u.device);
 		} else if (viewer != null) {
 			int r = (u.following.contains(viewer.id) ? 0x01 : 0) | (u.requested.contains(viewer.id) ? 0x02 : 0) | (u.blocked.contains(viewer.id) ? 0x04 : 0)
 					| (viewer.following.contains(u.id) ? 0x400 : 0) | (viewer.requested.contains(u.id) ? 0x800 : 0) | (viewer.blocked.contains(u.id) ? 0x1000 : 0);
@@ -836,6 +840,10 @@ class Api {
 		o.put("conversation_id", m.convoId);
 		o.put("sender_id", m.senderId);
 		o.put("created_at", date(m.created));
+		for (Map.Entry<String, String> e : m.media.entrySet()) {
+			if (e.getValue() != null && e.getValue().matches("\\d{1,9}")) o.put(e.getKey(), Integer.parseInt(e.getValue()));
+			else if (e.getValue() != null) o.put(e.getKey(), e.getValue());
+		}
 		conversation.put("_id", v.id);
 		conversation.put("created_at", date(v.created));
 		Date read = me == null ? null : v.readAt.get(me.id);

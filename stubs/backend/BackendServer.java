@@ -2,8 +2,8 @@ package backend;
 
 // Stand-in for the services the app reaches over the network: its backend (api.photoapp.example/v1), the news
 // page host (api.loopfeed.example), the password page (www.app.example), the upload store that s3signature hands
-// out, and the iTunes search and top-songs feeds. One in-memory HTTP server on loopback; the app is pointed at it
-// by the system property gifboom.server (its base URL).
+// out, the iTunes search and top-songs feeds, and Twitter's REST API (TwitterApi). One in-memory HTTP server on
+// loopback; the app is pointed at it by the system property gifboom.server (its base URL).
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -39,14 +39,21 @@ public class BackendServer {
 	static final ObjectMapper M = new ObjectMapper();
 	private static JsonNode songs;
 	final Data data = new Data();
+	private static Data last;
 
 	/** Starts a server on 127.0.0.1 (port 0: any free port) and returns its base URL, e.g. http://127.0.0.1:8080. */
 	public static String start(int port) throws IOException {
 		BackendServer backend = new BackendServer();
+		last = backend.data;
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", backend::handle);
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The reports users made so far on the last server started, each {reporter id, reported id, reason}. */
+	public static List<String[]> reports() {
+		return new ArrayList<String[]>(last.reports);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -182,6 +189,7 @@ public class BackendServer {
 		if (p.startsWith("/songs/")) return song(c, p.substring(7));
 		if (p.startsWith("/uploads/")) return upload(c, p.substring(9));
 		if (p.startsWith("/users/password")) return password(c);
+		if (p.startsWith("/twitter/1.1/")) return TwitterApi.route(c);
 		throw new Fail(404, "not_found", "Nothing here.");
 	}
 

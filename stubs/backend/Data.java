@@ -52,9 +52,12 @@ class Data {
 	}
 
 	static class Msg {
+		// a GIF a message carries: the optional form fields of POST /messages, given back as sent
+		static final String[] MEDIA = { "full_url", "thumb_url", "movie_url", "width", "height" };
 		String id, convoId, senderId, body;
 		Date created = new Date();
 		final Set<String> hiddenFor = new HashSet<String>();
+		final Map<String, String> media = new LinkedHashMap<String, String>();
 	}
 
 	static class Event {
@@ -91,7 +94,7 @@ class Data {
 		return new java.math.BigInteger(130, random).toString(32);
 	}
 
-	/** Creation time of a post: whole seconds (the wire format), one second apart at least, so `before` paging is exact. */
+	/** Creation time of a post or message: whole seconds (the wire format), one second apart at least, so `before` paging is exact. */
 	Date postTime() {
 		lastPost = Math.max(System.currentTimeMillis() / 1000 * 1000, lastPost + 1000);
 		return new Date(lastPost);

@@ -568,7 +568,6 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
                 countingDown = false;
                 if (burstMode) {
                     burstPending = true;
-                    burstPending = false;
                 } else {
                     burstPending = false;
                     recording = true;
@@ -815,7 +814,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             }
         } catch (RuntimeException e) {
             // On failure, nothing is bound and the method returns without binding or timing.
-            App.init2(this, R.string.error_failed_to_open_camera);
+            Toast.makeText(this, R.string.error_failed_to_open_camera, Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -22,12 +22,13 @@ public final class TestBackend {
 	private TestBackend() {
 	}
 
-	/** Starts the server once and points the app at it; no user is logged in afterwards. */
+	/** Starts the server once and points the app (and its twitter4j) at it; no user is logged in afterwards. */
 	public static String start() throws Exception {
 		if (server == null) {
 			server = BackendServer.start(0);
 		}
 		System.setProperty("gifboom.server", server);
+		System.setProperty("twitter4j.restBaseURL", server + "/twitter/1.1/");
 		User.setCurrentUser(null);
 		return server;
 	}

@@ -44,7 +44,7 @@ class DeleteItemTask2 extends AsyncTask {
 
     @Override
 	protected Object doInBackground(Object... params) {
-		return deleteItem((String[]) params);
+		return deleteItem((String) params[0]);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ class FlagItemTask2 extends AsyncTask {
 
     @Override
 	protected Object doInBackground(Object... params) {
-		return flagItem((String[]) params);
+		return flagItem((String) params[0]);
 	}
     
     protected StatusResponse flagItem(String... aitem) {

@@ -57,9 +57,9 @@ class ImageUploadTask extends AsyncTask<String, Integer, User> {
 
                 Map<String, String> fields = new HashMap<String, String>();
                 if (cover) {
-                    fields.put("user[cover]", path);
+                    fields.put("user[cover]", temp.getAbsolutePath());
                 } else {
-                    fields.put("user[avatar]", path);
+                    fields.put("user[avatar]", temp.getAbsolutePath());
                 }
 
                 // Only the changed field is copied from the response into the cached current user.

@@ -48,7 +48,7 @@ class LikeItemTask2 extends AsyncTask {
 
     @Override
 	protected Object doInBackground(Object... params) {
-		return likeItem((String[]) params);
+		return likeItem((String) params[0]);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ class LoadItemTask2 extends AsyncTask {
 
     @Override
 	protected Object doInBackground(Object... params) {
-		return loadItem((String[]) params);
+		return loadItem((String) params[0]);
 	}
 
 	@Override

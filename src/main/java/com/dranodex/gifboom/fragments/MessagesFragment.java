@@ -272,10 +272,10 @@ public class MessagesFragment extends BaseFragment {
 						}
 						else if (which == 1) {
 							if (Build.VERSION.SDK_INT < 11) {
-								new ReportUserTask(MessagesFragment.this).execute(userId);
+								new ReportUserTask(MessagesFragment.this).execute(userId, "Reported from Android. Reason not implemented yet.");
 							}
 							else {
-								new ReportUserTask(MessagesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);
+								new ReportUserTask(MessagesFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId, "Reported from Android. Reason not implemented yet.");
 							}
 						}
 

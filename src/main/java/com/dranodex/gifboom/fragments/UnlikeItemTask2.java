@@ -29,7 +29,7 @@ class UnlikeItemTask2 extends AsyncTask {
 
     @Override
 	protected Object doInBackground(Object... params) {
-		return unlikeItem((String[]) params);
+		return unlikeItem((String) params[0]);
 	}
 
 	@Override

@@ -444,11 +444,9 @@ public class UserDetailFragment extends BaseFeedFragment {
 						}						
 					} else if (i==1) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-							// Only the user id is passed here. The report menu item also passes a
-							// reason string.
-							new ReportUserTask2(UserDetailFragment.this).execute(getUserId());
+							new ReportUserTask2(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 						} else {
-							new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
+							new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
 						}						
 					}
 				}
@@ -466,9 +464,9 @@ public class UserDetailFragment extends BaseFeedFragment {
 						}						
 					} else if (i==1) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-							new ReportUserTask2(UserDetailFragment.this).execute(getUserId());
+							new ReportUserTask2(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 						} else {
-							new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
+							new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
 						}						
 					}
 				}

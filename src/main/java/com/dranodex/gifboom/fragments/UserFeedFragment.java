@@ -10,7 +10,7 @@ import java.util.Date;
 
 import org.codehaus.jackson.JsonParseException;
 
-/** Displays a list of items by a specific user
+/** Displays a list of items liked by a specific user
  */
 public class UserFeedFragment extends BaseFeedFragment {
 
@@ -32,7 +32,7 @@ public class UserFeedFragment extends BaseFeedFragment {
         if (userId == null) {
             return new ListResponse<Item>();
         } else {
-            return ApiClient.getUserTimeline(userId, date);
+            return ApiClient.getLikesFeed(userId, date);
         }
     }
 

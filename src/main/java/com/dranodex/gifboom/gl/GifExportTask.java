@@ -210,9 +210,8 @@ import java.util.concurrent.CountDownLatch;
 
         @Override
         protected Object doInBackground(Object... params) {
-            // The cast needs execute to receive an actual String[] array; a plain Object[] fails
-            // the cast.
-            return buildItem((String[])params);
+            // A raw AsyncTask receives the strings in an Object[], so they are copied into a String[].
+            return buildItem(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

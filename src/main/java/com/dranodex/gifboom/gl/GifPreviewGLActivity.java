@@ -264,8 +264,8 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 		try {
 			VideoEncoder videoEncoder = new VideoEncoder();
 			String path = item.getMp4Path(App.getAppContext());
-			// The clip is aimed at about one second: 10 frames give 100 ms per frame.
-			int frameDuration = 1000 / gifData.getFrameCount();
+			// The export keeps the frame duration in frameCount: the clip plays at the GIF's speed.
+			int frameDuration = gifData.getFrameCount();
 			String filePath = gifData.getFrames().get(0);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the size of the first frame, which sets the video dimensions for every
@@ -323,7 +323,12 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 			videoEncoder.closeFile();
 		} catch (Throwable t) {
 			Log.e(GifPreviewGLActivity.class.getSimpleName(), "cannot create mp4: ", t);
-		    Toast.makeText(this, R.string.error_failed_to_generate_mp4, Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(GifPreviewGLActivity.this, R.string.error_failed_to_generate_mp4, Toast.LENGTH_SHORT).show();
+				}
+			});
 		    try {
 				item.getPrimaryMedia().setFlags(0);
 			} catch (Exception e) {

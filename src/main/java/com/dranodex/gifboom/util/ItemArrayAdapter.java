@@ -670,9 +670,9 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 					@Override
 					public void onClick(View view) {
-						// The failed flag is cleared before the service restarts, so the row stops
-						// showing retry. The item travels as an intent extra.
-						item.getState().clearUploadFailed();
+						// The item goes back to UPLOADING (its files are made) before the service
+						// restarts, so the row stops showing retry. The item travels as an intent extra.
+						item.setState(UploadStatus.UPLOADING);
 						Intent intent = new Intent(activity,
 								UploadIntentService.class);
 						intent.putExtra("com.dranodex.gifboom.item", item);
@@ -1007,7 +1007,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 					@Override
 					public void onClick(View view) {
 						// Same retry flow as the Q&A row.
-						item.getState().clearUploadFailed();
+						item.setState(UploadStatus.UPLOADING);
 						Intent intent = new Intent(activity,
 								UploadIntentService.class);
 						intent.putExtra("com.dranodex.gifboom.item", item);

@@ -217,7 +217,8 @@ public class UploadIntentService extends IntentService implements
 		else if (item.getState() == UploadStatus.PREPARING || item.getState() == UploadStatus.NONE)
 			return prepareItem(item);
 		else if (item.getState() == UploadStatus.UPLOADING) {
-			// The item is added again on every entry to this step.
+			// The item replaces an earlier copy of it (a failed try) on every entry to this step.
+			removePending(item);
 			pendingUploads.add(item);
 			return uploadMedia(item);
 		} else if (item.getState() == UploadStatus.CONFIGURING)
@@ -419,7 +420,7 @@ public class UploadIntentService extends IntentService implements
 			// Loops until the item is COMPLETED or failed. Any exception also marks it failed.
 			while (!item.getState().isUploadFailed() && item.getState() != UploadStatus.COMPLETED) {
 				if (!processItem(item)) {
-					item.getState().setUploadFailed();
+					item.setState(UploadStatus.UPLOAD_FAILED);
 					break;
 				}
 			}
@@ -427,7 +428,7 @@ public class UploadIntentService extends IntentService implements
 			Toast.makeText(App.getAppContext(),
 					"There is an error: " + ex.getMessage(),
 					Toast.LENGTH_SHORT).show();
-			item.getState().setUploadFailed();
+			item.setState(UploadStatus.UPLOAD_FAILED);
 			Log.e("UploadIntentService", "Item upload failed.", ex);
 		}
 

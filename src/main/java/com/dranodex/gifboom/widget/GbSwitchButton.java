@@ -5,8 +5,9 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 /**
- * Two-state switch of the camera screen; a tap flips it. Checked means continuous recording,
- * unchecked burst mode (CameraActivity.setBurstMode). Its look comes from the layout.
+ * Two-state switch of the camera screen; a tap flips it. Checked means one frame per shutter tap
+ * (the camera mode button), unchecked continuous recording (the burst button); see
+ * CameraActivity.setBurstMode. Its look comes from the layout.
  */
 public class GbSwitchButton extends CompoundButton {
 
