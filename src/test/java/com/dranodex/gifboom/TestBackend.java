@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dranodex.gifboom.database.DatabaseHelper;
 import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.model.User;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +33,13 @@ public final class TestBackend {
 		System.setProperty("twitter4j.restBaseURL", server + "/twitter/1.1/");
 		User.setCurrentUser(null);
 		return server;
+	}
+
+	/** DatabaseHelper is a process-wide singleton: this lets the next getInstance open one on the test's own application. */
+	public static void freshDatabase() throws Exception {
+		Field instance = DatabaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** A fresh name each call, since the server lives for the whole run. */

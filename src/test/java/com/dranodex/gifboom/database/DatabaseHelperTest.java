@@ -9,10 +9,11 @@ import com.dranodex.gifboom.model.Message;
 import com.dranodex.gifboom.model.User;
 import com.dranodex.gifboom.util.ListResponse;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import com.dranodex.gifboom.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +32,7 @@ public class DatabaseHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The helper is a process-wide singleton; each test gets one on its own application.
-		Field instance = DatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestBackend.freshDatabase();
 		db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		me = user("u1", "ann");
 		bob = user("u2", "bob");

@@ -38,7 +38,6 @@ import com.dranodex.gifboom.util.MessageAdapter;
 
 import backend.BackendServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +61,7 @@ public class MessageJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The database helper is a process-wide singleton: each test gets one on its own application.
-		Field instance = DatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestBackend.freshDatabase();
 		TestBackend.start();
 		ann = TestBackend.signup(TestBackend.uniqueName("ann"));
 	}

@@ -30,7 +30,6 @@ import com.dranodex.gifboom.util.HttpMethod;
 import com.dranodex.gifboom.util.RestClient;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
@@ -50,9 +49,7 @@ public class PushJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = DatabaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestBackend.freshDatabase();
 		server = TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
 	}
