@@ -34,8 +34,8 @@ public class Comment implements Parcelable {
      * not verified, both this.user and item must be set.
      */
     public boolean canBeManagedBy(final User user) {
-        return user != null && (user.isVerified() || this.user.getId() == user.getId()
-                || item.getUser().getId() == user.getId());
+        return user != null && (user.isVerified() || this.user.getId().equals(user.getId())
+                || item.getUser().getId().equals(user.getId()));
     }
 
     public String getBody() {

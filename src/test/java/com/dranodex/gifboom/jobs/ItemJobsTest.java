@@ -242,9 +242,28 @@ public class ItemJobsTest {
 		TestBackend.settle();
 		assertEquals("nice one", ApiClient.getItem(item.getItemId()).getComments().get(0).getBody());
 		assertEquals("", text.getText().toString());
+		text.setText("second thought");
+		send.performClick();
+		TestBackend.settle();
 		ListView list = (ListView) comments.findViewById(R.id.comments_listView);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) { // the name menu offers delete on each own comment
+			assertEquals(string(R.string.delete_comment), nameMenu(list, i)[2]);
+		}
+		choose(2);
+		confirm();
+		assertEquals("nice one", ApiClient.getItem(item.getItemId()).getComments().get(0).getBody());
+		assertEquals(1, ApiClient.getItem(item.getItemId()).getCommentsCount());
 
+		user("carol"); // neither the author nor the item's owner
+		ItemDetailActivity seen = openLink(item);
+		click(seen, R.id.item_comment_button);
+		ItemCommentsActivity other = (ItemCommentsActivity) next(seen);
+		ListView others = (ListView) other.findViewById(R.id.comments_listView);
+		assertEquals(2, nameMenu(others, 0).length);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		User.setCurrentUser(bob);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.comment_button).performClick();
 		assertEquals("@" + bob.getUsername() + " ", text.getText().toString());
@@ -252,6 +271,12 @@ public class ItemJobsTest {
 		confirm();
 		assertEquals(0, ApiClient.getItem(item.getItemId()).getComments().size());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** Taps the name on a comment row and gives the options of the menu it opens. */
+	static CharSequence[] nameMenu(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.comment_username_textView).performClick();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
 	}
 
 	@Test
