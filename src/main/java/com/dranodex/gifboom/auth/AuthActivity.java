@@ -2,22 +2,27 @@ package com.dranodex.gifboom.auth;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dranodex.gifboom.BaseActivity;
 import com.dranodex.gifboom.R;
+import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Authentication;
 import com.dranodex.gifboom.model.User;
+import com.dranodex.gifboom.util.AppConfig;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import signin.SignInService;
 
 /**
  * Base of the sign-in screens of the sharing services: a name, a password and a sign-in button.
- * A successful sign-in is stored for the current user, when one is logged in, and returned with
- * RESULT_OK in the "authentication" extra.
+ * A successful sign-in is stored for the current user, when one is logged in, and handed to the
+ * server on a background thread; it is returned with RESULT_OK in the "authentication" extra.
  */
 abstract class AuthActivity extends BaseActivity {
 	private final String provider;
@@ -69,6 +74,27 @@ abstract class AuthActivity extends BaseActivity {
 		if (user != null) {
 			authentication.setAccountId(user.getId());
 			authentication.save();
+			final Map<String, String> data = new HashMap<String, String>();
+			data.put("authentication[provider]", provider);
+			data.put("authentication[uid]", account.uid);
+			data.put("authentication[token]", account.token);
+			if (oauth1) {
+				data.put("authentication[secret]", account.secret);
+			} else {
+				data.put("authentication[expires]", Long.valueOf(account.expires).toString());
+			}
+			data.put("authentication[screen_name]", account.name);
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						ApiClient.storeToken(data);
+					} catch (Exception e) {
+						if (AppConfig.warnEnabled) {
+							Log.e("AuthActivity", "Failed to store token", e);
+						}
+					}
+				}
+			}).start();
 		}
 		setResult(RESULT_OK, new Intent().putExtra("authentication", authentication));
 		finish();

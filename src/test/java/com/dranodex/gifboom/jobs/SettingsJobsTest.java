@@ -315,11 +315,7 @@ public class SettingsJobsTest {
 		assertTrue(box(sharing, R.id.share_twitter_checkbox).isChecked());
 		Authentication stored = Authentication.loadStored("twitter", me.getId());
 		assertNotNull(stored.getSecret());
-		// the server knows the link too, as after a Twitter sign-up
-		Map<String, String> link = new HashMap<String, String>();
-		link.put("authentication[provider]", "twitter");
-		link.put("authentication[uid]", stored.getUniqueId());
-		ApiClient.storeToken(link);
+		TestBackend.settle(); // the auth screen handed the link to the server
 		assertEquals(1, ApiClient.getTwitterFriends(stored.getUniqueId()).getData().size());
 
 		// unchecking asks first: "no" keeps the link
