@@ -316,7 +316,7 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 						videoEncoder.addImage(i, BitmapUtils.decodeScaled(gifData.getFrames().get(i), 0, width, height, Bitmap.Config.RGB_565));
 	    				// With 10 frames, this pass adds indices 8 down to 1 and reports 75 +
 	    				// n*25/7 for n = 0..7, which reaches 100.
-	    				generateTask.reportProgress((baseProgress + (( (size - 2 - i) * 25 / (gifFrameCount - 3)))));
+	    				generateTask.reportProgress((baseProgress + (( (size - 2 - i) * 25 / Math.max(1, gifFrameCount - 3)))));
 					}
 				}
 			}

@@ -29,6 +29,7 @@ import com.dranodex.gifboom.R;
 import com.dranodex.gifboom.TestBackend;
 import com.dranodex.gifboom.TextToolActivity;
 import com.dranodex.gifboom.TextToolOptionsActivity;
+import com.dranodex.gifboom.decoder.VideoDecoder;
 import com.dranodex.gifboom.gl.GifPreviewGLActivity;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.util.BitmapUtils;
@@ -196,7 +197,11 @@ public class PreviewExportJobsTest {
 		BitmapFactory.decodeFile(item.getJpgPath(activity), thumb);
 		assertEquals(90, thumb.outWidth);
 		assertEquals(120, thumb.outHeight);
-		assertTrue(new File(item.getMp4Path(activity)).length() > 0);
+		assertFalse(ShadowToast.showedToast(activity.getString(R.string.error_failed_to_generate_mp4)));
+		VideoDecoder mp4 = VideoDecoder.getInstance();
+		assertTrue(mp4.open(item.getMp4Path(activity)));
+		assertEquals(4, mp4.getTotalFrames());
+		mp4.release();
 
 		List<File> added = new ArrayList<File>();
 		for (File dir : StorageUtils.getGalleryDir().listFiles()) {
