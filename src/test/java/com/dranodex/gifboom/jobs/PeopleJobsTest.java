@@ -144,6 +144,7 @@ public class PeopleJobsTest {
 		assertEquals(follow, text(activity, R.id.relation_button));
 
 		activity.findViewById(R.id.relation_button).performClick();
+		TestBackend.settle();
 		activity.findViewById(R.id.subscribe_button).performClick();
 		TestBackend.settle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.friendship_following), text(activity, R.id.relation_button));
@@ -153,6 +154,7 @@ public class PeopleJobsTest {
 		assertEquals(Collections.singletonList(viewer.getId()), ids(ApiClient.getSubscribers(target.getId(), 1)));
 
 		activity.findViewById(R.id.relation_button).performClick();
+		TestBackend.settle();
 		activity.findViewById(R.id.subscribe_button).performClick();
 		TestBackend.settle();
 		assertEquals(follow, text(activity, R.id.relation_button));
