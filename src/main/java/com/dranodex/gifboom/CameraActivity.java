@@ -73,6 +73,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     private Camera.PreviewCallback previewCallback;
     Camera.Size previewSize;
     private NativeBufferPool bufferPool;
+    private OrientationEventListener mOrientationEventListener;
 
     private final String tag = "CameraActivity";
 
@@ -255,7 +256,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         counterText = (TextView) findViewById(R.id.counter_textView);
 
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(this,
+        mOrientationEventListener = new OrientationEventListener(this,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
@@ -510,7 +511,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         // In burst mode a tap queues one frame, or, during a countdown with nothing pending,
         // restarts the countdown from 5. Outside burst mode a tap toggles continuous recording, or
-        // starts a countdown first if one is running.
+        // restarts the countdown from 5 if one is running.
         if (burstMode) {
             if (!countingDown) {
                 burstPending = true;
@@ -526,6 +527,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             } else {
                 shutterButton.setSelected(true);
                 if (countingDown) {
+                    cancelCountdown();
                     startCountdown();
                 } else {
                     recording = true;
@@ -787,6 +789,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     @Override
     protected void onPause() {
         super.onPause();
+        mOrientationEventListener.disable();
 
         // Releases the camera on pause, clearing the buffer callback first. onResume opens it
         // again.
@@ -804,6 +807,9 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         long startAt = SystemClock.uptimeMillis();
         setMaxBrightness();
+        if (mOrientationEventListener.canDetectOrientation()) {
+            mOrientationEventListener.enable();
+        }
 
         try {
             if (Build.VERSION.SDK_INT >= 9) {

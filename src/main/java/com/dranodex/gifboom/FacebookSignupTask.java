@@ -52,7 +52,7 @@ public class FacebookSignupTask extends AsyncTask<String, Integer, Boolean>{
 			if(name != null && ( username == null || username.equals("") ) ) 
 				username =  name.replace((" "), "");
 			
-			if(username == null) 
+			if(username == null || username.equals("")) 
 				username = "gbuser_" + UUID.randomUUID().toString().substring(0, 5);
 			
 			//remove dots from the username

@@ -44,7 +44,7 @@ public class QuestionAnswerActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
       	  public void onClick(View v) {
       		  Intent intent = new Intent(QuestionAnswerActivity.this, AskQuestionActivity.class);
-      		  startActivity(intent);
+      		  startActivityForResult(intent, 0);
       	  }
         });
         getSupportActionBar().setCustomView(actionBarView);

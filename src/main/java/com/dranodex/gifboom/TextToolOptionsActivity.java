@@ -200,4 +200,11 @@ public class TextToolOptionsActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keeps the picks made so far, which onCreate reads back before the intent's data.
+        outState.putParcelable("com.dranodex.gifboom.textdata", textData);
+    }
+
 }

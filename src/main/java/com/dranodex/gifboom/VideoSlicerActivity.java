@@ -46,8 +46,12 @@ public class VideoSlicerActivity extends BaseActivity {
 	Timer pauseTimer;
 	TextView progressText;
 
-	// Called once the video is prepared and its duration is known.
+	// Called once the video is prepared and its duration is known. A later prepare, when the
+	// surface comes back, keeps the controls already added and the range chosen.
 	final void setupControls() {
+		if (rangeSeekBar != null) {
+			return;
+		}
 		rangeSeekBar = new RangeSeekBar<Integer>(0, duration, this);
 		// Limits the selected span to 6000 ms, whatever the video length.
 		rangeSeekBar.setMaximumSelectRangeValue(6000);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,6 +67,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -71,6 +75,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -340,6 +345,20 @@ public class CaptureJobsTest {
 		assertEquals("2", text(camera, R.id.counter_textView));
 		camera.findViewById(R.id.camera_mode_burst_button).performClick();
 		assertFalse(((CompoundButton) camera.findViewById(R.id.record_mode_switch)).isChecked());
+
+		// Continuous mode: a shutter tap during the countdown starts it again, and only then does recording begin.
+		camera.findViewById(R.id.camera_timer_imageButton).performClick();
+		idle(2100);
+		camera.findViewById(R.id.shutter_button).performClick();
+		assertEquals("5", text(camera, R.id.camera_timer_textView));
+		idle(3000);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_timer_textView).getVisibility());
+		frame(camera, 100);
+		assertEquals("2", text(camera, R.id.counter_textView));
+		idle(2100);
+		assertEquals(View.GONE, camera.findViewById(R.id.camera_timer_textView).getVisibility());
+		frame(camera, 100);
+		assertEquals("3", text(camera, R.id.counter_textView));
 	}
 
 	@Test
@@ -353,7 +372,19 @@ public class CaptureJobsTest {
 		lens.set("zoom-supported", "true");
 		lens.set("max-zoom", "30");
 
-		CameraActivity activity = openCamera();
+		SensorManager sensors = (SensorManager) App.getAppContext().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		GifBoomActivity main = Robolectric.buildActivity(GifBoomActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, started(main, CameraActivity.class)).setup();
+		CameraActivity activity = screen.get();
+		delivered = 0;
+		// The orientation sensor is listened to only while the screen is in front.
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		screen.pause();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
+		screen.resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		Camera first = camera(activity);
 		SeekBar zoom = (SeekBar) activity.findViewById(R.id.camera_zoom_seekBar);
 		assertEquals(View.VISIBLE, zoom.getVisibility());
@@ -534,6 +565,10 @@ public class CaptureJobsTest {
 		assertTrue("start " + start, start > 400 && start < 600);
 		assertEquals(1000, (int) range.getSelectedMaxValue());
 		assertEquals(start, video.getCurrentPosition());
+		// Prepared again (its surface came back), the video keeps its one bar and the range chosen.
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		idle(100);
+		assertEquals(1, ((ViewGroup) slicer.findViewById(R.id.range_seek_bar_wrapper)).getChildCount());
 
 		slicer.findViewById(R.id.camera_topbar_rightbutton).performClick();
 		ArrayList<String> frames = started(slicer, PhotosPickerActivity.class).getStringArrayListExtra(PATHS);

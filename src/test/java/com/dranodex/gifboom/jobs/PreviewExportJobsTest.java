@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +54,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -226,6 +230,17 @@ public class PreviewExportJobsTest {
 		assertEquals(90, gif.height);
 	}
 
+	/** The intent as a device hands it to the screen started: a parcelled copy. */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+		parcel.recycle();
+		return copy;
+	}
+
 	private static void touch(View view, int action, int x, int y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		view.dispatchTouchEvent(event);
@@ -243,7 +258,8 @@ public class PreviewExportJobsTest {
 		((EditText) tool.findViewById(R.id.text_tool_editText)).setText("Hi");
 		tool.findViewById(R.id.camera_topbar_leftbutton).performClick();
 		ShadowActivity.IntentForResult openOptions = shadowOf(tool).getNextStartedActivityForResult();
-		TextToolOptionsActivity options = Robolectric.buildActivity(TextToolOptionsActivity.class, openOptions.intent).setup().get();
+		ActivityController<TextToolOptionsActivity> optionsScreen = Robolectric.buildActivity(TextToolOptionsActivity.class, delivered(openOptions.intent)).setup();
+		TextToolOptionsActivity options = optionsScreen.get();
 
 		options.findViewById(R.id.tableRow1).performClick();
 		TestBackend.settle();
@@ -254,6 +270,11 @@ public class PreviewExportJobsTest {
 		TestBackend.settle();
 		GridView palette = (GridView) ((ViewGroup) ((DialogFragment) options.getSupportFragmentManager().findFragmentByTag("ColorPickerDialog")).getView()).getChildAt(0);
 		palette.performItemClick(palette.getAdapter().getView(5, null, palette), 5, 5);
+		// The device turns before Done: made again from its intent and saved state, the screen keeps the picks.
+		Bundle saved = new Bundle();
+		optionsScreen.saveInstanceState(saved);
+		options = Robolectric.buildActivity(TextToolOptionsActivity.class, delivered(openOptions.intent)).setup(saved).get();
+		assertEquals("Pacifico", ((TextView) options.findViewById(R.id.font_textView)).getText().toString());
 		options.findViewById(R.id.camera_topbar_rightbutton).performClick();
 		shadowOf(tool).receiveResult(openOptions.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
 		tool.findViewById(R.id.camera_topbar_rightbutton).performClick();

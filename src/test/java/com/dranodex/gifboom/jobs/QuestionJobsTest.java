@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Q&A jobs (D10-D13): ask, the queue, answer, published answers, invite. */
@@ -126,11 +127,17 @@ public class QuestionJobsTest {
 		profile.findViewById(R.id.myqa_button).performClick();
 		QuestionAnswerActivity qa = start(QuestionAnswerActivity.class, shadowOf(profile).getNextStartedActivity());
 		qa.getSupportActionBar().getCustomView().findViewById(R.id.add_qa_button).performClick();
-		Intent next = shadowOf(qa).getNextStartedActivity();
+		ShadowActivity.IntentForResult request = shadowOf(qa).getNextStartedActivityForResult();
+		Intent next = request.intent;
 		assertEquals(AskQuestionActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, request.requestCode);
 		AskQuestionActivity ask = start(AskQuestionActivity.class, next);
 		submitQuestion(ask, bob.getUsername(), "Favourite gif?", false);
 		assertTrue(ask.isFinishing());
+		// Back on the Q&A screen, the list shows the published tab.
+		shadowOf(qa).receiveResult(next, shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+		TestBackend.settle();
+		assertTrue(qa.getSupportFragmentManager().findFragmentByTag("qaFragment") != null);
 
 		as(bob);
 		ListResponse<Item> queue = ApiClient.getUnansweredQuestions(bob.getId(), 1);
