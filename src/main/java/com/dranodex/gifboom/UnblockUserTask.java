@@ -30,9 +30,6 @@ class UnblockUserTask extends AsyncTask<String, Void, User> {
 		try {
 			Utils.logFlurryEvent("UserDetail_UnBlockUser");
 			user = ApiClient.unblockUser(values[0]);
-			if (user != null) {
-				activity.user = user;
-			}
 		} catch (UnsupportedEncodingException ex) {
           	if (AppConfig.warnEnabled) {
 				Log.e("UserDetailActivity", "Failed to follow: ", ex);
@@ -57,6 +54,8 @@ class UnblockUserTask extends AsyncTask<String, Void, User> {
 		}
 		
 		if (user != null) {
+			// Set here, on the main thread, where the activity reads it.
+			activity.user = user;
 			Toast.makeText(activity, R.string.user_unblocked, Toast.LENGTH_SHORT).show();
 		}
 	}
