@@ -133,7 +133,9 @@ class AlbumLoadTask extends AsyncTask<String, Integer, HashMap<Integer, Metadata
                     }
                 } while (cur.moveToNext());
             }
-
+        }
+        // Closed whether or not it had rows.
+        if (cur != null) {
             cur.close();
         }
 

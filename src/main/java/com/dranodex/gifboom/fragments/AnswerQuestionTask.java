@@ -47,6 +47,10 @@ class AnswerQuestionTask extends AsyncTask {
 		} catch (Exception e) {
 			Log.e("QuestionInputFragment", "Failed to close the activity", e);
 		}
+		// Once the user has left the screen there is nothing to finish or to show the error on.
+		if (activity == null) {
+			return;
+		}
 		if (success) {
 			activity.finish();
 		} else {

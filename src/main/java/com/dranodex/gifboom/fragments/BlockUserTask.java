@@ -70,8 +70,8 @@ class BlockUserTask extends AsyncTask<String, Void, User> {
 
 	protected void onUserBlocked(final User user) {
 		// A null result means the call failed, and nothing is shown. On success the options menu
-		// is rebuilt.
-		if (user != null) {
+		// is rebuilt, unless the user has already left the screen.
+		if (user != null && fragment.getActivity() != null) {
 			Toast.makeText(fragment.getActivity(), R.string.user_blocked, Toast.LENGTH_SHORT).show();
 			ActivityCompat.invalidateOptionsMenu(fragment.getActivity());
 		}

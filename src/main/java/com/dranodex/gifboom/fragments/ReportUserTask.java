@@ -53,8 +53,10 @@ class ReportUserTask extends AsyncTask<String, Void, StatusResponse> {
 	}
 
 	protected void onReported(StatusResponse result) {
-		// Shown for every outcome, including a null result.
-		Toast.makeText(fragment.getActivity(), R.string.user_reported, Toast.LENGTH_SHORT).show();
+		// A null result means the report failed. Nothing is shown once the user has left the
+		// screen.
+		if (fragment.getActivity() != null)
+			Toast.makeText(fragment.getActivity(), result != null ? R.string.user_reported : R.string.generic_error, Toast.LENGTH_SHORT).show();
 
 	}
 }

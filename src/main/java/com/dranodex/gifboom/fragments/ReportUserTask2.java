@@ -29,8 +29,8 @@ class ReportUserTask2 extends AsyncTask<String, Void, StatusResponse> {
         try {
 
             Utils.logFlurryEvent("UserDetail_ReportUser");
-            // Any exception leaves response null. onReported does not inspect it, so the same
-            // toast appears either way.
+            // Any exception leaves response null, which onReported turns into a generic error
+            // toast.
             response = ApiClient.reportUser(params[0],params[1]);
 
         } catch (Exception e) {
@@ -44,7 +44,7 @@ class ReportUserTask2 extends AsyncTask<String, Void, StatusResponse> {
 
     protected void onReported( StatusResponse response )
     {
-        Toast.makeText(fragment.activity,R.string.user_reported,Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.activity,response != null ? R.string.user_reported : R.string.generic_error,Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SendMessageTask extends AsyncTask<Void, Void, Message> {
 
 		// The row is stored under a temporary UUID, which onMessageSent replaces through
 		// updateMessage.
-		DatabaseHelper.getInstance(App.getAppContext()).saveMessage(pendingMessage, User.getCurrentUser().getId(), conversation.isLocalOnly());
+		DatabaseHelper.getInstance(App.getAppContext()).saveMessage(pendingMessage, User.getCurrentUser().getId(), conversation != null && conversation.isLocalOnly());
 
 		fragment.adapter.add(pendingMessage);
 
@@ -74,14 +74,21 @@ public class SendMessageTask extends AsyncTask<Void, Void, Message> {
 		final Conversation conversation = fragment.getConversation();
 		final String msg = pendingMessage.getBody();
 		Message message = null;
-		// Recipients are the participant names minus the current id and commas, e.g. "42,7" for
-		// user 7 gives "42".
-		final String recipientIds = conversation.getParticipantNames().replace(User.getCurrentUser().getId(), "").replace(",", "");
+		// Recipients are the participant ids other than the current one, joined by commas, e.g.
+		// "42,7,9" for user 7 gives "42,9". Without a conversation there are none.
+		String recipientIds = null;
+		if (conversation != null) {
+			for (String id : conversation.getParticipantNames().split(",")) {
+				if (!id.equals(User.getCurrentUser().getId()))
+					recipientIds = recipientIds == null ? id : recipientIds + "," + id;
+			}
+		}
 
 		try {
 
-			// make the API call; a local-only conversation is sent without an id
-			message = ApiClient.postMessage(conversation.isLocalOnly() ? null : conversation.getConversationId(), msg, recipientIds, null);
+			// make the API call; a local-only conversation is sent without an id, and without a
+			// conversation the thread's id is used
+			message = ApiClient.postMessage(conversation == null ? fragment.getConversationId() : conversation.isLocalOnly() ? null : conversation.getConversationId(), msg, recipientIds, null);
 		}
 		catch (final Exception e) {
 			Log.e("MessageListFragment", "failed to send message", e);
@@ -110,14 +117,15 @@ public class SendMessageTask extends AsyncTask<Void, Void, Message> {
 
 			// A local-only conversation gets its server id from the first sent message. Its stored
 			// row is re-keyed from the random UUID, and later sends include that id.
-			if (conversation.isLocalOnly()) {
+			if (conversation != null && conversation.isLocalOnly()) {
 				conversation.setLocalOnly(false);
 				String originalId = conversation.getConversationId();
 				conversation.setConversationId(sentMessage.getConversationId());
 				DatabaseHelper.getInstance(App.getAppContext()).updateConversation(conversation, originalId);
 			}
 
-			conversation.setLastMessage(pendingMessage);
+			if (conversation != null)
+				conversation.setLastMessage(pendingMessage);
 			fragment.adapter.notifyDataSetChanged();
 			fragment.broadcastReload(true);
 		}

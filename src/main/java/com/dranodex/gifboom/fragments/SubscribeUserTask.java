@@ -59,13 +59,15 @@ class SubscribeUserTask extends AsyncTask<String, Void, User> {
             else
             {
                 Toast.makeText(fragment.activity, R.string.generic_error, Toast.LENGTH_SHORT).show();
+                // Shown again so the user can retry.
+                fragment.subscribeButton.setVisibility(View.VISIBLE);
             }
     }
 
     @Override
     protected void onPreExecute() {
-        // Hidden while the request runs so it cannot be tapped twice. Only the success path
-        // rebinds the view.
+        // Hidden while the request runs so it cannot be tapped twice. The success path rebinds
+        // the view; a failure shows the button again.
         fragment.subscribeButton.setVisibility(View.GONE);
     }
 

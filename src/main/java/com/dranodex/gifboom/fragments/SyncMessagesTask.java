@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * Fetches messages newer than the last sync, stores them in the database, then reloads
- * conversation page 1. Takes one Integer, the page to request.
+ * conversation page 1. Takes one Integer, the first page to request; the later pages follow.
  */
 public class SyncMessagesTask extends AsyncTask {
 
@@ -37,13 +37,18 @@ public class SyncMessagesTask extends AsyncTask {
             String key = "lastMessage_" + User.getCurrentUser().getId();
             long lastUpdate = App.getPrefs().getLong(key, 0);
             messages = ApiClient.getMessages(User.getCurrentUser().getId(), null, page, new Date(lastUpdate));
-            // The device clock is saved as the sync time once the request returns, before the
-            // messages are stored.
-            App.getPrefs().edit().putLong(key, new Date().getTime()).commit();
-            for (Message message : messages.getData()) {
-                DatabaseHelper.getInstance(fragment.getActivity()).saveMessage(message, User.getCurrentUser().getId(), true);
+            // The device clock when the first request returns becomes the sync time. It is saved
+            // once this page and every later one since the last sync are stored.
+            long syncTime = new Date().getTime();
+            for (ListResponse<Message> response = messages; response != null; ) {
+                for (Message message : response.getData()) {
+                    DatabaseHelper.getInstance(fragment.getActivity()).saveMessage(message, User.getCurrentUser().getId(), true);
 
+                }
+                int next = response.getMeta() == null ? 0 : response.getMeta().getNextPage();
+                response = next > 0 ? ApiClient.getMessages(User.getCurrentUser().getId(), null, next, new Date(lastUpdate)) : null;
             }
+            App.getPrefs().edit().putLong(key, syncTime).commit();
         } catch (IOException | ApiException ignored) {
             // Network and API errors leave the result null. onMessagesFetched ignores the result,
             // so the list is reloaded from the database either way.

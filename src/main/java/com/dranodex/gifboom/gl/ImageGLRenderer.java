@@ -228,7 +228,7 @@ public class ImageGLRenderer implements GLSurfaceView.Renderer {
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filter.getTexture2Id());
 			checkGlError("glBindTexture");
 			inputTexture2Handle = GLES20.glGetUniformLocation(program, "inputImageTexture2");
-			if (inputTexture2Handle > 0)
+			if (inputTexture2Handle >= 0)
 				GLES20.glUniform1i(inputTexture2Handle, 1);
 		}
 
@@ -241,7 +241,7 @@ public class ImageGLRenderer implements GLSurfaceView.Renderer {
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filter.getTexture3Id());
 			checkGlError("glBindTexture");
 			inputTexture3Handle = GLES20.glGetUniformLocation(program, "inputImageTexture3");
-			if (inputTexture3Handle > 0)
+			if (inputTexture3Handle >= 0)
 				GLES20.glUniform1i(inputTexture3Handle, 2);
 		}
 

@@ -8,7 +8,9 @@ import android.view.View;
 import com.dranodex.gifboom.util.AppConfig;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -32,18 +34,21 @@ class DownloadTask extends AsyncTask {
    * path written, or null on any failure.
    */
   protected String download(String... args) {
+    InputStream inputStream = null;
+    OutputStream output = null;
+    String path = null;
     try {
       final String tag = args[0];
       // Kept in a field so showResult on the UI thread knows which player to use.
       isMp4 = args[1].equals("mp4");
-      final String path = view.getCachePath(isMp4);
+      path = view.getCachePath(isMp4);
       URL url = new URL(tag);
       URLConnection conexion = url.openConnection();
       conexion.connect();
       long startTime = SystemClock.uptimeMillis();
       final int lenghtOfFile = conexion.getContentLength();
-      InputStream inputStream = new BufferedInputStream(url.openStream());
-      OutputStream output = new FileOutputStream(path);
+      inputStream = new BufferedInputStream(url.openStream());
+      output = new FileOutputStream(path);
 
       byte data[] = new byte[8096]; // Read buffer
       long total = 0;
@@ -74,6 +79,23 @@ class DownloadTask extends AsyncTask {
     catch (Exception e) {
       if (AppConfig.warnEnabled) {
         Log.e("GifWithProgressView", "Failed to download file: " + args[0], e);
+      }
+      // A partly written file would pass for a cached download next time.
+      if (path != null) {
+        new File(path).delete();
+      }
+    }
+    finally {
+      // Closing again after a completed download does nothing.
+      try {
+        if (output != null)
+          output.close();
+      } catch (IOException e) {
+      }
+      try {
+        if (inputStream != null)
+          inputStream.close();
+      } catch (IOException e) {
       }
     }
     return null;

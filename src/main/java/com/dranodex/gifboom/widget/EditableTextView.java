@@ -104,9 +104,9 @@ public class EditableTextView extends View {
       handleSize = 30;
     }
 
-    // Placeholder text width until onLayout supplies the real width. onMeasure may read it before
-    // the first layout.
-    layoutWidth = 200;
+    // Placeholder width until onLayout supplies the real width. onMeasure may read it before the
+    // first layout.
+    layoutWidth = 300;
 
     // The border is a dotted line.
     borderPaint = new Paint();
@@ -268,9 +268,10 @@ public class EditableTextView extends View {
     StaticLayout layout = new StaticLayout(textData.getText(), textPaint, layoutWidth, Layout.Alignment.ALIGN_NORMAL,
         1.0f, 0, false);
 
-    // Width is the smaller of the spec minus 100 and the text width plus 100. With spec 720 and
-    // width 200, this gives 300. Height is the text height plus 100.
-    int measuredWidth = Math.min(specWidth - 100, layoutWidth + 100);
+    // Width is the smaller of the spec minus 100 and the width of the last layout, so repeated
+    // passes keep it. With spec 720 and the first width 300, this gives 300. Height is the text
+    // height plus 100.
+    int measuredWidth = Math.min(specWidth - 100, layoutWidth);
     int measuredHeight = layout.getHeight() + 100;
     setMeasuredDimension(measuredWidth, measuredHeight);
   }
@@ -287,12 +288,13 @@ public class EditableTextView extends View {
         lastTouchX = x;
         lastTouchY = y;
 
+        // The zone is fixed once per gesture at ACTION_DOWN and drives every later MOVE and UP. An
+        // unselected view shows no handles, so its first touch only selects and drags it.
+        touchZone = selected ? getHitZone((int)event.getX(), (int)event.getY()) : HIT_DRAG;
+
         if (!selected) {
           selected = true;
         }
-
-        // The zone is fixed once per gesture at ACTION_DOWN and drives every later MOVE and UP.
-        touchZone = getHitZone((int)event.getX(), (int)event.getY());
 
         break;
 

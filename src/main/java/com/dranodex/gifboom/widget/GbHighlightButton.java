@@ -52,6 +52,8 @@ public class GbHighlightButton extends ImageButton {
                     pressAnimator.cancel();
                 highlightDrawable.setAlpha(255);
                 break;
+            // A cancelled touch, e.g. taken by a scrolling parent, fades out like a release.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
                 float pressure = event.getPressure();

@@ -122,7 +122,8 @@ public class GifWithProgressView extends FrameLayout {
                 // one.
                 GifWithProgressView.setCapableOfVideoView(false);
 
-                // switch to displaying gif
+                // switch to displaying gif; play() then resumes the GIF, not the failed video
+                videoFilePath = null;
                 downloadGif();
 
                 // Returning true marks the error as handled, so VideoView shows no error dialog of

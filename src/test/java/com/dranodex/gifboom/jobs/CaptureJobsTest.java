@@ -97,6 +97,7 @@ public class CaptureJobsTest {
 
 	/** The device's media store: rows of the images and video tables, each naming a file. */
 	public static class MediaStoreDb extends ContentProvider {
+		static final List<Cursor> queried = new ArrayList<Cursor>();
 		private SQLiteDatabase db;
 
 		@Override
@@ -115,7 +116,9 @@ public class CaptureJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return db.query(table(uri), projection, selection, args, null, null, sort);
+			Cursor cursor = db.query(table(uri), projection, selection, args, null, null, sort);
+			queried.add(cursor);
+			return cursor;
 		}
 
 		@Override
@@ -561,6 +564,19 @@ public class CaptureJobsTest {
 		TestBackend.settle();
 		assertEquals(slicer.getString(R.string.error_photos_picker_process), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(slicer).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAlbumListWithNothingInItClosesItsQuery() throws Exception {
+		CameraActivity camera = openCamera();
+		camera.findViewById(R.id.camera_import_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		MediaStoreDb.queried.clear();
+		AlbumListActivity albums = open(camera, AlbumListActivity.class);
+		TestBackend.settle();
+		assertEquals(0, ((ListView) albums.findViewById(R.id.listView_albums)).getAdapter().getCount());
+		assertEquals(1, MediaStoreDb.queried.size());
+		assertTrue(MediaStoreDb.queried.get(0).isClosed());
 	}
 
 	@Test

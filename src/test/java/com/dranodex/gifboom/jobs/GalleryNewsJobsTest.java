@@ -37,6 +37,7 @@ import com.dranodex.gifboom.util.StorageUtils;
 import com.dranodex.gifboom.util.UploadStatus;
 import com.dranodex.gifboom.widget.FeedWebView;
 import com.dranodex.gifboom.widget.GifWebView;
+import com.dranodex.gifboom.widget.GifWithProgressView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -227,12 +229,20 @@ public class GalleryNewsJobsTest {
 		assertTrue(other.exists());
 
 		Intent open = openCell(gallery, 0);
-		GalleryItemActivity item = Robolectric.buildActivity(GalleryItemActivity.class, open).setup().get();
+		ActivityController<GalleryItemActivity> shown = Robolectric.buildActivity(GalleryItemActivity.class, open).setup();
+		GalleryItemActivity item = shown.get();
 		VideoView video = (VideoView) item.findViewById(R.id.item_videoView);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		File dir = new File(shadowOf(video).getVideoPath()).getParentFile();
 		assertEquals(galleryDir, dir.getParentFile());
 		assertTrue(video.isPlaying());
+
+		// A video the device cannot play gives way to the GIF when the screen comes back.
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		GifWithProgressView.setCapableOfVideoView(true); // the flag is kept across tests
+		shown.pause().resume();
+		assertEquals(View.VISIBLE, item.findViewById(R.id.item_gifView).getVisibility());
+		assertFalse(video.isPlaying());
 
 		item.findViewById(R.id.delete_button).performClick();
 		assertEquals(item.getString(R.string.gallery_item_deleted), ShadowToast.getTextOfLatestToast());

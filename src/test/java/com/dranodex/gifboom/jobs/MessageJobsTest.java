@@ -38,6 +38,11 @@ import com.dranodex.gifboom.util.MessageAdapter;
 
 import backend.BackendServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,15 +218,16 @@ public class MessageJobsTest {
 
 	@Test
 	public void refreshFromTheMenuAndOlderConversationsOnScrolling() throws Exception {
+		// one more than a server page, so the first sync takes two pages
 		List<User> writers = new ArrayList<User>();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 21; i++) {
 			writers.add(writer("w", "note " + i));
 		}
 		ConversationsActivity screen = openList();
 		ListView rows = list(screen, R.id.listView_conversations);
 		assertEquals(20, rows.getAdapter().getCount());
 		User late = writer("late", "late note");
-		assertEquals("note 19", text(row(rows, 0), R.id.conversation_body_textView));
+		assertEquals("note 20", text(row(rows, 0), R.id.conversation_body_textView));
 
 		menu(screen, 401);
 		assertEquals(late.getUsername(), text(row(rows, 0), R.id.username_textView));
@@ -228,8 +235,8 @@ public class MessageJobsTest {
 
 		rows.setSelection(19);
 		TestBackend.settle();
-		assertEquals(21, rows.getAdapter().getCount());
-		assertEquals(writers.get(0).getUsername(), text(row(rows, 20), R.id.username_textView));
+		assertEquals(22, rows.getAdapter().getCount());
+		assertEquals(writers.get(0).getUsername(), text(row(rows, 21), R.id.username_textView));
 	}
 
 	@Test
@@ -362,6 +369,18 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void aThreadFromALinkBeforeAnySyncSendsReplies() throws Exception {
+		User bob = writer("bob", "see this");
+		String id = ApiClient.getMessages(null, null, 1, null).getData().get(0).getConversationId();
+		ConversationDetailActivity thread = start(ConversationDetailActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("phoenix://messages/" + id)).putExtra("com.dranodex.gifboom.conversation_id", id));
+		send(thread, "got it");
+		TestBackend.settle();
+		assertEquals(1, messages(thread).getItem(0).getStatus());
+		assertEquals(java.util.Arrays.asList("got it", "see this"), serverBodies(bob));
+	}
+
+	@Test
 	public void deleteMessageAfterConfirming() throws Exception {
 		User bob = writer("bob", "one");
 		say(bob, ann, "two", null);
@@ -408,6 +427,49 @@ public class MessageJobsTest {
 		assertNotNull(start(GifViewActivity.class, opened));
 	}
 
+	/** A server that answers every request with the start of a chunked body, then drops the connection. */
+	private static ServerSocket cuttingServer() throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = socket.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+					}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\nGIF89a\r\n".getBytes("US-ASCII"));
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
+		return socket;
+	}
+
+	@Test
+	public void aGifCutOffWhileDownloadingIsFetchedAgainOnRetry() throws Exception {
+		User bob = writer("bob", "text only");
+		ServerSocket cutting = cuttingServer();
+		try {
+			Map<String, String> gif = new HashMap<String, String>();
+			String base = "http://127.0.0.1:" + cutting.getLocalPort() + "/";
+			gif.put("thumb_url", base + "t.jpg");
+			gif.put("movie_url", base + "m.mp4");
+			gif.put("full_url", base + "f.gif");
+			say(bob, ann, "", gif);
+			ConversationDetailActivity thread = openRow(openList(), 0);
+			messages(thread).getView(1, null, list(thread, R.id.listView_messages)).findViewById(R.id.message_body_imageView).performClick();
+			GifViewActivity view = start(GifViewActivity.class, shadowOf(thread).getNextStartedActivity());
+			View retry = view.findViewById(R.id.item_error_button);
+			assertEquals(View.VISIBLE, retry.getVisibility());
+			retry.performClick();
+			TestBackend.settle();
+			assertEquals(View.VISIBLE, retry.getVisibility());
+			assertEquals(View.GONE, view.findViewById(R.id.item_videoView).getVisibility());
+		} finally {
+			cutting.close();
+		}
+	}
+
 	@Test
 	public void blockAndReportTheOtherPersonFromTheThreadMenu() throws Exception {
 		User bob = writer("bob", "hello");
@@ -430,5 +492,34 @@ public class MessageJobsTest {
 		assertEquals(thread.getString(R.string.user_reported), ShadowToast.getTextOfLatestToast());
 		String[] report = BackendServer.reports().get(BackendServer.reports().size() - 1);
 		assertEquals(ann.getId() + " " + bob.getId(), report[0] + " " + report[1]);
+
+		// a report that cannot reach the server says so
+		String server = System.getProperty("gifboom.server");
+		System.setProperty("gifboom.server", "http://127.0.0.1:1");
+		menu(thread, 1);
+		choose(1);
+		System.setProperty("gifboom.server", server);
+		assertEquals(thread.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void blockAndReportStillGoThroughWhenTheThreadIsClosedFirst() throws Exception {
+		User bob = writer("bob", "hello");
+		ConversationsActivity screen = openList();
+		ListView rows = list(screen, R.id.listView_conversations);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		ActivityController<ConversationDetailActivity> shown = Robolectric.buildActivity(ConversationDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+		TestBackend.settle();
+		int reports = BackendServer.reports().size();
+		for (int which = 1; which >= 0; which--) {
+			RoboMenu menu = new RoboMenu(shown.get());
+			shown.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			((RoboMenuItem) menu.findItem(1)).click();
+			((ListView) shadowOf(dialog()).getView()).performItemClick(null, which, which);
+		}
+		shown.pause().stop().destroy();
+		TestBackend.settle();
+		assertEquals(reports + 1, BackendServer.reports().size());
+		assertFalse(ApiClient.getUserById(bob.getId()).isCanMessage());
 	}
 }

@@ -153,6 +153,15 @@ public class PeopleJobsTest {
 		assertEquals(Collections.singletonList(viewer.getId()), ids(ApiClient.getFollowers(target.getId(), 1)));
 		assertEquals(Collections.singletonList(viewer.getId()), ids(ApiClient.getSubscribers(target.getId(), 1)));
 
+		// an unsubscribe that cannot reach the server leaves the button there to try again
+		String server = System.getProperty("gifboom.server");
+		System.setProperty("gifboom.server", "http://127.0.0.1:1");
+		activity.findViewById(R.id.subscribe_button).performClick();
+		TestBackend.settle();
+		System.setProperty("gifboom.server", server);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribe_button).getVisibility());
+
 		activity.findViewById(R.id.relation_button).performClick();
 		TestBackend.settle();
 		activity.findViewById(R.id.subscribe_button).performClick();
@@ -210,9 +219,15 @@ public class PeopleJobsTest {
 		login(target);
 		ApiClient.blockUser(blocked.getId());
 		login(blocked);
-		openProfile(target).findViewById(R.id.relation_button).performClick();
+		UserDetailActivity refused = openProfile(target);
+		refused.findViewById(R.id.relation_button).performClick();
 		TestBackend.settle();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		refused.findViewById(R.id.subscribe_button).performClick();
+		TestBackend.settle();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.subscribe_button).getVisibility());
 	}
 
 	// ---- block, unblock, report
@@ -235,6 +250,13 @@ public class PeopleJobsTest {
 		chooseOption(activity, fragment, 1);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.user_reported), ShadowToast.getTextOfLatestToast());
 		assertTrue(reported(viewer, target));
+
+		// a report that cannot reach the server says so
+		String server = System.getProperty("gifboom.server");
+		System.setProperty("gifboom.server", "http://127.0.0.1:1");
+		chooseOption(activity, fragment, 1);
+		System.setProperty("gifboom.server", server);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -226,6 +226,26 @@ public class PreviewExportJobsTest {
 		assertEquals(90, gif.height);
 	}
 
+	/** On a wide screen, where the overlay is narrower than the preview allows. */
+	@Test
+	@Config(qualifiers = "w720dp-h1100dp-mdpi")
+	public void anOverlayKeepsItsWidthWhenThePreviewTurns() throws Exception {
+		GifPreviewGLActivity activity = preview(frames(2, 160, 120));
+		activity.findViewById(R.id.preview_addtext_imageButton).performClick();
+		EditableTextData data = new EditableTextData();
+		data.setText("Hi");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("com.dranodex.gifboom.textdata", data));
+		TestBackend.settle();
+		View overlay = ((ViewGroup) activity.findViewById(R.id.text_frame_view)).getChildAt(0);
+		int width = overlay.getWidth();
+		for (int turn = 0; turn < 4; turn++) {
+			activity.findViewById(R.id.preview_rotate_imageButton).performClick();
+			TestBackend.settle();
+			assertEquals(width, overlay.getWidth());
+		}
+	}
+
 	private static void touch(View view, int action, int x, int y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		view.dispatchTouchEvent(event);
@@ -284,6 +304,13 @@ public class PreviewExportJobsTest {
 			}
 		}
 		assertTrue(caption);
+
+		// The export leaves it unselected, without handles: a tap on its delete corner only selects it.
+		assertFalse(overlay.getSelected());
+		touch(overlay, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(overlay, MotionEvent.ACTION_UP, 5, 5);
+		assertEquals(1, textFrame.getChildCount());
+		assertTrue(overlay.getSelected());
 
 		// The re-edit handle (bottom left) reopens the editor; coming back empty deletes the overlay.
 		touch(overlay, MotionEvent.ACTION_DOWN, 5, overlay.getHeight() - 5);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,6 +249,25 @@ public class QuestionJobsTest {
 		assertEquals(AskQuestionActivity.class.getName(), next.getComponent().getClassName());
 		AskQuestionActivity ask = start(AskQuestionActivity.class, next);
 		assertEquals("", ((EditText) ask.findViewById(R.id.text_users)).getText().toString());
+	}
+
+	@Test
+	public void anAnswerSentJustBeforeLeavingIsStillPublished() throws Exception {
+		User bob = TestBackend.signup(TestBackend.uniqueName("bob"));
+		TestBackend.signup(TestBackend.uniqueName("amy"));
+		ask(bob.getUsername(), "Tea or coffee?", "0");
+		as(bob);
+		QuestionAnswerActivity qa = ownQa(bob);
+		ListView queue = list(qa, "questionFragment");
+		adapter(queue).getView(0, null, queue).performClick();
+		ActivityController<AnswerQuestionActivity> answer = Robolectric.buildActivity(AnswerQuestionActivity.class,
+				shadowOf(qa).getNextStartedActivityForResult().intent).setup();
+		TestBackend.settle();
+		((EditText) answer.get().findViewById(R.id.text_body)).setText("Tea.");
+		answer.get().findViewById(R.id.answer_question_button).performClick();
+		answer.pause().stop().destroy();
+		TestBackend.settle();
+		assertEquals("Tea.", ApiClient.getAnsweredQuestions(bob.getId(), null).getData().get(0).getBody());
 	}
 
 	@Test

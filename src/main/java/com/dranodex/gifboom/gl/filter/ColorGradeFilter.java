@@ -32,7 +32,7 @@ public class ColorGradeFilter extends FilterEffect {
             "   }\n" +
             "   \n" +
             "   float b1 = 0.79 * b + 0.106;\n" +
-            "   gl_FragColor = vec4(vec3(1.0,g1,b1), 1.0);\n" +
+            "   gl_FragColor = vec4(vec3(r1,g1,b1), 1.0);\n" +
             "}\n";
 
     private final String vertexShader = "uniform mat4 mvpMatrix;\n" +

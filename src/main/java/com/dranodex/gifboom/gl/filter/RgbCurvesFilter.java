@@ -52,8 +52,8 @@ public class RgbCurvesFilter extends FilterEffect {
     }
 
     /**
-     * Called from onInit. If textureId is already 0, the curves image is uploaded through
-     * TextureLoader using the resource id passed to the constructor.
+     * Called from onInit. Any texture loaded before is released, then the curves image is uploaded
+     * through TextureLoader using the resource id passed to the constructor.
      */
     private void loadCurvesTexture() {
         releaseTexture();
@@ -64,7 +64,7 @@ public class RgbCurvesFilter extends FilterEffect {
 
     /**
      * Deletes the GL texture only for a positive id, so a filter that never loaded one makes no GL
-     * call.
+     * call. The id is then 0, so the next loadCurvesTexture uploads the image again.
      */
     private void releaseTexture() {
         if (textureId > 0) {
@@ -72,6 +72,7 @@ public class RgbCurvesFilter extends FilterEffect {
                     textureId
             }, 0);
         }
+        textureId = 0;
     }
 
     @Override
