@@ -104,9 +104,9 @@ public class EditableTextView extends View {
       handleSize = 30;
     }
 
-    // Placeholder width until onLayout supplies the real width. onMeasure may read it before the
-    // first layout.
-    layoutWidth = 300;
+    // Placeholder text width until onLayout supplies the real width. onMeasure may read it before
+    // the first layout.
+    layoutWidth = 200;
 
     // The border is a dotted line.
     borderPaint = new Paint();
@@ -247,8 +247,9 @@ public class EditableTextView extends View {
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    // The stored width becomes the text wrap width in the next onMeasure.
-    layoutWidth = right - left;
+    // The stored width, less the 100 that onMeasure adds, becomes the text wrap width in the next
+    // onMeasure, so repeated passes keep the width.
+    layoutWidth = right - left - 100;
     layoutHeight = bottom - top;
     super.onLayout(changed, left, top, right, bottom);
   }
@@ -268,10 +269,9 @@ public class EditableTextView extends View {
     StaticLayout layout = new StaticLayout(textData.getText(), textPaint, layoutWidth, Layout.Alignment.ALIGN_NORMAL,
         1.0f, 0, false);
 
-    // Width is the smaller of the spec minus 100 and the width of the last layout, so repeated
-    // passes keep it. With spec 720 and the first width 300, this gives 300. Height is the text
-    // height plus 100.
-    int measuredWidth = Math.min(specWidth - 100, layoutWidth);
+    // Width is the smaller of the spec minus 100 and the text width plus 100. With spec 720 and
+    // width 200, this gives 300. Height is the text height plus 100.
+    int measuredWidth = Math.min(specWidth - 100, layoutWidth + 100);
     int measuredHeight = layout.getHeight() + 100;
     setMeasuredDimension(measuredWidth, measuredHeight);
   }
