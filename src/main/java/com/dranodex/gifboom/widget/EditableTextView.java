@@ -247,8 +247,9 @@ public class EditableTextView extends View {
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    // The stored width becomes the text wrap width in the next onMeasure.
-    layoutWidth = right - left;
+    // The stored width, less the 100 that onMeasure adds, becomes the text wrap width in the next
+    // onMeasure, so repeated passes keep the width.
+    layoutWidth = right - left - 100;
     layoutHeight = bottom - top;
     super.onLayout(changed, left, top, right, bottom);
   }
@@ -287,12 +288,13 @@ public class EditableTextView extends View {
         lastTouchX = x;
         lastTouchY = y;
 
+        // The zone is fixed once per gesture at ACTION_DOWN and drives every later MOVE and UP. An
+        // unselected view shows no handles, so its first touch only selects and drags it.
+        touchZone = selected ? getHitZone((int)event.getX(), (int)event.getY()) : HIT_DRAG;
+
         if (!selected) {
           selected = true;
         }
-
-        // The zone is fixed once per gesture at ACTION_DOWN and drives every later MOVE and UP.
-        touchZone = getHitZone((int)event.getX(), (int)event.getY());
 
         break;
 
