@@ -248,7 +248,8 @@ public class User implements Parcelable {
 
         User user = null;
 
-        while (jp.nextToken() != JsonToken.END_OBJECT) {
+        // An input that ends early (an empty file) gives null, which ends the loop too.
+        while (jp.nextToken() != JsonToken.END_OBJECT && jp.getCurrentToken() != null) {
             String name = jp.getCurrentName();
             JsonToken token = jp.getCurrentToken();
             if (name == null || token != JsonToken.FIELD_NAME) {
@@ -345,10 +346,10 @@ public class User implements Parcelable {
             jsonGenerator.writeStringField("name", this.name);
             jsonGenerator.writeStringField("avatar", this.avatar);
             // The 'Z' is a quoted literal in the pattern. The formatter uses the device's default
-            // time zone.
+            // time zone. A user without a creation date gets created_at null.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            dateFormat.format(this.createdAt);
-            jsonGenerator.writeStringField("created_at", dateFormat.format(this.createdAt));
+            String createdAt = this.createdAt == null ? null : dateFormat.format(this.createdAt);
+            jsonGenerator.writeStringField("created_at", createdAt);
             jsonGenerator.writeStringField("bio", this.bio);
             jsonGenerator.writeStringField("website", this.website);
             jsonGenerator.writeStringField("location", this.location);

@@ -155,7 +155,9 @@ public class GifDecoder {
                 // use image before last
                 int n = frameCount - 1;
                 if (n > 0) {
-                    previousFrame = getFrame(n - 1);
+                    // The cache holds thumbnails, so the frame is scaled back to full size.
+                    Bitmap cached = getFrame(n - 1);
+                    previousFrame = cached == null ? null : Bitmap.createScaledBitmap(cached, width, height, true);
                 }
                 else {
                     previousFrame = null;
@@ -557,7 +559,7 @@ public class GifDecoder {
             }
         }
         int save = 0;
-        if (hasTransparency) {
+        if (hasTransparency && colorTable != null) {
             save = colorTable[transIndex];
             colorTable[transIndex] = 0; // set transparent color if specified
         }

@@ -52,8 +52,9 @@ import org.holoeverywhere.widget.ProgressBar;
 /**
  * Adapter over a ListResponse that shows only the items that are not pinned. getView picks one of
  * three row builders per item: Q&A for video, question queue for unanswered, feed otherwise. Each
- * builder inflates a published layout (view type 0) or an upload layout (view type 1), stores its
- * own holder class in the view tag and casts the tag back on reuse.
+ * builder inflates a published layout (row type 0) or an upload layout (row type 1), stores its
+ * own holder class in the view tag and casts the tag back on reuse. Each builder has view types of
+ * its own, so a row is only reused by the builder that made it.
  */
 public class ItemArrayAdapter extends ArrayAdapter {
 
@@ -121,7 +122,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 		final CompactViewHolder holder;
 
-		int rowType = getItemViewType(position);
+		int rowType = getItemViewType(position) % 2;
 
 		if (convertView == null) {
 			holder = new CompactViewHolder();
@@ -354,8 +355,11 @@ public class ItemArrayAdapter extends ArrayAdapter {
 									R.drawable.audio_play_btn);
 						} else {
 							// The previous row's player is released and its button reset before
-							// this row starts, so at most one player holds audio resources.
-							if (playingHolder.player != null) {
+							// this row starts, so at most one player holds audio resources. A row
+							// recycled for other media resets its own player and keeps it.
+							if (playingHolder == holder) {
+								holder.player.reset();
+							} else if (playingHolder.player != null) {
 								playingHolder.player.release();
 								playingHolder.player = null;
 							}
@@ -429,7 +433,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 		final DetailViewHolder holder;
 
-		int rowType = getItemViewType(position);
+		int rowType = getItemViewType(position) % 2;
 
 		if (convertView == null) {
 			holder = new DetailViewHolder();
@@ -484,14 +488,6 @@ public class ItemArrayAdapter extends ArrayAdapter {
 					convertView.setTag(holder);
 					break;
 			}
-
-			if (item.isRebroadcast()) {
-				Item original = item.getOriginal();
-				holder.reboomLayout.setVisibility(View.VISIBLE);
-				holder.reboomTextView.setText(original.getUser().getUsername());
-			} else {
-				holder.reboomLayout.setVisibility(View.GONE);
-			}
 		} else {
 			holder = (DetailViewHolder) convertView.getTag();
 		}
@@ -499,6 +495,14 @@ public class ItemArrayAdapter extends ArrayAdapter {
 		if (item != null) {
 
 			if (rowType == 0) {
+				if (item.isRebroadcast()) {
+					Item original = item.getOriginal();
+					holder.reboomLayout.setVisibility(View.VISIBLE);
+					holder.reboomTextView.setText(original.getUser().getUsername());
+				} else {
+					holder.reboomLayout.setVisibility(View.GONE);
+				}
+
 				ImageView avatar = holder.avatarView;
 				String url = item.getUser().getAvatarUrl();
 				ImageLoader.getInstance().displayImage(url, avatar,
@@ -727,7 +731,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 		final PlayerViewHolder holder;
 
-		int rowType = getItemViewType(position);
+		int rowType = getItemViewType(position) % 2;
 
 		if (convertView == null) {
 			holder = new PlayerViewHolder();
@@ -964,6 +968,12 @@ public class ItemArrayAdapter extends ArrayAdapter {
 					});
 
 					bindMediaRow(media, holder);
+				} else {
+					// A recycled row drops the previous item's picture, tap and music controls.
+					ImageLoader.getInstance().displayImage(null, holder.imageView,
+							defaultPhotoOptions);
+					holder.imageView.setOnClickListener(null);
+					bindMediaRow(null, holder);
 				}
 			} else {
 				ImageView iconView = holder.iconView;
@@ -1171,16 +1181,18 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Must match the two values getItemViewType returns, so recycled views come from the
-		// matching layout.
-		return 2;
+		// Must match the six values getItemViewType returns, so recycled views come from the
+		// matching builder and layout.
+		return 6;
 	}
 
-	// 0 for a published item, 1 for an item with an upload state
+	// Twice the builder that getView picks (0 Q&A, 1 question queue, 2 feed), plus 0 for a
+	// published item or 1 for an item with an upload state
 	@Override
 	public int getItemViewType(int position) {
 		Item item = visibleItems.get(position);
-		return item.getState() == UploadStatus.NONE ? 0 : 1;
+		int builder = item.isVideo() ? 0 : item.isUnanswered() ? 1 : 2;
+		return builder * 2 + (item.getState() == UploadStatus.NONE ? 0 : 1);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class NativeBufferPool {
   }
 
   /**
-   * Hands out ids in the order they were added and returns null once the pool is empty. A polled
-   * id leaves the list, so freeAll no longer releases it.
+   * Hands out buffers in the order they were added and returns null once the pool is empty. A
+   * polled buffer is a copy, so its native memory is released here and its id leaves the list.
    */
   public byte[] poll() {
     byte[] result = null;
@@ -48,6 +48,7 @@ public class NativeBufferPool {
       }
       int bufferID = bufferIds.remove(0);
       result = NativeBuffer.load(bufferID);
+      NativeBuffer.release(bufferID);
     }
     finally {
       lock.unlock();

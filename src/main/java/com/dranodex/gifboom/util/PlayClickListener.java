@@ -56,7 +56,11 @@ class PlayClickListener implements View.OnClickListener {
     				// a different button is in a playing state
     				// stop it and start this one
     				
-    				if(adapter.playingHolder.player != null) {
+    				if(adapter.playingHolder == holder) {
+    					// The row was recycled for this music: its own player is reset and reused.
+    					holder.player.reset();
+    				}
+    				else if(adapter.playingHolder.player != null) {
 	    				// The old player is released before its button resets, so only one preview
 	    				// plays.
 	    				adapter.playingHolder.player.release();

@@ -51,8 +51,8 @@ public class RecordingSession {
 	}
 
 	/**
-	 * Called with pendingFrames locked after each frame is finished, so the broadcast comes once
-	 * recording is stopped and the last pending frame is done.
+	 * Called with pendingFrames locked after each frame is finished and when recording stops, so
+	 * the broadcast comes once recording is stopped and the last pending frame is done.
 	 */
 	private void finishIfDone() {
 		if(isIdle()) {
@@ -90,7 +90,9 @@ public class RecordingSession {
 				Log.e(TAG, "Failed to store image", e);
 			}
 			// saving failed, don't reference it in the recording session
-			savedFiles.remove(frameTask.path);
+			synchronized(pendingFrames) {
+				savedFiles.remove(frameTask.path);
+			}
 		}
 		finally {
 			// give the buffer back to the camera
@@ -163,7 +165,13 @@ public class RecordingSession {
 	}
 	
 	public void stop() {
-		recording = false;
+		synchronized(pendingFrames) {
+			// Stopping after every frame was already saved sends the broadcast here.
+			if (recording) {
+				recording = false;
+				finishIfDone();
+			}
+		}
 	}
 	
 	public boolean isIdle() {

@@ -75,16 +75,18 @@ public class StorageUtils {
 
 		InputStream inputStream = new BufferedInputStream(new FileInputStream(
 				sourceFilePath));
-
-		OutputStream outputStream = new BufferedOutputStream(
-				new FileOutputStream(destinationFilePath));
-
-		copyStream(inputStream, outputStream);
-
-		inputStream.close();
-		// Closing the buffered output flushes the last partial buffer to disk.
-		outputStream.close();
-
+		try {
+			OutputStream outputStream = new BufferedOutputStream(
+					new FileOutputStream(destinationFilePath));
+			try {
+				copyStream(inputStream, outputStream);
+			} finally {
+				// Closing the buffered output flushes the last partial buffer to disk.
+				outputStream.close();
+			}
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/**

@@ -196,12 +196,13 @@ public class UploadIntentService extends IntentService implements
 
 		} catch (Throwable e) {
 			// Throwable also covers OutOfMemoryError while decoding frames. The item still
-			// continues, with has_movie reported as 0.
+			// continues, with has_movie reported as 0 and no partial mp4 left for uploadMedia.
 			Log.e("UploadIntentService", "cannot create mp4: ", e);
 
 			Toast.makeText(App.getAppContext(),
 					R.string.error_failed_to_generate_mp4, Toast.LENGTH_SHORT).show();
 			try {
+				new File(item.getMp4Path(App.getAppContext())).delete();
 				item.getPrimaryMedia().setHasMovie(0);
 			} catch (Exception ex) {
 				// ignore

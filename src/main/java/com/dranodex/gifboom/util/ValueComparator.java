@@ -18,7 +18,7 @@ class ValueComparator implements Comparator {
  
         if((Integer)source.counts.get(a) < (Integer)source.counts.get(b)) {
             return 1;
-        } else if(source.counts.get(a) == source.counts.get(b)) {
+        } else if(source.counts.get(a).equals(source.counts.get(b))) {
             return 0;
         } else {
             return -1;

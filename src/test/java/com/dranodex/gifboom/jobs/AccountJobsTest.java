@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.codehaus.jackson.JsonFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +152,33 @@ public class AccountJobsTest {
 		User.setCurrentUser(null);
 		assertEquals(account.getId(), User.getCurrentUser().getId());
 		assertNotNull(User.getCurrentUser().getAuthenticationToken());
+	}
+
+	/** Reads the saved user as a restart does, on a thread of its own, so a read that never ends fails. */
+	private static User loadSavedUser() throws Exception {
+		final User[] loaded = new User[1];
+		Thread reader = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loaded[0] = User.loadCurrentUserFromDisk();
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(10000);
+		assertFalse("still reading the user file", reader.isAlive());
+		return loaded[0];
+	}
+
+	@Test
+	public void anEmptyUserFileReadsAsLoggedOutAndAUserWithoutCreationDateIsSaved() throws Exception {
+		new FileOutputStream(RuntimeEnvironment.getApplication().getFileStreamPath("current_user_x.json")).close();
+		assertNull(loadSavedUser());
+
+		User user = User.fromJson(new JsonFactory().createJsonParser(
+				"{\"_id\":\"u1\",\"username\":\"nodate\",\"authentication_token\":\"t1\"}"));
+		user.saveToDisk();
+		assertEquals("nodate", loadSavedUser().getUsername());
 	}
 
 	@Test

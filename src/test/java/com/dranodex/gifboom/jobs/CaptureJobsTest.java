@@ -64,6 +64,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -296,6 +297,12 @@ public class CaptureJobsTest {
 
 		ArrayList<String> frames = started(camera, PhotosPickerActivity.class).getStringArrayListExtra(PATHS);
 		assertEquals(3, frames.size());
+		// The frames were saved before the stop, which then tells that the session is saved.
+		boolean saved = false;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			saved |= "com.dranodex.gifboom.save_complete".equals(sent.getAction());
+		}
+		assertTrue(saved);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(frames.get(i).endsWith("original." + i + ".jpg"));
 			BitmapFactory.Options size = new BitmapFactory.Options();

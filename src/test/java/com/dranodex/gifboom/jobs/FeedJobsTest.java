@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -54,6 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Feeds and explore: home feed, explore grid, search, hashtag feed, likes feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,67 @@ public class FeedJobsTest {
 		} finally {
 			UploadIntentService.getPendingUploads().remove(pending);
 		}
+	}
+
+	/** An item of as with a song, or with no media when song is null. */
+	private static Item postSong(User as, String song) throws Exception {
+		User.setCurrentUser(as);
+		Item draft = Item.createDraft();
+		String media = "[medias][" + draft.getPrimaryMedia().getMediaId() + "]media";
+		Map<String, String> form = new HashMap<String, String>();
+		if (song != null) {
+			form.put(media + "[_id]", draft.getPrimaryMedia().getMediaId());
+			form.put(media + "[audio_url]", "http://songs.example/" + song + ".m4a");
+			form.put(media + "[audio_track_name]", song);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://songs.example/" + song + ".m4a"),
+					new ShadowMediaPlayer.MediaInfo(2000, 0));
+		}
+		form.put("item[body]", song == null ? "no picture" : song);
+		return ApiClient.configureItem(draft.getItemId(), form);
+	}
+
+	/** The row at position drawn into view, when the list would reuse it: the row it showed has the same view type. */
+	private static View reuse(AdapterView<?> list, int shown, View view, int position) {
+		Adapter rows = adapter(list);
+		return rows.getView(position, rows.getItemViewType(shown) == rows.getItemViewType(position) ? view : null, list);
+	}
+
+	@Test
+	public void homeFeedRowsReusedWhileScrollingShowAndPlayTheirOwnItem() throws Exception {
+		User bob = user("bob");
+		User.setCurrentUser(user("amy"));
+		Map<String, String> ask = new HashMap<String, String>();
+		ask.put("users", bob.getUsername());
+		ask.put("body", "Why?");
+		ApiClient.bulkCreateQuestions(ask);
+		User.setCurrentUser(bob);
+		Map<String, String> answer = new HashMap<String, String>();
+		answer.put("item[question_id]", ApiClient.getUnansweredQuestions(bob.getId(), 1).getData().get(0).getItemId());
+		answer.put("item[body]", "Because.");
+		ApiClient.configureItem(answer.get("item[question_id]"), answer);
+		postSong(bob, "first");
+		postSong(bob, "second");
+		postSong(bob, null);
+		GifBoomActivity activity = start(GifBoomActivity.class, null);
+		ListView list = (ListView) fragment(activity, "FEED").getView().findViewById(R.id.items_listView);
+		assertEquals(4, adapter(list).getCount());
+
+		// Scrolling up from the answer: its Q&A row is not reused for a feed row.
+		View row = reuse(list, 3, adapter(list).getView(3, null, list), 2);
+		assertEquals("first", text(list, 2, R.id.musicName_textView).getText().toString());
+		row.findViewById(R.id.play_button).performClick();
+		TestBackend.settle();
+		// The playing row now shows the second song, whose play starts it.
+		row = reuse(list, 2, row, 1);
+		row.findViewById(R.id.play_button).performClick();
+		TestBackend.settle();
+		assertSame(row(list, 1).getPrimaryMedia(), ReflectionHelpers.getField(adapter(list), "playingMedia"));
+		Object playing = ReflectionHelpers.getField(adapter(list), "playingHolder");
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(playing, "player")).isPlaying());
+		// An item with no media keeps none of the song row's controls.
+		row = reuse(list, 1, row, 0);
+		assertEquals(View.GONE, row.findViewById(R.id.play_button).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.musicName_textView).getVisibility());
 	}
 
 	@Test

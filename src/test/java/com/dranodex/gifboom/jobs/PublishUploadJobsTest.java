@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,19 @@ public class PublishUploadJobsTest {
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(playing, "player")).isPlaying());
 		row.findViewById(R.id.play_button).performClick();
 		assertNull(ReflectionHelpers.getField(list.getAdapter(), "playingHolder"));
+
+		// The playing row, reused for the other song while scrolling, plays that one on a tap.
+		List<Music> musics = (List<Music>) ReflectionHelpers.getField(list.getAdapter(), "musics");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(musics.get(0).getPreviewUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		row.findViewById(R.id.play_button).performClick();
+		TestBackend.settle();
+		list.getAdapter().getView(0, row, list).findViewById(R.id.play_button).performClick();
+		TestBackend.settle();
+		assertSame(musics.get(0), ReflectionHelpers.getField(list.getAdapter(), "playingMusic"));
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(playing, "player")).isPlaying());
+		row.findViewById(R.id.play_button).performClick();
+		assertNull(ReflectionHelpers.getField(list.getAdapter(), "playingHolder"));
+		list.getAdapter().getView(1, row, list);
 
 		row.findViewById(R.id.choose_button).performClick();
 		assertTrue(search.isFinishing());

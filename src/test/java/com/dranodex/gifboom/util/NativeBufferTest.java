@@ -31,12 +31,15 @@ public class NativeBufferTest {
 
 	@Test
 	public void poolHandsOutThirtyBuffersPerAllocation() {
+		int before = NativeBuffer.totalBytes;
 		NativeBufferPool pool = new NativeBufferPool();
 		pool.allocate(16);
 		for (int i = 0; i < 30; i++) {
 			assertEquals(16, pool.poll().length);
 		}
 		assertNull(pool.poll());
+		// A polled buffer is handed out as a copy; its native memory is freed.
+		assertEquals(before, NativeBuffer.totalBytes);
 		pool.allocate(8);
 		pool.freeAll();
 		assertNull(pool.poll());
