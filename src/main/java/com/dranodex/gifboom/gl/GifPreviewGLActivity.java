@@ -330,6 +330,8 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 				}
 			});
 		    try {
+				// A partial mp4 is removed, so the upload doesn't send it as the movie.
+				new File(item.getMp4Path(App.getAppContext())).delete();
 				item.getPrimaryMedia().setFlags(0);
 			} catch (Exception e) {
 			}
