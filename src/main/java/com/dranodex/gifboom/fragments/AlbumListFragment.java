@@ -42,7 +42,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     private void loadAlbums() {
-        if (loadTask == null) {
+        if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.PENDING) {
             loadTask = new AlbumLoadTask(this);
         }
 

@@ -20,6 +20,15 @@ public class DatePickerFragment extends DialogFragment {
     final EditProfileFragment fragment;
     private Fragment listener;
 
+    /**
+     * The system recreates a showing dialog through this constructor. It then has no listener for
+     * the date, so it is not shown again.
+     */
+    public DatePickerFragment() {
+        this(null, null);
+        setShowsDialog(false);
+    }
+
     public DatePickerFragment(EditProfileFragment fragment, Fragment listener) {
         this.fragment = fragment;
         this.listener = listener;

@@ -97,10 +97,9 @@ public class LocalGalleryFragment extends Fragment {
 		if(adapter == null) {
 			adapter = new LocalGalleryAdapter(this, getActivity());
 			
-			gridView.setAdapter(adapter);
-			
 			loadGalleryItems();
 		}
+		gridView.setAdapter(adapter);
 		
 		return view;
 	}

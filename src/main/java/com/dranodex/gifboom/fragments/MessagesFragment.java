@@ -246,15 +246,14 @@ public class MessagesFragment extends BaseFragment {
 				builder.setItems(R.array.block_user_actions, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						// The other user's id is the cached names minus the current id and commas,
-						// e.g. "42,7" for user 7 gives "42". It stays empty without a conversation
-						// or names.
+						// The other user's id is the first id of the cached names that is not the
+						// current one, e.g. "42,7" for user 7 gives "42". It stays empty without a
+						// conversation or names.
 						String userId = "";
 						Conversation conversation = getConversation();
 						if (conversation != null) {
 							if (conversation.getCachedNames() != null) {
-								userId = conversation.getCachedNames();
-								userId = userId.replace(User.getCurrentUser().getId(), "").replace(",", "");
+								userId = conversation.getOtherParticipantName();
 							}
 
 						}

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.holoeverywhere.LayoutInflater;
 
@@ -91,9 +92,10 @@ public class NewsFragment extends BaseFragment implements LoadingStateListener {
             url += "&show=following";
         }
         final Date newsSince = AppPrefs.getNewsSince();
-        // Locale.US keeps the digits ASCII. The trailing 'Z' is literal text. No time zone is set,
-        // so the time is formatted in the device's default zone.
+        // Locale.US keeps the digits ASCII. The trailing 'Z' says UTC, so the time is formatted in
+        // UTC.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String sinceString = sdf.format(newsSince);
         url += "&since=" + sinceString;
 

@@ -105,8 +105,8 @@ public class PopularFragment extends BaseFragment {
     
     /**
      * Does nothing while a load is running, so repeated refresh taps or navigation picks start at
-     * most one task. PopularLoadTask sets the flag in onPreExecute, which runs on this thread
-     * before execute returns.
+     * most one task; a category picked meanwhile is loaded when that task ends. PopularLoadTask
+     * sets the flag in onPreExecute, which runs on this thread before execute returns.
      */
     public void loadPhotos() {
         if (!refreshing) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dranodex.gifboom.model.ApiException;
+import com.dranodex.gifboom.model.Category;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.util.AppConfig;
 
@@ -18,6 +19,8 @@ import java.util.List;
 class PopularLoadTask extends AsyncTask<Integer, Integer, List<Item>> {
 
     final PopularFragment fragment;
+    /** The category picked when this load started. */
+    Category category;
 
     PopularLoadTask(PopularFragment fragment) {
         this.fragment = fragment;
@@ -25,6 +28,7 @@ class PopularLoadTask extends AsyncTask<Integer, Integer, List<Item>> {
     
     @Override
     protected void onPreExecute() {
+        category = fragment.category;
         fragment.setRefreshing(true);
     }
 
@@ -54,11 +58,14 @@ class PopularLoadTask extends AsyncTask<Integer, Integer, List<Item>> {
     protected void onPostExecute(List<Item> items) {
 
         // A null or empty result leaves the previous items on screen. The refresh state is cleared
-        // in either case.
+        // in either case, and a category picked during this load is loaded now.
         if (items != null && items.size() > 0) {
             fragment.photoAdapter.setItems(items);
             fragment.photoAdapter.notifyDataSetChanged();
         }
         fragment.setRefreshing(false);
+        if (category != fragment.category) {
+            fragment.loadPhotos();
+        }
     }
 }

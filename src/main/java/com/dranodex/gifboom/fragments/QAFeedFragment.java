@@ -32,7 +32,9 @@ public class QAFeedFragment extends BaseFeedFragment {
 
 	public static QAFeedFragment newInstance(String username) {
 		QAFeedFragment fragment = new QAFeedFragment();
-		fragment.username = username;
+		Bundle args = new Bundle();
+		args.putString("com.dranodex.gifboom.userid", username);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -56,7 +58,7 @@ public class QAFeedFragment extends BaseFeedFragment {
 			
 			User user = UserCache.getInstance().getUser(username);
 			String detail = "@" + user.getUsername() + 
-					" " + getResources().getString(R.string.no_answers_in_feed);
+					" " + noItemsDetailView.getResources().getString(R.string.no_answers_in_feed);
 			noItemsDetailView.setText(detail);
 		}
 		else
@@ -88,6 +90,7 @@ public class QAFeedFragment extends BaseFeedFragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		username = getArguments().getString("com.dranodex.gifboom.userid");
 
 		setHasOptionsMenu(true);
 		getSupportActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(

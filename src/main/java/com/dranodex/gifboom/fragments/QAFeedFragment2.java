@@ -37,7 +37,8 @@ import org.holoeverywhere.LayoutInflater;
  */
 public class QAFeedFragment2 extends BaseFeedFragment {
 	/**
-	 * Set only by newInstance. It selects whose unanswered questions are loaded and titled.
+	 * Read in onCreate from the arguments newInstance sets. It selects whose unanswered questions
+	 * are loaded and titled.
 	 */
 	private String userName;
 	/**
@@ -52,7 +53,9 @@ public class QAFeedFragment2 extends BaseFeedFragment {
 	public static QAFeedFragment2 newInstance(String userName) {
 		QAFeedFragment2 fragment = new QAFeedFragment2();
 
-		fragment.userName = userName;
+		Bundle args = new Bundle();
+		args.putString("com.dranodex.gifboom.userid", userName);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -183,6 +186,7 @@ public class QAFeedFragment2 extends BaseFeedFragment {
 		// context in onDestroy. The two calls must stay paired, or the receiver stays registered
 		// and keeps a reference to this fragment.
 		super.onCreate(savedInstanceState);
+		userName = getArguments().getString("com.dranodex.gifboom.userid");
 		setHasOptionsMenu(true);
 		getSupportActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 

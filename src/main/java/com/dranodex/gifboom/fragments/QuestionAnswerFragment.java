@@ -75,7 +75,9 @@ public class QuestionAnswerFragment extends BaseFragment {
 	
 	public static QuestionAnswerFragment newInstance(String userId) {
 		QuestionAnswerFragment fragment = new QuestionAnswerFragment();
-		fragment.userId = userId;
+		Bundle args = new Bundle();
+		args.putString("com.dranodex.gifboom.userid", userId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -97,6 +99,7 @@ public class QuestionAnswerFragment extends BaseFragment {
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		userId = getArguments().getString("com.dranodex.gifboom.userid");
 	}
 
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -53,10 +53,14 @@ public class SearchFeedFragment2 extends BaseFeedFragment implements LoadCallbac
 
   @Override
   public void onLoadFailed(String tag) {
-    // Replaces the whole arguments Bundle, so any other keys are dropped.
-    Bundle args = new Bundle();
+    // Stores the tag in the arguments, creating them when there are none; an active fragment's
+    // arguments cannot be replaced.
+    Bundle args = getArguments();
+    if (args == null) {
+      args = new Bundle();
+      setArguments(args);
+    }
     args.putString("com.dranodex.gifboom.search_tag", tag);
-    setArguments(args);
   }
 
   /**

@@ -346,12 +346,15 @@ public class SettingsFragment extends BaseFragment {
 	
 	/**
 	 * Resolves a content URI to a file path through the DATA column, then uploads it as "cover" or
-	 * "avatar". If the query returns no row, nothing is uploaded.
+	 * "avatar". If the query returns no cursor or no row, nothing is uploaded.
 	 */
 	private void uploadPicture(Uri uri, int photo_type, boolean cover) {
 		String[] projection = { Images.Media.DATA };
 		
 		Cursor cur = getActivity().getContentResolver().query(uri, projection, null, null, null);
+		if (cur == null) {
+			return;
+		}
 
 		ImageUploadTask task;
 	

@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -494,6 +496,23 @@ public class CaptureJobsTest {
 		assertEquals(640, second.getWidth());
 		assertEquals(480, second.getHeight());
 		assertTrue(Color.red(second.getPixel(10, 10)) > 200);
+	}
+
+	@Test
+	public void theAlbumListLoadsAgainWhenItsViewIsBuiltAgain() throws Exception {
+		photo("red.jpg", 11, "Trip", 320, Color.RED);
+		AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+		TestBackend.settle();
+		FragmentManager fm = albums.getSupportFragmentManager();
+		Fragment list = fm.findFragmentByTag("album_list_fragment");
+		fm.beginTransaction().detach(list).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(list).commit();
+		fm.executePendingTransactions();
+		TestBackend.settle();
+		ListView rows = (ListView) albums.findViewById(R.id.listView_albums);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("Trip (1)", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.titleTextView)).getText().toString());
 	}
 
 	@Test

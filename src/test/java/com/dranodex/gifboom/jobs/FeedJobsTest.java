@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.Spinner;
 import android.widget.TabWidget;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,14 +39,18 @@ import com.dranodex.gifboom.R;
 import com.dranodex.gifboom.SearchFeedActivity;
 import com.dranodex.gifboom.TestBackend;
 import com.dranodex.gifboom.fragments.BaseFeedFragment;
+import com.dranodex.gifboom.fragments.SearchFeedFragment2;
 import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.model.User;
 import com.dranodex.gifboom.util.UploadIntentService;
 import com.dranodex.gifboom.util.UploadStatus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Feeds and explore: home feed, explore grid, search, hashtag feed, likes feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +200,15 @@ public class FeedJobsTest {
 		ListView results = (ListView) fragment(tagFeed, "search_tag_fragment").getView().findViewById(R.id.items_listView);
 		assertEquals(1, adapter(results).getCount());
 		assertEquals("look #" + tag, row(results, 0).getBody());
+
+		// a new tag handed to the shown feed, as the search screen hands its keyword
+		String other = TestBackend.uniqueName("tag");
+		post(alice, "more #" + other, null);
+		SearchFeedFragment2 feed = (SearchFeedFragment2) fragment(tagFeed, "search_tag_fragment");
+		feed.onLoadFailed(other);
+		feed.onLoadComplete();
+		TestBackend.settle();
+		assertEquals("more #" + other, row(results, 0).getBody());
 	}
 
 	static final String PETS = "5089ac05f61e7b2d08000005";
@@ -242,6 +258,52 @@ public class FeedJobsTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ItemDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(row(grid, 0).getItemId(), open.getStringExtra("com.dranodex.gifboom.itemid"));
+	}
+
+	/** The action bar's category list. */
+	static Spinner spinner(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Spinner found = spinner(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return view instanceof Spinner ? (Spinner) view : null;
+	}
+
+	@Test
+	public void aCategoryPickedWhileALoadRunsIsLoadedAfterIt() throws Exception {
+		User alice = user("alice");
+		Item liked = post(alice, "liked", null), pets = post(alice, "pets", PETS);
+		user("bob");
+		ApiClient.likeItem(liked.getItemId());
+		GifBoomActivity activity = explore();
+		GridView grid = (GridView) fragment(activity, "EXPLORE").getView().findViewById(R.id.photos_gridview);
+		final List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable load) {
+				loads.add(load);
+			}
+		});
+		try {
+			activity.getSupportActionBar().setSelectedNavigationItem(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, loads.size());
+			loads.remove(0).run(); // fetched; the result waits for the main thread
+			Spinner categories = spinner(activity.getWindow().getDecorView());
+			categories.getOnItemSelectedListener().onItemSelected(categories, null, 4, 4);
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (loads.isEmpty()) {
+					break;
+				}
+				loads.remove(0).run();
+			}
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		assertTrue(shows(grid, pets));
+		assertFalse(shows(grid, liked));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebViewClient;
@@ -33,6 +35,7 @@ import com.dranodex.gifboom.model.User;
 import com.dranodex.gifboom.util.AppConfig;
 import com.dranodex.gifboom.util.AppPrefs;
 import com.dranodex.gifboom.util.BitmapUtils;
+import com.dranodex.gifboom.util.DateParser;
 import com.dranodex.gifboom.util.StorageUtils;
 import com.dranodex.gifboom.util.UploadStatus;
 import com.dranodex.gifboom.widget.FeedWebView;
@@ -46,7 +49,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +70,17 @@ import org.robolectric.shadows.ShadowWebView;
 public class GalleryNewsJobsTest {
 
 	private String server;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestBackend.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	// ---- news
@@ -107,6 +118,7 @@ public class GalleryNewsJobsTest {
 	public void newsTabLoadsTheServersPageThenClearsTheBadgeAndStoresTheMark() throws Exception {
 		String other = TestBackend.uniqueName("liker");
 		User me = userWithNews(other);
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		GifBoomActivity main = Robolectric.buildActivity(GifBoomActivity.class).setup().get();
 		TestBackend.settle();
 		TextView bubble = (TextView) main.findViewById(R.id.news_bubble_textView);
@@ -120,6 +132,7 @@ public class GalleryNewsJobsTest {
 		ShadowWebView page = shadowOf(you);
 		String url = page.getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server + "/v1/feed/activity.html?locale=") && url.contains("&show=me&since="));
+		assertTrue(url, url.endsWith("&since=" + DateParser.format(AppPrefs.getNewsSince())));
 		assertEquals(me.getAuthenticationToken(), page.getLastAdditionalHttpHeaders().get("X-USER-AUTHENTICATION-TOKEN"));
 		assertEquals(App.getVersionName(), page.getLastAdditionalHttpHeaders().get("X-CLIENT-VERSION"));
 		// what the web view is served for that request
@@ -225,6 +238,17 @@ public class GalleryNewsJobsTest {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertFalse(empty.exists());
 		assertTrue(other.exists());
+
+		// the fragment's view is built again (detached and attached): the new grid shows the items too
+		FragmentManager fm = gallery.getSupportFragmentManager();
+		Fragment shown = fm.findFragmentByTag("gallery_fragment");
+		fm.beginTransaction().detach(shown).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(shown).commit();
+		fm.executePendingTransactions();
+		TestBackend.settle();
+		grid = (GridView) gallery.findViewById(R.id.photos_gridview);
+		assertEquals(1, grid.getAdapter().getCount());
 
 		Intent open = openCell(gallery, 0);
 		GalleryItemActivity item = Robolectric.buildActivity(GalleryItemActivity.class, open).setup().get();

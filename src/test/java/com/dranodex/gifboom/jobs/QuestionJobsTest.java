@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,6 +172,31 @@ public class QuestionJobsTest {
 		View answerRow = adapter(answers).getView(0, null, answers);
 		assertEquals("Cats or dogs?", ((TextView) answerRow.findViewById(R.id.question_textView)).getText().toString());
 		assertEquals("Cats, always.", ((TextView) answerRow.findViewById(R.id.answer_textView)).getText().toString());
+	}
+
+	@Test
+	public void theQueueAndTheAnswersListComeBackWhenTheScreenIsRecreated() throws Exception {
+		User bob = TestBackend.signup(TestBackend.uniqueName("bob"));
+		TestBackend.signup(TestBackend.uniqueName("amy"));
+		ask(bob.getUsername(), "Still there?", "0");
+		as(bob);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerActivity.class)
+				.putExtra("com.dranodex.gifboom.userid", bob.getId());
+		ActivityController<QuestionAnswerActivity> qa = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup();
+		TestBackend.settle();
+		qa.recreate();
+		TestBackend.settle();
+		ListView queue = list(qa.get(), "questionFragment");
+		assertEquals(1, adapter(queue).getCount());
+		assertEquals("Still there?", adapter(queue).getItemAt(0).getBody());
+
+		ActivityController<UserQAListActivity> answers = Robolectric.buildActivity(UserQAListActivity.class,
+				new Intent(intent).setClass(RuntimeEnvironment.getApplication(), UserQAListActivity.class)).setup();
+		TestBackend.settle();
+		answers.recreate();
+		TestBackend.settle();
+		assertEquals(0, adapter(list(answers.get(), "qaFragment")).getCount());
+		assertEquals(View.VISIBLE, answers.get().findViewById(R.id.no_items_view).getVisibility());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -194,6 +195,24 @@ public class SettingsJobsTest {
 		assertEquals(me.getAuthenticationToken(), User.getCurrentUser().getAuthenticationToken());
 	}
 
+	@Test
+	public void theBirthdayPickerOpenAcrossARecreationLeavesTheFormWorking() throws Exception {
+		Intent intent = tapRow(settings(), R.string.edit_profile);
+		ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, intent).setup();
+		TestBackend.settle();
+		controller.get().findViewById(R.id.text_birthday).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.recreate();
+		TestBackend.settle();
+		EditProfileActivity edit = controller.get();
+		assertEquals(me.getUsername(), text(edit, R.id.text_username));
+		edit.findViewById(R.id.text_birthday).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(android.text.format.DateFormat.getMediumDateFormat(edit).format(new Date(90, 0, 1)), text(edit, R.id.text_birthday));
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -260,6 +279,16 @@ public class SettingsJobsTest {
 		TestBackend.settle();
 		assertEquals(settings.getString(R.string.error_cannot_take_camera), ShadowToast.getTextOfLatestToast());
 		assertNull(ApiClient.getUserById(me.getId()).getAvatar());
+	}
+
+	@Test
+	public void aPictureFromAnAppThatCannotBeQueriedUploadsNothing() throws Exception {
+		SettingsActivity settings = settings();
+		Intent pick = choose(settings, R.string.change_profile_picture, 0);
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos/7")));
+		TestBackend.settle();
+		assertNull(ApiClient.getUserById(me.getId()).getAvatar());
+		assertFalse(settings.isFinishing());
 	}
 
 	private static CheckBox box(Activity activity, int id) {
