@@ -182,6 +182,31 @@ public class QuestionJobsTest {
 	}
 
 	@Test
+	public void theQueueAndTheAnswersListComeBackWhenTheScreenIsRecreated() throws Exception {
+		User bob = TestBackend.signup(TestBackend.uniqueName("bob"));
+		TestBackend.signup(TestBackend.uniqueName("amy"));
+		ask(bob.getUsername(), "Still there?", "0");
+		as(bob);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerActivity.class)
+				.putExtra("com.dranodex.gifboom.userid", bob.getId());
+		ActivityController<QuestionAnswerActivity> qa = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup();
+		TestBackend.settle();
+		qa.recreate();
+		TestBackend.settle();
+		ListView queue = list(qa.get(), "questionFragment");
+		assertEquals(1, adapter(queue).getCount());
+		assertEquals("Still there?", adapter(queue).getItemAt(0).getBody());
+
+		ActivityController<UserQAListActivity> answers = Robolectric.buildActivity(UserQAListActivity.class,
+				new Intent(intent).setClass(RuntimeEnvironment.getApplication(), UserQAListActivity.class)).setup();
+		TestBackend.settle();
+		answers.recreate();
+		TestBackend.settle();
+		assertEquals(0, adapter(list(answers.get(), "qaFragment")).getCount());
+		assertEquals(View.VISIBLE, answers.get().findViewById(R.id.no_items_view).getVisibility());
+	}
+
+	@Test
 	public void askFromAnotherUsersProfileGoesThroughTheirQaListAndMayBeAnonymous() throws Exception {
 		User bob = TestBackend.signup(TestBackend.uniqueName("bob"));
 		TestBackend.signup(TestBackend.uniqueName("cat"));
