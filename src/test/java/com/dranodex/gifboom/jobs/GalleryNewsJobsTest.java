@@ -243,10 +243,10 @@ public class GalleryNewsJobsTest {
 
 		// the fragment's view is built again (detached and attached): the new grid shows the items too
 		FragmentManager fm = gallery.getSupportFragmentManager();
-		Fragment shown = fm.findFragmentByTag("gallery_fragment");
-		fm.beginTransaction().detach(shown).commit();
+		Fragment galleryFragment = fm.findFragmentByTag("gallery_fragment");
+		fm.beginTransaction().detach(galleryFragment).commit();
 		fm.executePendingTransactions();
-		fm.beginTransaction().attach(shown).commit();
+		fm.beginTransaction().attach(galleryFragment).commit();
 		fm.executePendingTransactions();
 		TestBackend.settle();
 		grid = (GridView) gallery.findViewById(R.id.photos_gridview);
