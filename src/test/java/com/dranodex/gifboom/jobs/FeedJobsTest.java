@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -110,6 +111,16 @@ public class FeedJobsTest {
 
 	static Fragment fragment(Activity activity, String tag) {
 		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Builds a fragment's view again, as a return from the back stack does: detached, then attached. */
+	static void rebuildView(Activity activity, String tag) {
+		FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+		Fragment shown = fm.findFragmentByTag(tag);
+		fm.beginTransaction().detach(shown).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(shown).commit();
+		fm.executePendingTransactions();
 	}
 
 	static Adapter adapter(AdapterView<?> view) {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebViewClient;
@@ -242,12 +240,7 @@ public class GalleryNewsJobsTest {
 		assertTrue(other.exists());
 
 		// the fragment's view is built again (detached and attached): the new grid shows the items too
-		FragmentManager fm = gallery.getSupportFragmentManager();
-		Fragment galleryFragment = fm.findFragmentByTag("gallery_fragment");
-		fm.beginTransaction().detach(galleryFragment).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(galleryFragment).commit();
-		fm.executePendingTransactions();
+		FeedJobsTest.rebuildView(gallery, "gallery_fragment");
 		TestBackend.settle();
 		grid = (GridView) gallery.findViewById(R.id.photos_gridview);
 		assertEquals(1, grid.getAdapter().getCount());
