@@ -22,16 +22,16 @@ import com.dranodex.gifboom.gl.filter.RgbCurvesFilter;
 
 	
 	
-	public FilterFactory(GifPreviewGLActivity activity, int filterId, int option1,
-			int option2, int option3) {
+	public FilterFactory(GifPreviewGLActivity activity, int filterId, int defaultDrawableId,
+			int selectedDrawableId, int option3) {
 		super();
 		this.activity = activity;
 		this.filterId = filterId;
-		this.option1 = option1;
-		this.option2 = option2;
+		this.option1 = defaultDrawableId;
+		this.option2 = selectedDrawableId;
 		this.option3 = option3;
-		this.defaultDrawableId = option1;
-		this.selectedDrawableId = option2;
+		this.defaultDrawableId = defaultDrawableId;
+		this.selectedDrawableId = selectedDrawableId;
 	}
 
 	/**
