@@ -41,14 +41,14 @@ public class RgbCurvesFilter extends FilterEffect {
             "  textureCoordinate = inputTextureCoordinate.xy;\n" +
             "}\n";
 
-    private int curvesTextureId;
+    private int curvesResId;
 
     /**
-     * curvesTextureId is the image resource handed to TextureLoader, not a GL texture name.
+     * curvesResId is the image resource handed to TextureLoader, not a GL texture name.
      */
-    public RgbCurvesFilter(Context context, int curvesTextureId) {
+    public RgbCurvesFilter(Context context, int curvesResId) {
         super(context);
-        this.curvesTextureId = curvesTextureId;
+        this.curvesResId = curvesResId;
     }
 
     /**
@@ -58,7 +58,7 @@ public class RgbCurvesFilter extends FilterEffect {
     private void loadCurvesTexture() {
         releaseTexture();
         if (textureId == 0) {
-            textureId = TextureLoader.loadTexture(getCurvesTextureId(), context, false);
+            textureId = TextureLoader.loadTexture(getCurvesResId(), context, false);
         }
     }
 
@@ -100,8 +100,8 @@ public class RgbCurvesFilter extends FilterEffect {
         super.onDestroy();
     }
 
-    public int getCurvesTextureId() {
-        return curvesTextureId;
+    public int getCurvesResId() {
+        return curvesResId;
     }
 
 }
