@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -211,11 +212,11 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
         // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, so more frames fit in the cache.
         // Failed decodes are never cached.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        final Bitmap b =  BitmapFactory.decodeFile (filePath, options);
-        if (b != null) {
-        	bitmapCache.put(filePath, b);
+        final Bitmap bitmap =  BitmapFactory.decodeFile (filePath, options);
+        if (bitmap != null) {
+        	bitmapCache.put(filePath, bitmap);
         }
-		return b;
+		return bitmap;
 	}
 
 	protected boolean exportGif(Item item) {
@@ -375,7 +376,7 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
         generateTask = new GifExportTask(this);
 		// From API 11, execute() runs tasks one at a time, so the thread pool is requested
 		// explicitly there.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	generateTask.execute("");
 		} else {
         	generateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -550,7 +551,7 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 	        final Resources resources = getResources();
 	        for (int i = 0 ; i < filters.length; i++) {
 	        	final Button button = new Button(this);
-	        	button.setBackgroundColor(0xFFFF0000);
+	        	button.setBackgroundColor(Color.RED);
 	        	final int index = i;
 	        	final FilterFactory filter = filters[i];
 	        	button.setOnClickListener(new View.OnClickListener(){
