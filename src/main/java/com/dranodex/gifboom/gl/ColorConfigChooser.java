@@ -1,5 +1,6 @@
 package com.dranodex.gifboom.gl;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -17,7 +18,7 @@ class ColorConfigChooser implements  GLSurfaceView.EGLConfigChooser {
      * We use a minimum size of 4 bits for red/green/blue, but will
      * perform actual matching in findConfig() below.
      */
-    private static int es2Bit = 4;
+    private static int es2Bit = EGL14.EGL_OPENGL_ES2_BIT;
     /**
      * Loose minimums only. Exact color sizes are enforced in findConfig.
      */

@@ -1,5 +1,6 @@
 package com.dranodex.gifboom.gl;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -12,7 +13,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * With a custom factory installed, the ES version comes only from the attribute list below.
  */
 class ES2ContextFactory implements GLSurfaceView.EGLContextFactory {
-	private static int eglContextClientVersion = 0x3098;
+	private static int eglContextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
 		Log.v(GBGLSurfaceView.logTag, "creating OpenGL ES 2.0 context");
