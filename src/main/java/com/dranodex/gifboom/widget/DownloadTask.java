@@ -1,7 +1,6 @@
 package com.dranodex.gifboom.widget;
 
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
@@ -38,15 +37,14 @@ class DownloadTask extends AsyncTask {
     OutputStream output = null;
     String path = null;
     try {
-      final String tag = args[0];
+      final String urlString = args[0];
       // Kept in a field so showResult on the UI thread knows which player to use.
       isMp4 = args[1].equals("mp4");
       path = view.getCachePath(isMp4);
-      URL url = new URL(tag);
-      URLConnection conexion = url.openConnection();
-      conexion.connect();
-      long startTime = SystemClock.uptimeMillis();
-      final int lenghtOfFile = conexion.getContentLength();
+      URL url = new URL(urlString);
+      URLConnection connection = url.openConnection();
+      connection.connect();
+      final int fileLength = connection.getContentLength();
       inputStream = new BufferedInputStream(url.openStream());
       output = new FileOutputStream(path);
 
@@ -57,7 +55,7 @@ class DownloadTask extends AsyncTask {
       while ((count = inputStream.read(data)) != -1) {
         total += count;
         // Percentage of the reported length. For example, 4048 of 8096 bytes gives 50.
-        final int progress = (int)((total * 100) / (long)lenghtOfFile);
+        final int progress = (int)((total * 100) / fileLength);
 
         // Update the progress bar on the view's handler.
         view.handler.post(new Runnable() {
