@@ -57,11 +57,11 @@ public class CategoryPickerDialog extends DialogFragment {
     // Set an on item click
     categoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         dismiss();
         // With no listener set, a tap only closes the dialog.
         if (listener != null)
-          listener.onCategorySelected(categories.get(i));
+          listener.onCategorySelected(categories.get(position));
       }
     });
 

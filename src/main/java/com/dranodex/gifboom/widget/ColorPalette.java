@@ -57,7 +57,7 @@ public class ColorPalette extends DialogFragment {
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				dismiss();
 				// The swatch's view id is its index in colors (ColorSwatchAdapter.getView).
 				if (listener != null)

@@ -23,10 +23,10 @@ class ColorSwatchAdapter extends BaseAdapter {
 
   final ColorPalette picker;
 
-  public ColorSwatchAdapter(final ColorPalette picker, Context c) {
+  public ColorSwatchAdapter(final ColorPalette picker, Context context) {
     this.picker = picker;
-    context = c;
-    columnWidth = (int)c.getResources().getDimension(R.dimen.color_picker_column_width);
+    this.context = context;
+    columnWidth = (int)context.getResources().getDimension(R.dimen.color_picker_column_width);
   }
 
   @Override
@@ -36,13 +36,13 @@ class ColorSwatchAdapter extends BaseAdapter {
   }
 
   @Override
-  public Object getItem(int i) {
+  public Object getItem(int position) {
     // Cells are identified only by position, so no item object or id is provided.
     return null;
   }
 
   @Override
-  public long getItemId(int i) {
+  public long getItemId(int position) {
     return 0;
   }
 

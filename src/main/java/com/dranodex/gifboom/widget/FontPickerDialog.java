@@ -67,11 +67,11 @@ public class FontPickerDialog extends DialogFragment {
     // Set an on item click
     fontsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         dismiss();
         // With no listener set, a tap only closes the dialog.
         if (listener != null)
-          listener.onFontSelected(fonts.get(i));
+          listener.onFontSelected(fonts.get(position));
       }
     });
 
