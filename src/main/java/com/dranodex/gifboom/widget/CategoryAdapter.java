@@ -27,12 +27,12 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
    * Instantiate the adapter
    */
   public CategoryAdapter(CategoryPickerDialog dialog, FragmentActivity context, int layoutResourceId,
-      List objects) {
-    super(context, layoutResourceId, objects);
+      List<Category> categories) {
+    super(context, layoutResourceId, categories);
     this.dialog = dialog;
     this.context = context;
     // Keeps the list passed to super, so positions here match the adapter's own count.
-    this.categories = objects;
+    this.categories = categories;
   }
 
   public String getCategoryName(int position) {

@@ -24,11 +24,11 @@ public class FontAdapter extends ArrayAdapter<FontEntry> {
 
   final FontPickerDialog dialog;
 
-  public FontAdapter(FontPickerDialog dialog, FragmentActivity context, int layoutResourceId, List objects) {
-    super(context, layoutResourceId, objects);
+  public FontAdapter(FontPickerDialog dialog, FragmentActivity context, int layoutResourceId, List<FontEntry> fonts) {
+    super(context, layoutResourceId, fonts);
     this.dialog = dialog;
     this.context = context;
-    this.fonts = objects;
+    this.fonts = fonts;
   }
 
   /**

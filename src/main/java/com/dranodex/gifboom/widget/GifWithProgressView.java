@@ -103,8 +103,8 @@ public class GifWithProgressView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = li.inflate(R.layout.widget_gif_with_progress_view, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.widget_gif_with_progress_view, this);
         videoView = (VideoView) view.findViewById(R.id.item_videoView);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -180,14 +180,14 @@ public class GifWithProgressView extends FrameLayout {
                     showVideo(videoCachePath);
                 } else {
                     // not cached yet, download it
-                    String[] strings = new String[] {url, "mp4"};
+                    String[] downloadArgs = new String[] {url, "mp4"};
                     // Before Honeycomb, execute() already ran tasks in parallel. From Honeycomb on
                     // it runs them serially, so the pool executor keeps downloads concurrent.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                        new DownloadTask(this).execute(strings);
+                        new DownloadTask(this).execute(downloadArgs);
                     }
                     else {
-                        new DownloadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strings);
+                        new DownloadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadArgs);
                     }
 
                 }
@@ -211,12 +211,12 @@ public class GifWithProgressView extends FrameLayout {
                     showGif(cachePath);
                 } else {
                     // not cached yet, download it
-                    String[] strings = new String[] {url, "gif"};
+                    String[] downloadArgs = new String[] {url, "gif"};
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                        new DownloadTask(this).execute(strings);
+                        new DownloadTask(this).execute(downloadArgs);
                     }
                     else {
-                        new DownloadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strings);
+                        new DownloadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadArgs);
                     }
 
                 }
