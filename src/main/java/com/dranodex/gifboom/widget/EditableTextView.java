@@ -331,15 +331,14 @@ public class EditableTextView extends View {
           // Find the rotation of the touch relative to center.
           double r = Math.sqrt(dx * dx + dy * dy);
           // Angle between the touch offset and the downward vertical, from 0 to 180 degrees.
-          double degs = Math.acos(dy / r);
+          double angle = Math.acos(dy / r);
 
-          rotateMatrix.setRotate((float)Math.toDegrees(degs));
+          rotateMatrix.setRotate((float)Math.toDegrees(angle));
         }
         else if ((touchZone & HIT_RESIZE) > 0 || (touchZone & HIT_DRAG) > 0) {
           // Ignore movements of two pixels or less, otherwise resize or move.
-          int dx = Math.abs(y - lastTouchY);
-          if (Math.abs(x - lastTouchX) > 2 || dx > 2) {
-            dx = x - lastTouchX;
+          if (Math.abs(x - lastTouchX) > 2 || Math.abs(y - lastTouchY) > 2) {
+            int dx = x - lastTouchX;
             int dy = y - lastTouchY;
 
             // Each axis is checked against the 180-pixel minimum separately, so one axis can still
