@@ -82,9 +82,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (AppConfig.warnEnabled) {
                 Log.e(logTag, "IOException caused by setPreviewDisplay()", e);
             }
-        } catch (RuntimeException e) {                 if (AppConfig.warnEnabled) {
-            Log.e(logTag, "RuntimeException caused by setPreviewDisplay()", e);
-        }
+        } catch (RuntimeException e) {
+            if (AppConfig.warnEnabled) {
+                Log.e(logTag, "RuntimeException caused by setPreviewDisplay()", e);
+            }
         }
     }
 
