@@ -69,8 +69,8 @@ public class GalleryItemFragment extends Fragment {
 		
 		// The player view may be missing from the layout, so every use is null-checked.
 		if (player != null) {
-			player.setVideoFilePath(getGalleryItem().c);
-			player.setGifFilePath(getGalleryItem().b);
+			player.setVideoFilePath(getGalleryItem().mp4Path);
+			player.setGifFilePath(getGalleryItem().gifPath);
 		}
 		
 		deleteButton = (Button)view.findViewById(R.id.delete_button);
@@ -83,8 +83,8 @@ public class GalleryItemFragment extends Fragment {
 				// delete files for this item...
 				File galleryPath = StorageUtils.getGalleryDir();
 				
-				// Removes the item's directory, named by field e, under the gallery directory.
-				StorageUtils.deleteRecursively(new File(galleryPath, getGalleryItem().e));
+				// Removes the item's directory, named by dirName, under the gallery directory.
+				StorageUtils.deleteRecursively(new File(galleryPath, getGalleryItem().dirName));
 				
 				Toast.makeText(getActivity(), R.string.gallery_item_deleted, Toast.LENGTH_SHORT).show();
 				// fifthRequestCode tells LocalGalleryFragment to rescan the gallery after this
@@ -105,20 +105,20 @@ public class GalleryItemFragment extends Fragment {
 				try {
 					String mp4Path = publishingItem.getMp4Path(App.getAppContext());
 					
-					if(getGalleryItem().c != null && new File(getGalleryItem().c).exists()) {
-						StorageUtils.copyFile(getGalleryItem().c, mp4Path);
+					if(getGalleryItem().mp4Path != null && new File(getGalleryItem().mp4Path).exists()) {
+						StorageUtils.copyFile(getGalleryItem().mp4Path, mp4Path);
 					}
 
 					String gifPath = publishingItem.getGifPath(App.getAppContext());
 					
-					if(getGalleryItem().b != null && new File(getGalleryItem().b).exists()) {
-						StorageUtils.copyFile(getGalleryItem().b, gifPath);
+					if(getGalleryItem().gifPath != null && new File(getGalleryItem().gifPath).exists()) {
+						StorageUtils.copyFile(getGalleryItem().gifPath, gifPath);
 					}
 
 					String jpgPath = publishingItem.getJpgPath(App.getAppContext());
 					
-					if(getGalleryItem().a != null && new File(getGalleryItem().a).exists()) {
-						StorageUtils.copyFile(getGalleryItem().a, jpgPath);
+					if(getGalleryItem().jpgPath != null && new File(getGalleryItem().jpgPath).exists()) {
+						StorageUtils.copyFile(getGalleryItem().jpgPath, jpgPath);
 					}
 
 					// State is set to UPLOADING only after every copy succeeds.

@@ -100,7 +100,7 @@ class LocalGalleryAdapter extends BaseAdapter {
 		});
 		
 		// load thumbnail image
-		ImageLoader.getInstance().displayImage("file://"+item.a, thumbnail, fragment.displayOptions, new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().displayImage("file://"+item.jpgPath, thumbnail, fragment.displayOptions, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}

@@ -75,13 +75,11 @@ class LocalGalleryLoader extends AsyncTask {
 					
 					if(jpgImage != null && gifImage != null && title != null) {
 						LocalGalleryItem localGalleryItem = new LocalGalleryItem();
-						// Field layout read by the adapter and GalleryItemFragment: a jpg, b gif,
-						// c mp4, d title, e directory name.
-						localGalleryItem.b = gifImage;
-						localGalleryItem.a = jpgImage;
-						localGalleryItem.c = gifVideo;
-						localGalleryItem.d = title;
-						localGalleryItem.e = itemId;
+						localGalleryItem.gifPath = gifImage;
+						localGalleryItem.jpgPath = jpgImage;
+						localGalleryItem.mp4Path = gifVideo;
+						localGalleryItem.title = title;
+						localGalleryItem.dirName = itemId;
 
 						// Inserting at index 0 puts items in reverse of listing order.
 						scannedItems.add(0, localGalleryItem);

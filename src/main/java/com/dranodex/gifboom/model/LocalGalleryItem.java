@@ -4,26 +4,26 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One item saved in the local gallery: a jpg path, b gif path, c mp4 path (may be null), d title,
- * e name of the item's directory.
+ * One item saved in the local gallery: its jpg, gif and mp4 paths (the mp4 may be null), its
+ * title and the name of the item's directory.
  */
 public class LocalGalleryItem implements Parcelable {
 
-	public String a;
-	public String b;
-	public String c;
-	public String d;
-	public String e;
+	public String jpgPath;
+	public String gifPath;
+	public String mp4Path;
+	public String title;
+	public String dirName;
 
 	public LocalGalleryItem() {
 	}
 
 	LocalGalleryItem(Parcel source) {
-		a = source.readString();
-		b = source.readString();
-		c = source.readString();
-		d = source.readString();
-		e = source.readString();
+		jpgPath = source.readString();
+		gifPath = source.readString();
+		mp4Path = source.readString();
+		title = source.readString();
+		dirName = source.readString();
 	}
 
 	@Override
@@ -33,11 +33,11 @@ public class LocalGalleryItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(a);
-		dest.writeString(b);
-		dest.writeString(c);
-		dest.writeString(d);
-		dest.writeString(e);
+		dest.writeString(jpgPath);
+		dest.writeString(gifPath);
+		dest.writeString(mp4Path);
+		dest.writeString(title);
+		dest.writeString(dirName);
 	}
 
 	public static final Parcelable.Creator<LocalGalleryItem> CREATOR = new Parcelable.Creator<LocalGalleryItem>() {
