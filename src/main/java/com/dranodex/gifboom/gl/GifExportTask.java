@@ -91,7 +91,7 @@ import java.util.concurrent.CountDownLatch;
 			gifData.setFrames(frames);
 			gifData.setWidth(width);
 			gifData.setHeight(height);
-			gifData.setFrameCount(activity.frameDuration);
+			gifData.setFrameDuration(activity.frameDuration);
 			gifData.setDirection(activity.direction);
 			gifData.setCaption(gifPath);
 			item.setGif(gifData);

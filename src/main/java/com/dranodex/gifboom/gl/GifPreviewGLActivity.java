@@ -264,8 +264,8 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 		try {
 			VideoEncoder videoEncoder = new VideoEncoder();
 			String path = item.getMp4Path(App.getAppContext());
-			// The export keeps the frame duration in frameCount: the clip plays at the GIF's speed.
-			int frameDuration = gifData.getFrameCount();
+			// The clip plays at the GIF's speed.
+			int frameDuration = gifData.getFrameDuration();
 			String filePath = gifData.getFrames().get(0);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the size of the first frame, which sets the video dimensions for every

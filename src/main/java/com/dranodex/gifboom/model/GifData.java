@@ -9,14 +9,13 @@ import java.util.ArrayList;
 
 /**
  * What an export hands to the GIF and MP4 writers: the rendered frame files, the output size,
- * the play direction, the frame count (callers store the frame duration setting here) and the
- * caption, which GifExportTask sets to the GIF's output path. It travels inside the Item to
- * UploadIntentService.
+ * the play direction, the frame duration in milliseconds and the caption, which GifExportTask
+ * sets to the GIF's output path. It travels inside the Item to UploadIntentService.
  */
 public class GifData implements Parcelable {
 
 	private ArrayList<String> frames;
-	private int frameCount;
+	private int frameDuration;
 	private AnimateDirection direction;
 	private int width;
 	private int height;
@@ -33,12 +32,12 @@ public class GifData implements Parcelable {
 		this.frames = frames;
 	}
 
-	public int getFrameCount() {
-		return frameCount;
+	public int getFrameDuration() {
+		return frameDuration;
 	}
 
-	public void setFrameCount(int frameCount) {
-		this.frameCount = frameCount;
+	public void setFrameDuration(int frameDuration) {
+		this.frameDuration = frameDuration;
 	}
 
 	public AnimateDirection getDirection() {
@@ -81,7 +80,7 @@ public class GifData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeStringList(frames);
-		dest.writeInt(frameCount);
+		dest.writeInt(frameDuration);
 		dest.writeString(direction == null ? null : direction.name());
 		dest.writeInt(width);
 		dest.writeInt(height);
@@ -90,7 +89,7 @@ public class GifData implements Parcelable {
 
 	GifData(Parcel source) {
 		frames = source.createStringArrayList();
-		frameCount = source.readInt();
+		frameDuration = source.readInt();
 		String name = source.readString();
 		direction = name == null ? null : AnimateDirection.valueOf(name);
 		width = source.readInt();

@@ -239,7 +239,7 @@ public class BitmapUtils {
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(gifData.getCaption()));
 			GifEncoder encoder = new GifEncoder(out, width, height, 0);
-			ImageOptions options = new ImageOptions().setDelay(gifData.getFrameCount(), TimeUnit.MILLISECONDS);
+			ImageOptions options = new ImageOptions().setDelay(gifData.getFrameDuration(), TimeUnit.MILLISECONDS);
 			int[] pixels = new int[width * height];
 			for (int i = 0; i < frames.size(); i++) {
 				Bitmap frame = loadBitmap(frames.get(i), 0, width, height, Bitmap.Config.ARGB_8888);

@@ -133,7 +133,7 @@ public class UploadIntentService extends IntentService implements
 			String fileName = item.getMp4Path(App.getAppContext());
 			// Passed to openFile as millis. For example, 10 frames give 100 and 3 give 333. Zero
 			// frames throw, and the catch below handles that.
-			int millis = 1000 / gifData.getFrameCount();
+			int millis = 1000 / gifData.getFrameDuration();
 
 			String imagePath = gifData.getFrames().get(0);
 			BitmapFactory.Options option = new BitmapFactory.Options();

@@ -90,7 +90,7 @@ public class PublishUploadJobsTest {
 		gif.setFrames(new ArrayList<String>(java.util.Collections.singletonList(framePath)));
 		gif.setWidth(120);
 		gif.setHeight(90);
-		gif.setFrameCount(100);
+		gif.setFrameDuration(100);
 		gif.setDirection(AnimateDirection.FORWARD);
 		gif.setCaption(item.getGifPath(App.getAppContext()));
 		assertTrue(BitmapUtils.createGif(gif, new ProgressListener2() {

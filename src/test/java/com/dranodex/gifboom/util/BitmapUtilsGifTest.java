@@ -48,7 +48,7 @@ public class BitmapUtilsGifTest {
 		data.setFrames(frames);
 		data.setWidth(40);
 		data.setHeight(30);
-		data.setFrameCount(200);
+		data.setFrameDuration(200);
 		data.setDirection(AnimateDirection.FORWARDREVERSEFORWARD);
 		data.setCaption(gif.getAbsolutePath());
 		final int[] progress = { 0 };
