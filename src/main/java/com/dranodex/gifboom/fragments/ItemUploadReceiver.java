@@ -42,7 +42,7 @@ public class ItemUploadReceiver extends BroadcastReceiver {
                     }
 
                     // Update the progress
-                    item.setPosition(intent.getExtras().getInt(
+                    item.setProgress(intent.getExtras().getInt(
                             "com.dranodex.gifboom.item_upload_progress"));
                     feedFragment.adapter.notifyDataSetChanged();
 

@@ -59,7 +59,7 @@ public class ItemUploadReceiver2 extends BroadcastReceiver {
 						item_in_list.setState(uploadingItem.getState());
 					}
 
-					item_in_list.setPosition(intent.getExtras().getInt(
+					item_in_list.setProgress(intent.getExtras().getInt(
 							"com.dranodex.gifboom.item_upload_progress"));
 					feed.adapter.notifyDataSetChanged();
 				} else if (uploadingItem.getState() == UploadStatus.CONFIGURING) {

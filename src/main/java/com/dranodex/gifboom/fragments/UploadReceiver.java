@@ -44,7 +44,7 @@ public class UploadReceiver extends BroadcastReceiver {
 				}
 				int progress = intent.getExtras().getInt(
 						"com.dranodex.gifboom.item_upload_progress");
-				item.setPosition(progress);
+				item.setProgress(progress);
 				fragment.adapter.notifyDataSetChanged();
 			} else if (item.getState() == UploadStatus.CONFIGURING) {
 				Item itemInList = fragment.adapter.findItemById(item.getItemId());

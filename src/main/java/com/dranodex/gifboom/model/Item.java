@@ -29,7 +29,7 @@ import org.codehaus.jackson.JsonToken;
 /**
  * A post: a GIF (with optional MP4 and music) from a user, a reboom of another item (original), a
  * question waiting for its answer (type "question") or an answered question (type "answer").
- * state, pinned, hidden, position, extras, categories and gif are local: they belong to drafts
+ * state, pinned, hidden, progress, extras, categories and gif are local: they belong to drafts
  * and uploads and never come from the server. A pinned item is left out of the feed lists.
  */
 public class Item implements Parcelable {
@@ -53,7 +53,7 @@ public class Item implements Parcelable {
 	private UploadStatus state = UploadStatus.NONE;
 	private boolean pinned;
 	private boolean hidden;
-	private int position;
+	private int progress;
 	private Map<String, String> extras = new HashMap<String, String>();
 	private List<Category> categories = new ArrayList<Category>();
 	private GifData gif;
@@ -386,12 +386,12 @@ public class Item implements Parcelable {
 	/**
 	 * Upload progress in percent.
 	 */
-	public int getPosition() {
-		return position;
+	public int getProgress() {
+		return progress;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 
 	public GifData getGif() {
@@ -413,7 +413,7 @@ public class Item implements Parcelable {
 	/**
 	 * An answered question, shown as a Q&A row.
 	 */
-	public boolean isVideo() {
+	public boolean isAnswer() {
 		return "answer".equals(type);
 	}
 
@@ -447,7 +447,7 @@ public class Item implements Parcelable {
 		out.writeInt(retweetsCount);
 		out.writeInt(likedByMe ? 1 : 0);
 		out.writeString(state.name());
-		out.writeInt(position);
+		out.writeInt(progress);
 		out.writeTypedList(medias);
 		out.writeTypedList(comments);
 		out.writeTypedList(firstLikers);
@@ -475,7 +475,7 @@ public class Item implements Parcelable {
 		retweetsCount = source.readInt();
 		likedByMe = source.readInt() == 1;
 		state = UploadStatus.valueOf(source.readString());
-		position = source.readInt();
+		progress = source.readInt();
 		medias = source.createTypedArrayList(Media.CREATOR);
 		comments = source.createTypedArrayList(Comment.CREATOR);
 		for (Comment comment : comments) {

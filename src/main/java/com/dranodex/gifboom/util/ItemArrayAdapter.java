@@ -650,7 +650,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 						|| item.getState() == UploadStatus.PREPARING) {
 					statusView.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
-					progressBar.setProgress(item.getPosition());
+					progressBar.setProgress(item.getProgress());
 				} else {
 					statusView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -994,7 +994,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 						|| item.getState() == UploadStatus.PREPARING) {
 					statusView.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
-					progressBar.setProgress(item.getPosition());
+					progressBar.setProgress(item.getProgress());
 				} else {
 					statusView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -1191,7 +1191,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		Item item = visibleItems.get(position);
-		int builder = item.isVideo() ? 0 : item.isUnanswered() ? 1 : 2;
+		int builder = item.isAnswer() ? 0 : item.isUnanswered() ? 1 : 2;
 		return builder * 2 + (item.getState() == UploadStatus.NONE ? 0 : 1);
 	}
 
@@ -1200,8 +1200,8 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 		Item item = visibleItems.get(position);
 
-		// Video is checked first, so a video item that is also unanswered uses the Q&A row.
-		if (item.isVideo()) {
+		// Answers are checked first, so an answer item that is also unanswered uses the Q&A row.
+		if (item.isAnswer()) {
 			return getQaView(position, convertView, item);
 		} else if (item.isUnanswered()) {
 			return getQuestionQueueView(position, convertView, item);

@@ -86,7 +86,7 @@ public class ApiParsingTest {
 
 		Item question = page.getData().get(1);
 		assertTrue(question.isUnanswered());
-		assertFalse(question.isVideo());
+		assertFalse(question.isAnswer());
 
 		// Comment and reboom screens find the item in the cache; a refresh updates that same copy.
 		assertSame(reboom, ItemCache.getInstance().getItem("i1"));
