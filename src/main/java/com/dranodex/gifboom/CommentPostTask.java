@@ -28,7 +28,7 @@ class CommentPostTask extends AsyncTask<String, Void, Comment> {
         try {
             final Map<String, String> map = new HashMap<String, String>();
             map.put("comment[body]", params[0]);
-            comment = ApiClient.getComments(activity.item.getId(), map);
+            comment = ApiClient.postComment(activity.item.getId(), map);
         } catch (final Exception e) {
             if (AppConfig.warnEnabled) {
                 Log.e("ItemCommentsActivity", "Failed to comment: ", e);

@@ -19,7 +19,7 @@ public class DeviceRegistrar {
 		// get the other.
 		Intent updateUIIntent = new Intent("com.google.ctp.UPDATE_UI");
 		try {
-			ApiClient.getDeviceRegistration();
+			ApiClient.unregisterDevice();
 			GCMRegistrar.setRegisteredOnServer(context, false);
 			final SharedPreferences.Editor editor = App.getPrefs().edit();
 			editor.remove("deviceRegistrationID");

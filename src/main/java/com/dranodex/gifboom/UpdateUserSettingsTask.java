@@ -29,7 +29,7 @@ class UpdateUserSettingsTask extends AsyncTask<String, Void, User> {
 			parameters.put("user[require_approval]", values[1]);
 			parameters.put("user[public_pm]", values[2]);
 			
-			user = ApiClient.getUser(values[0], parameters, null);
+			user = ApiClient.updateUserFields(values[0], parameters, null);
 		} catch (Exception e) {
 			if (AppConfig.warnEnabled) {
 				Log.e("AdvancedSettingsActivity", "Failed to get user info", e);

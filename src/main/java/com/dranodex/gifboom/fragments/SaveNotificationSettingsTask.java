@@ -33,7 +33,7 @@ class SaveNotificationSettingsTask extends AsyncTask<Void, Void, User> {
             // The settings are read when the task runs, not when it was created, and sent as their
             // string form.
             params2.put("user[notification_settings]", String.valueOf(User.getCurrentUser().getNotificationSettings()));
-            user = ApiClient.getUser(User.getCurrentUser().getId(), params2, null);
+            user = ApiClient.updateUserFields(User.getCurrentUser().getId(), params2, null);
         } catch (Exception e) {
             // Failures give a null result and are logged only when warnEnabled.
             if (AppConfig.warnEnabled) {

@@ -30,7 +30,7 @@ class UpdateProfileTask extends AsyncTask {
     protected User updateUser(Map<String, String>... maps) {
         User user = null;
         try {
-            user = ApiClient.getUser(User.getCurrentUser().getId(), maps[0], null);
+            user = ApiClient.updateUserFields(User.getCurrentUser().getId(), maps[0], null);
         } catch (Exception ex) {
             if (AppConfig.warnEnabled) {
                 Log.e("EditProfileFragment", "Failed to update user info", ex);

@@ -430,7 +430,7 @@ public class ApiClient {
 		return User.fromJson(send(buildUrl(String.format("/users/%s", id)), null, data, null, HttpMethod.PUT));
 	}
 	
-	public static User getUser(String id, Map<String, String> data, Map<String, String> files) throws JsonParseException {
+	public static User updateUserFields(String id, Map<String, String> data, Map<String, String> files) throws JsonParseException {
 		return User.fromJson(put(buildUrl(String.format("/users/%s", id)), data));
 	}
 	
@@ -451,7 +451,7 @@ public class ApiClient {
 		return StatusResponse.parse(post(buildUrl("/c2dm"), data));
 	}
 	
-	public static StatusResponse getDeviceRegistration() throws JsonParseException {
+	public static StatusResponse unregisterDevice() throws JsonParseException {
 		return StatusResponse.parse(delete(buildUrl("/c2dm"), null));
 	}
 	
@@ -647,7 +647,7 @@ public class ApiClient {
 	 * Comments methods.
 	 */
 	@SneakyThrows
-	public static Comment getComments(String item_id, Map<String, String> data) throws JsonParseException {
+	public static Comment postComment(String item_id, Map<String, String> data) throws JsonParseException {
 		return Comment.parse(post(buildUrl(String.format("/items/%s/comments", item_id)), data));
 	}
 	

@@ -177,7 +177,7 @@ public class PeopleJobsTest {
 		User owner = TestBackend.signup(TestBackend.uniqueName("owner"));
 		Map<String, String> form = new HashMap<String, String>();
 		form.put("user[require_approval]", "1");
-		ApiClient.getUser(owner.getId(), form, null);
+		ApiClient.updateUserFields(owner.getId(), form, null);
 		User other = TestBackend.signup(TestBackend.uniqueName("other"));
 		ApiClient.followUser(owner.getId());
 		User fan = TestBackend.signup(TestBackend.uniqueName("fan"));

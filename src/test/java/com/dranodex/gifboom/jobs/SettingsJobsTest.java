@@ -164,7 +164,7 @@ public class SettingsJobsTest {
 	public void editProfileFillsFromTheServerAndSavesThroughTheMenu() throws Exception {
 		Map<String, String> elsewhere = new HashMap<String, String>();
 		elsewhere.put("user[bio]", "set on the web");
-		ApiClient.getUser(me.getId(), elsewhere, null);
+		ApiClient.updateUserFields(me.getId(), elsewhere, null);
 		Intent intent = tapRow(settings(), R.string.edit_profile);
 		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
 		TestBackend.settle();
@@ -367,7 +367,7 @@ public class SettingsJobsTest {
 	public void advancedSettingsLoadTheUserAndSaveBothFlagsAndTheCameraRollChoice() throws Exception {
 		Map<String, String> elsewhere = new HashMap<String, String>();
 		elsewhere.put("user[require_approval]", "1");
-		ApiClient.getUser(me.getId(), elsewhere, null);
+		ApiClient.updateUserFields(me.getId(), elsewhere, null);
 		Intent intent = tapRow(settings(), R.string.advanced_settings);
 		AdvancedSettingsActivity screen = Robolectric.buildActivity(AdvancedSettingsActivity.class, intent).setup().get();
 		TestBackend.settle();
