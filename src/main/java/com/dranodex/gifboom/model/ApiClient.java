@@ -57,11 +57,11 @@ public class ApiClient {
 	 * below 500 is tried as a server ErrorResponse. Anything else, or a body that does not parse,
 	 * becomes the generic 500 error.
 	 */
-	private static void handleError(RestClient resp, String content) throws ApiException {
-		if (content != null && resp.getStatusCode2() < 500) {
+	private static void handleError(RestClient client, String content) throws ApiException {
+		if (content != null && client.getStatusCode2() < 500) {
 			try {
 				ErrorResponse error = mapper.readValue(content, mapper.getTypeFactory().constructType(ErrorResponse.class));
-				error.setStatus(resp.getStatusCode2());
+				error.setStatus(client.getStatusCode2());
 				// ApiException is not an IOException, so none of the catches below intercept it,
 				// and it leaves carrying the real HTTP status.
 				throw new ApiException(error);
@@ -121,7 +121,7 @@ public class ApiClient {
 		String content = client.getResponseBody();
 		
 		JsonParser parser = null;
-		if (client.getStatusCode2() == 200) {
+		if (client.getStatusCode2() == HttpURLConnection.HTTP_OK) {
 			try {
 				parser = new JsonFactory().createJsonParser(content);
 			} catch (Exception e) {
@@ -597,11 +597,11 @@ public class ApiClient {
 				page = parsePaging(jp);
 			} else if ("data".equals(key)) {
 				while (jp.nextToken() != JsonToken.END_ARRAY) {
-					Message model = Message.fromJson(jp);
-					if (model == null) {
+					Message message = Message.fromJson(jp);
+					if (message == null) {
 						break;
 					}
-					data.add(model);
+					data.add(message);
 				}
 			}
 		}
@@ -711,11 +711,11 @@ public class ApiClient {
 			/* this is the field name */ 				jp.nextToken();
 			if ("results".equals(key)) {
 				while (jp.nextToken() != JsonToken.END_ARRAY) {
-					Music item = Music.fromJson(jp);
-					if (item == null) {
+					Music music = Music.fromJson(jp);
+					if (music == null) {
 						break;
 					}
-					data.add(item);
+					data.add(music);
 				}
 			}
 		}
