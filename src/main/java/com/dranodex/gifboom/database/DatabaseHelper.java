@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 
 		Object[] params = new Object[] { conversation.getConversationId(),
-				conversation.isLocalOnly(), conversation.getCachedNames(),
+				conversation.isLocalOnly(), conversation.getParticipantIds(),
 				conversation.getDate() == null ? null : conversation.getDate()
 						.getTime(), userId };
 		db.execSQL(
@@ -220,7 +220,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				Object[] params = new Object[] {
 						conversation.getConversationId(),
 						conversation.isLocalOnly(),
-						conversation.getCachedNames(),
+						conversation.getParticipantIds(),
 						conversation.getDate() == null ? null : conversation
 								.getDate().getTime(), userId };
 				db.execSQL(

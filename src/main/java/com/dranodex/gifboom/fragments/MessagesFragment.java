@@ -72,7 +72,7 @@ public class MessagesFragment extends BaseFragment {
 		List<User> participants = new ArrayList<User>();
 		participants.add(user);
 		participants.add(User.getCurrentUser());
-		String participantNames = Conversation.joinNames(participants);
+		String participantNames = Conversation.joinIds(participants);
 		Conversation conversation = DatabaseHelper.getInstance(App.getAppContext()).findConversation(participantNames, User.getCurrentUser().getId());
 
 		if (conversation == null) {
@@ -252,8 +252,8 @@ public class MessagesFragment extends BaseFragment {
 						String userId = "";
 						Conversation conversation = getConversation();
 						if (conversation != null) {
-							if (conversation.getCachedNames() != null) {
-								userId = conversation.getOtherParticipantName();
+							if (conversation.getParticipantIds() != null) {
+								userId = conversation.getOtherParticipantId();
 							}
 
 						}

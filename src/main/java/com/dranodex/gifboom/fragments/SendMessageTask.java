@@ -47,7 +47,7 @@ public class SendMessageTask extends AsyncTask<Void, Void, Message> {
 		if (conversation != null) {
 			pendingMessage.setConversation(conversation);
 			pendingMessage.setConversationId(conversation.getConversationId());
-			String recipientId = conversation.getOtherParticipantName();
+			String recipientId = conversation.getOtherParticipantId();
 			pendingMessage.setRecipientId(recipientId);
 		}
 

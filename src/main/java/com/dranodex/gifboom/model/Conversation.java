@@ -19,7 +19,7 @@ import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
 /**
- * A message thread. Its participants are also kept as their ids joined by commas (cachedNames,
+ * A message thread. Its participants are also kept as their ids joined by commas (participantIds,
  * the participant_ids column), which is how a stored thread is found again. date is the read_at
  * column.
  */
@@ -27,7 +27,7 @@ public class Conversation implements Parcelable {
 
 	private String conversationId;
 	private boolean localOnly;
-	private String cachedNames;
+	private String participantIds;
 	private Date date;
 	private String userId;
 	private User[] participants;
@@ -41,7 +41,7 @@ public class Conversation implements Parcelable {
 	 * The users' ids, sorted and joined by commas, e.g. "42,7", so the same people give the same
 	 * text in any order.
 	 */
-	public static String joinNames(List<User> users) {
+	public static String joinIds(List<User> users) {
 		List<String> ids = new ArrayList<String>();
 		for (User user : users) {
 			ids.add(user.getId());
@@ -93,13 +93,13 @@ public class Conversation implements Parcelable {
 	}
 
 	/**
-	 * Reads a conversations row. Participants are not stored, only their ids (getCachedNames).
+	 * Reads a conversations row. Participants are not stored, only their ids (getParticipantIds).
 	 */
 	public static Conversation fromCursor(Cursor cursor) {
 		Conversation conversation = new Conversation();
 		conversation.conversationId = cursor.getString(cursor.getColumnIndex("id"));
 		conversation.localOnly = cursor.getInt(cursor.getColumnIndex("local_only")) == 1;
-		conversation.cachedNames = cursor.getString(cursor.getColumnIndex("participant_ids"));
+		conversation.participantIds = cursor.getString(cursor.getColumnIndex("participant_ids"));
 		int readAt = cursor.getColumnIndex("read_at");
 		conversation.date = cursor.isNull(readAt) ? null : new Date(cursor.getLong(readAt));
 		conversation.userId = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -126,26 +126,26 @@ public class Conversation implements Parcelable {
 		this.localOnly = localOnly;
 	}
 
-	public String getCachedNames() {
-		return cachedNames;
+	public String getParticipantIds() {
+		return participantIds;
 	}
 
 	/**
-	 * The same ids as getCachedNames.
+	 * The same ids as getParticipantIds.
 	 */
 	public String getParticipantNames() {
-		return cachedNames;
+		return participantIds;
 	}
 
 	/**
 	 * The id of the first participant who is not the current user.
 	 */
-	public String getOtherParticipantName() {
-		if (cachedNames == null) {
+	public String getOtherParticipantId() {
+		if (participantIds == null) {
 			return null;
 		}
 		String me = User.getCurrentUser().getId();
-		for (String id : cachedNames.split(",")) {
+		for (String id : participantIds.split(",")) {
 			if (!id.equals(me)) {
 				return id;
 			}
@@ -166,7 +166,7 @@ public class Conversation implements Parcelable {
 
 	public void setParticipants(List<User> users) {
 		participants = users.toArray(new User[users.size()]);
-		cachedNames = joinNames(users);
+		participantIds = joinIds(users);
 	}
 
 	public Message getLastMessage() {
@@ -193,7 +193,7 @@ public class Conversation implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(conversationId);
 		out.writeInt(localOnly ? 1 : 0);
-		out.writeString(cachedNames);
+		out.writeString(participantIds);
 		out.writeLong(date == null ? -1 : date.getTime());
 		out.writeString(userId);
 		out.writeTypedArray(participants, flags);
@@ -203,7 +203,7 @@ public class Conversation implements Parcelable {
 	Conversation(Parcel source) {
 		conversationId = source.readString();
 		localOnly = source.readInt() == 1;
-		cachedNames = source.readString();
+		participantIds = source.readString();
 		long readAt = source.readLong();
 		date = readAt == -1 ? null : new Date(readAt);
 		userId = source.readString();

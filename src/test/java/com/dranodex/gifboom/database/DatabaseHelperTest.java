@@ -82,9 +82,9 @@ public class DatabaseHelperTest {
 		assertEquals(0, page.getMeta().getRemainingCount());
 
 		// Found again by its participants in either order.
-		Conversation found = db.findConversation(Conversation.joinNames(Arrays.asList(me, bob)), "u1");
+		Conversation found = db.findConversation(Conversation.joinIds(Arrays.asList(me, bob)), "u1");
 		assertEquals("c9", found.getConversationId());
-		assertEquals("u2", found.getOtherParticipantName());
+		assertEquals("u2", found.getOtherParticipantId());
 
 		List<Conversation> conversations = db.loadConversations("u1", 1);
 		assertEquals(1, conversations.size());

@@ -151,8 +151,8 @@ public class ApiParsingTest {
 		Conversation conversation = message.getConversation();
 		assertEquals("c9", conversation.getConversationId());
 		assertEquals(2, conversation.getParticipants().length);
-		assertEquals("u1,u2", conversation.getCachedNames());
-		assertEquals("u2", conversation.getOtherParticipantName());
+		assertEquals("u1,u2", conversation.getParticipantIds());
+		assertEquals("u2", conversation.getOtherParticipantId());
 	}
 
 	@Test
