@@ -192,11 +192,11 @@ public class User implements Parcelable {
 
     /**
      * Passing false sets the item's bits in notificationSettings; passing true clears them.
-     * Example: settings 0b0110 with flag 0b0010 and value true gives 0b0100.
+     * Example: settings 0b0110 with flag 0b0010 and enabled true gives 0b0100.
      */
-    public void setNotificationSetting(NotificationItem item, boolean value) {
+    public void setNotificationSetting(NotificationItem item, boolean enabled) {
         long flag = item.getValue();
-        if (!value) {
+        if (!enabled) {
             notificationSettings = notificationSettings | flag;
         } else {
             notificationSettings = notificationSettings & ~flag;
@@ -207,7 +207,7 @@ public class User implements Parcelable {
      * True when the item's bits masked out of notificationSettings give a value that is not
      * positive.
      */
-    public boolean isNotificationOff(NotificationItem item) {
+    public boolean isNotificationOn(NotificationItem item) {
         return (notificationSettings & item.getValue()) <= 0;
     }
 
@@ -336,9 +336,9 @@ public class User implements Parcelable {
      */
     public void saveToDisk() {
         try {
-            FileOutputStream o = App.getAppContext().openFileOutput("current_user_x.json", Context.MODE_PRIVATE);
+            FileOutputStream out = App.getAppContext().openFileOutput("current_user_x.json", Context.MODE_PRIVATE);
             JsonFactory jsonFactory = new JsonFactory();
-            JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(o, JsonEncoding.UTF8);
+            JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(out, JsonEncoding.UTF8);
             jsonGenerator.writeStartObject(); // {
             jsonGenerator.writeStringField("_id", this.id);
             jsonGenerator.writeStringField("username", this.username);
