@@ -98,8 +98,8 @@ public class Message implements Parcelable {
             } else if ("conversation".equals(name)) {
                 // Conversation.fromJson consumes the whole nested object, so the loop resumes at
                 // the next field of the message.
-                Conversation c = Conversation.fromJson(jp);
-                message.setConversation(c);
+                Conversation conversation = Conversation.fromJson(jp);
+                message.setConversation(conversation);
             } else {
                 // For an object or array value this skips to the matching end token, and for a
                 // scalar it does nothing. Either way the loop stays at the message's own depth.
@@ -112,15 +112,15 @@ public class Message implements Parcelable {
             // Each participant whose id differs from senderId is stored as recipient. With more
             // than two participants, the last such one wins. If no participant matches senderId,
             // sender stays null and senderId keeps its parsed value.
-            User[] p = message.getConversation().getParticipants();
-            for(User u: p) {
-                if (!u.getId().equals(message.getSenderId())) {
-                    message.setRecipient(u);
-                    message.setRecipientId(u.getId());
+            User[] participants = message.getConversation().getParticipants();
+            for(User participant: participants) {
+                if (!participant.getId().equals(message.getSenderId())) {
+                    message.setRecipient(participant);
+                    message.setRecipientId(participant.getId());
                 }
                 else {
-                    message.setSender(u);
-                    message.setSenderId(u.getId());
+                    message.setSender(participant);
+                    message.setSenderId(participant.getId());
                 }
             }
 
