@@ -109,10 +109,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// load users
 		List<String> userArgs = new ArrayList<>();
-		String ids = inPlaceholders(userIds, userArgs);
+		String userPlaceholders = inPlaceholders(userIds, userArgs);
 
 		Map<String, User> usersMap = new HashMap<>();
-		cursor = db.rawQuery("SELECT * FROM users WHERE id in (" + ids + ")",
+		cursor = db.rawQuery("SELECT * FROM users WHERE id in (" + userPlaceholders + ")",
 				userArgs.toArray(new String[0]));
 		if (cursor.moveToFirst()) {
 			do {
@@ -208,12 +208,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				params);
 	}
 
-	public void saveMessage(Message message, String userId, boolean noChecks) {
+	public void saveMessage(Message message, String userId, boolean withConversation) {
 		SQLiteDatabase db = getWritableDatabase();
 
-		if (noChecks) {
+		if (withConversation) {
 			Conversation conversation = message.getConversation();
-			User user;
 
 			if (conversation != null) {
 				// Save local conversation
@@ -260,8 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			// Save users
 			if (conversation != null && conversation.getParticipants() != null) {
-				for (User user2 : conversation.getParticipants()) {
-					user = user2;
+				for (User user : conversation.getParticipants()) {
 					Object[] params = new Object[] {
 							user.getId(),
 							user.getUsername(),
@@ -293,10 +291,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public Conversation findConversationById(String id) {
-		String whereClause = "SELECT * FROM conversations WHERE id = ?";
+		String query = "SELECT * FROM conversations WHERE id = ?";
 
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(whereClause,
+		Cursor cursor = db.rawQuery(query,
 				new String[] { String.valueOf(id) });
 
 		Conversation conversation = null;
@@ -356,11 +354,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// load conversations
 		List<String> convArgs = new ArrayList<>();
-		String ids = inPlaceholders(conversationIds, convArgs);
+		String conversationPlaceholders = inPlaceholders(conversationIds, convArgs);
 
 		ArrayList<Conversation> conversations = new ArrayList<>();
 		Cursor cursorConv = db.rawQuery(
-				"SELECT * FROM conversations WHERE id in (" + ids + ")",
+				"SELECT * FROM conversations WHERE id in (" + conversationPlaceholders + ")",
 				convArgs.toArray(new String[0]));
 		if (cursorConv.moveToFirst()) {
 			do {
@@ -373,10 +371,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// load users
 		List<String> userArgs = new ArrayList<>();
-		String ids2 = inPlaceholders(loadUserIds, userArgs);
+		String userPlaceholders = inPlaceholders(loadUserIds, userArgs);
 
 		ArrayList<User> users = new ArrayList<>();
-		cursor = db.rawQuery("SELECT * FROM users WHERE id in (" + ids2 + ")",
+		cursor = db.rawQuery("SELECT * FROM users WHERE id in (" + userPlaceholders + ")",
 				userArgs.toArray(new String[0]));
 		if (cursor.moveToFirst()) {
 			do {
@@ -423,7 +421,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								+ "ON messages.conversation_id = conversations.id "
 								+ "WHERE messages.user_id = ? AND messages.sender_id <> ?"
 								+ " AND messages.deleted_at IS NULL AND messages.created_at > "
-								+ "conversations.read_at AND conversations.id IN (" + ids
+								+ "conversations.read_at AND conversations.id IN (" + conversationPlaceholders
 								+ ") GROUP BY conversations.id",
 						unreadArgs.toArray(new String[0]));
 		if (unreadCursor.moveToFirst()) {
