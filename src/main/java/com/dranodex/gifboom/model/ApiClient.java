@@ -75,7 +75,7 @@ public class ApiClient {
 		}
 		// Fallback for 5xx responses, a missing body, or an error body that cannot be read.
 		ErrorResponse error = new ErrorResponse();
-		error.setStatus(500);
+		error.setStatus(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		error.setError("error");
 		error.setMessage(App.getAppContext().getResources().getString(R.string.error_generic_server_error));
 		throw new ApiException(error);

@@ -3,6 +3,8 @@ package com.dranodex.gifboom.model;
 import com.dranodex.gifboom.App;
 import com.dranodex.gifboom.R;
 
+import java.net.HttpURLConnection;
+
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -31,7 +33,7 @@ public class ErrorResponse {
      * message. Needs the app context to be available.
      */
     public ErrorResponse() {
-        setStatus(500);
+        setStatus(HttpURLConnection.HTTP_INTERNAL_ERROR);
         setError("error");
         setMessage(App.getAppContext().getResources().getString(R.string.error_generic_server_error));
     }
