@@ -57,11 +57,11 @@ public class ApiClient {
 	 * below 500 is tried as a server ErrorResponse. Anything else, or a body that does not parse,
 	 * becomes the generic 500 error.
 	 */
-	private static void handleError(RestClient resp, String content) throws ApiException {
-		if (content != null && resp.getStatusCode2() < 500) {
+	private static void handleError(RestClient client, String content) throws ApiException {
+		if (content != null && client.getStatusCode2() < 500) {
 			try {
 				ErrorResponse error = mapper.readValue(content, mapper.getTypeFactory().constructType(ErrorResponse.class));
-				error.setStatus(resp.getStatusCode2());
+				error.setStatus(client.getStatusCode2());
 				// ApiException is not an IOException, so none of the catches below intercept it,
 				// and it leaves carrying the real HTTP status.
 				throw new ApiException(error);
@@ -75,7 +75,7 @@ public class ApiClient {
 		}
 		// Fallback for 5xx responses, a missing body, or an error body that cannot be read.
 		ErrorResponse error = new ErrorResponse();
-		error.setStatus(500);
+		error.setStatus(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		error.setError("error");
 		error.setMessage(App.getAppContext().getResources().getString(R.string.error_generic_server_error));
 		throw new ApiException(error);
@@ -121,7 +121,7 @@ public class ApiClient {
 		String content = client.getResponseBody();
 		
 		JsonParser parser = null;
-		if (client.getStatusCode2() == 200) {
+		if (client.getStatusCode2() == HttpURLConnection.HTTP_OK) {
 			try {
 				parser = new JsonFactory().createJsonParser(content);
 			} catch (Exception e) {
@@ -430,7 +430,7 @@ public class ApiClient {
 		return User.fromJson(send(buildUrl(String.format("/users/%s", id)), null, data, null, HttpMethod.PUT));
 	}
 	
-	public static User getUser(String id, Map<String, String> data, Map<String, String> files) throws JsonParseException {
+	public static User updateUserFields(String id, Map<String, String> data, Map<String, String> files) throws JsonParseException {
 		return User.fromJson(put(buildUrl(String.format("/users/%s", id)), data));
 	}
 	
@@ -451,7 +451,7 @@ public class ApiClient {
 		return StatusResponse.parse(post(buildUrl("/c2dm"), data));
 	}
 	
-	public static StatusResponse getDeviceRegistration() throws JsonParseException {
+	public static StatusResponse unregisterDevice() throws JsonParseException {
 		return StatusResponse.parse(delete(buildUrl("/c2dm"), null));
 	}
 	
@@ -597,11 +597,11 @@ public class ApiClient {
 				page = parsePaging(jp);
 			} else if ("data".equals(key)) {
 				while (jp.nextToken() != JsonToken.END_ARRAY) {
-					Message model = Message.fromJson(jp);
-					if (model == null) {
+					Message message = Message.fromJson(jp);
+					if (message == null) {
 						break;
 					}
-					data.add(model);
+					data.add(message);
 				}
 			}
 		}
@@ -647,7 +647,7 @@ public class ApiClient {
 	 * Comments methods.
 	 */
 	@SneakyThrows
-	public static Comment getComments(String item_id, Map<String, String> data) throws JsonParseException {
+	public static Comment postComment(String item_id, Map<String, String> data) throws JsonParseException {
 		return Comment.parse(post(buildUrl(String.format("/items/%s/comments", item_id)), data));
 	}
 	
@@ -711,11 +711,11 @@ public class ApiClient {
 			/* this is the field name */ 				jp.nextToken();
 			if ("results".equals(key)) {
 				while (jp.nextToken() != JsonToken.END_ARRAY) {
-					Music item = Music.fromJson(jp);
-					if (item == null) {
+					Music music = Music.fromJson(jp);
+					if (music == null) {
 						break;
 					}
-					data.add(item);
+					data.add(music);
 				}
 			}
 		}

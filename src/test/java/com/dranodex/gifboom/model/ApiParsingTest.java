@@ -86,7 +86,7 @@ public class ApiParsingTest {
 
 		Item question = page.getData().get(1);
 		assertTrue(question.isUnanswered());
-		assertFalse(question.isVideo());
+		assertFalse(question.isAnswer());
 
 		// Comment and reboom screens find the item in the cache; a refresh updates that same copy.
 		assertSame(reboom, ItemCache.getInstance().getItem("i1"));
@@ -151,8 +151,8 @@ public class ApiParsingTest {
 		Conversation conversation = message.getConversation();
 		assertEquals("c9", conversation.getConversationId());
 		assertEquals(2, conversation.getParticipants().length);
-		assertEquals("u1,u2", conversation.getCachedNames());
-		assertEquals("u2", conversation.getOtherParticipantName());
+		assertEquals("u1,u2", conversation.getParticipantIds());
+		assertEquals("u2", conversation.getOtherParticipantId());
 	}
 
 	@Test
