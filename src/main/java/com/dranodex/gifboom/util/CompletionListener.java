@@ -12,9 +12,9 @@ import com.dranodex.gifboom.R;
 class CompletionListener implements MediaPlayer.OnCompletionListener {
 	 
     final PlayClickListener parent;
-    private final ViewHolder holder;
+    private final MusicViewHolder holder;
 	 
-    CompletionListener(PlayClickListener parent, ViewHolder holder) {
+    CompletionListener(PlayClickListener parent, MusicViewHolder holder) {
         this.parent = parent;
         this.holder = holder;
     }

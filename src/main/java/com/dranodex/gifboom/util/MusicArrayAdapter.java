@@ -37,7 +37,7 @@ public class MusicArrayAdapter extends ArrayAdapter<User> {
 		 * playingHolder and playingMusic are set and cleared together; both null means nothing is
 		 * playing or preparing.
 		 */
-		ViewHolder playingHolder;
+		MusicViewHolder playingHolder;
 		Music playingMusic;
 		private DisplayImageOptions displayOptions;
 
@@ -92,12 +92,12 @@ public class MusicArrayAdapter extends ArrayAdapter<User> {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			
-			ViewHolder holder;
+			MusicViewHolder holder;
 
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.list_row_music, null);
-				holder = new ViewHolder();
+				holder = new MusicViewHolder();
 				holder.avatarButton = (ImageButton)v.findViewById(R.id.music_avatar_imageView);
 				holder.playButton = (ImageButton)v.findViewById(R.id.play_button);
 				holder.titleView = (TextView)v.findViewById(R.id.musicname_textView);
@@ -106,7 +106,7 @@ public class MusicArrayAdapter extends ArrayAdapter<User> {
 
 				v.setTag(holder);
 			} else {
-				holder = (ViewHolder)v.getTag();
+				holder = (MusicViewHolder)v.getTag();
 			}
 
 			// When position is past the list or the item is null, a recycled row is returned as it

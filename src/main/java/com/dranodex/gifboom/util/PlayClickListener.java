@@ -17,11 +17,11 @@ import java.io.IOException;
 class PlayClickListener implements View.OnClickListener {
 	 
     final MusicArrayAdapter adapter;
-    private final ViewHolder holder;
+    private final MusicViewHolder holder;
     private final String path;
     private final Music music;
 	 
-    PlayClickListener(MusicArrayAdapter adapter, ViewHolder holder, String path, Music music) {
+    PlayClickListener(MusicArrayAdapter adapter, MusicViewHolder holder, String path, Music music) {
         this.adapter = adapter;
         this.holder = holder;
         this.path = path;

@@ -12,9 +12,9 @@ import com.dranodex.gifboom.R;
 class PreparedListener implements MediaPlayer.OnPreparedListener {
 	 
     final PlayClickListener parent;
-    private final ViewHolder holder;
+    private final MusicViewHolder holder;
 	 
-    PreparedListener(PlayClickListener parent, ViewHolder holder) {
+    PreparedListener(PlayClickListener parent, MusicViewHolder holder) {
         this.parent = parent;
         this.holder = holder;
     }

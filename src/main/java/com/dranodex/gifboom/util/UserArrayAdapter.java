@@ -73,7 +73,7 @@ public class UserArrayAdapter extends ArrayAdapter<User> {
   @Override
   @SuppressWarnings("deprecation")
   public View getView(final int position, View convertView, ViewGroup parent) {
-    ViewHolder2 viewHolder;
+    UserViewHolder viewHolder;
 
     // A new row is inflated once and its child views are cached in the tag. Recycled rows reuse
     // the holder.
@@ -83,7 +83,7 @@ public class UserArrayAdapter extends ArrayAdapter<User> {
       convertView = inflater.inflate(R.layout.list_row_user, null);
 
       // initialize the view holder
-      viewHolder = new ViewHolder2();
+      viewHolder = new UserViewHolder();
       viewHolder.avatarView = (ImageView) convertView.findViewById(R.id.user_avatar_imageView);
       viewHolder.usernameView = (TextView) convertView.findViewById(R.id.username_textView);
       viewHolder.followButton = (FollowButton) convertView.findViewById(R.id.follow_button);
@@ -93,7 +93,7 @@ public class UserArrayAdapter extends ArrayAdapter<User> {
 			viewHolder.verifiedView = (ImageView) convertView.findViewById(R.id.verified_imageView);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder2) convertView.getTag();
+			viewHolder = (UserViewHolder) convertView.getTag();
 		}
 
 		// Get the user

@@ -9,7 +9,7 @@ import org.holoeverywhere.widget.Button;
 /**
  * Views of one list row plus the MediaPlayer bound to it, if any.
  */
-class ViewHolder{
+class MusicViewHolder {
 	ImageButton avatarButton;
 	TextView titleView;
 	ImageButton playButton;

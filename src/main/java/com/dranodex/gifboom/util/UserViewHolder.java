@@ -11,7 +11,7 @@ import org.holoeverywhere.widget.ProgressBar;
  * Child views of one user row, kept as the row's tag so findViewById runs only when the row is
  * inflated.
  */
-class ViewHolder2 {
+class UserViewHolder {
   ImageView avatarView;
   TextView  usernameView;
   FollowButton followButton;
