@@ -39,7 +39,7 @@ import com.dranodex.gifboom.model.GifData;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.util.BitmapUtils;
 import com.dranodex.gifboom.util.IntentUtils;
-import com.dranodex.gifboom.util.ProgressListener2;
+import com.dranodex.gifboom.util.GifProgressListener;
 import com.dranodex.gifboom.util.UploadStatus;
 import com.dranodex.gifboom.util.Utils;
 import com.dranodex.gifboom.widget.AnimateDirection;
@@ -221,7 +221,7 @@ public class GifPreviewGLActivity extends BaseActivity implements EditableTextLi
 	protected boolean exportGif(Item item) {
 		item.setState(UploadStatus.PREPARING);
 		GifData gifData = item.getGif();
-		boolean success = BitmapUtils.prepareFrames(gifData, new ProgressListener2() {
+		boolean success = BitmapUtils.prepareFrames(gifData, new GifProgressListener() {
 			@Override
 			public void onProgress(int progress) {
 				// On legacy devices, frame preparation reports only 0-50%, because saveMp4 reports

@@ -231,7 +231,7 @@ public class BitmapUtils {
 	 * the GifData's size; each frame shows for the frame duration (kept in frameCount by the
 	 * export). Progress runs 0-100.
 	 */
-	public static boolean createGif(GifData gifData, ProgressListener2 listener) {
+	public static boolean createGif(GifData gifData, GifProgressListener listener) {
 		List<String> frames = playbackOrder(gifData);
 		int width = gifData.getWidth();
 		int height = gifData.getHeight();
@@ -267,7 +267,7 @@ public class BitmapUtils {
 	 * The export's step: writes the GIF from the rendered frames before the draft goes on as
 	 * UPLOADING, a state in which UploadIntentService no longer builds it.
 	 */
-	public static boolean prepareFrames(GifData gifData, ProgressListener2 listener) {
+	public static boolean prepareFrames(GifData gifData, GifProgressListener listener) {
 		return createGif(gifData, listener);
 	}
 

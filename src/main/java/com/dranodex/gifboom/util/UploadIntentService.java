@@ -238,7 +238,7 @@ public class UploadIntentService extends IntentService implements
 
 		GifData gifData = item.getGif();
 		// GIF creation fills progress 0-50, so 40% reports 20.
-		if (!BitmapUtils.createGif(gifData, new ProgressListener2() {
+		if (!BitmapUtils.createGif(gifData, new GifProgressListener() {
 			@Override
 			public void onProgress(int prog) {
 				broadcastProgress(item, prog * 50 / 100);

@@ -38,7 +38,7 @@ import com.dranodex.gifboom.model.User;
 import com.dranodex.gifboom.shadows.ParcelledBroadcasts;
 import com.dranodex.gifboom.util.BitmapUtils;
 import com.dranodex.gifboom.util.ItemArrayAdapter;
-import com.dranodex.gifboom.util.ProgressListener2;
+import com.dranodex.gifboom.util.GifProgressListener;
 import com.dranodex.gifboom.util.UploadIntentService;
 import com.dranodex.gifboom.util.UploadStatus;
 import com.dranodex.gifboom.widget.AnimateDirection;
@@ -93,7 +93,7 @@ public class PublishUploadJobsTest {
 		gif.setFrameCount(100);
 		gif.setDirection(AnimateDirection.FORWARD);
 		gif.setCaption(item.getGifPath(App.getAppContext()));
-		assertTrue(BitmapUtils.createGif(gif, new ProgressListener2() {
+		assertTrue(BitmapUtils.createGif(gif, new GifProgressListener() {
 			@Override
 			public void onProgress(int progress) {
 			}

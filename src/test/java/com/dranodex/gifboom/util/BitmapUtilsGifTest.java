@@ -52,7 +52,7 @@ public class BitmapUtilsGifTest {
 		data.setDirection(AnimateDirection.FORWARDREVERSEFORWARD);
 		data.setCaption(gif.getAbsolutePath());
 		final int[] progress = { 0 };
-		assertTrue(BitmapUtils.createGif(data, new ProgressListener2() {
+		assertTrue(BitmapUtils.createGif(data, new GifProgressListener() {
 			@Override
 			public void onProgress(int p) {
 				progress[0] = p;

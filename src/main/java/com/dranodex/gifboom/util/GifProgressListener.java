@@ -1,5 +1,5 @@
 package com.dranodex.gifboom.util;
 
-public interface ProgressListener2 {
+public interface GifProgressListener {
     public void onProgress(int progressPercentage);
 }
