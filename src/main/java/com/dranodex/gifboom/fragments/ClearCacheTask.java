@@ -10,7 +10,7 @@ import com.dranodex.gifboom.util.StorageUtils;
 import java.io.File;
 
 /**
- * Raw AsyncTask that deletes the directory from StorageUtils.getCacheDir2() in the background,
+ * Raw AsyncTask that deletes the directory from StorageUtils.getCacheDir() in the background,
  * behind a full-screen translucent progress dialog.
  */
 @SuppressWarnings("rawtypes")
@@ -36,7 +36,7 @@ class ClearCacheTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		File file = StorageUtils.getCacheDir2();
+		File file = StorageUtils.getCacheDir();
 		StorageUtils.deleteRecursively(file);
 		
 		return null;

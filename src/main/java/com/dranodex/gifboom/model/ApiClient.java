@@ -58,10 +58,10 @@ public class ApiClient {
 	 * becomes the generic 500 error.
 	 */
 	private static void handleError(RestClient resp, String content) throws ApiException {
-		if (content != null && resp.getStatusCode2() < 500) {
+		if (content != null && resp.getStatusCode() < 500) {
 			try {
 				ErrorResponse error = mapper.readValue(content, mapper.getTypeFactory().constructType(ErrorResponse.class));
-				error.setStatus(resp.getStatusCode2());
+				error.setStatus(resp.getStatusCode());
 				// ApiException is not an IOException, so none of the catches below intercept it,
 				// and it leaves carrying the real HTTP status.
 				throw new ApiException(error);
@@ -121,7 +121,7 @@ public class ApiClient {
 		String content = client.getResponseBody();
 		
 		JsonParser parser = null;
-		if (client.getStatusCode2() == 200) {
+		if (client.getStatusCode() == 200) {
 			try {
 				parser = new JsonFactory().createJsonParser(content);
 			} catch (Exception e) {
@@ -729,7 +729,7 @@ public class ApiClient {
 	public static String fetchTopSongs() throws UnsupportedEncodingException {
 		RestClient req = newRequest("https://itunes.apple.com/US/rss/topsongs/limit=25/xml");
 		req.execute(HttpMethod.GET);
-		if (req.getStatusCode2() == HttpURLConnection.HTTP_OK) {
+		if (req.getStatusCode() == HttpURLConnection.HTTP_OK) {
 			return req.getResponseBody();
 		}
 		return null;

@@ -51,7 +51,7 @@ public class ImageCache {
 		try {
 			file = StorageUtils.getCacheSubdir(".decoder");
 		} catch (Exception e) {
-			file = StorageUtils.getCacheDir2();
+			file = StorageUtils.getCacheDir();
 		}
 		return file;
 	}

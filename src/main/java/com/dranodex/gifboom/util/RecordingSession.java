@@ -152,7 +152,7 @@ public class RecordingSession {
 			if(sessionDir == null) {
 				// Named after startTime, which reset() renews, so each session gets its own
 				// directory.
-				sessionDir = StorageUtils.getCacheDir2().getAbsolutePath() + File.separator + startTime;
+				sessionDir = StorageUtils.getCacheDir().getAbsolutePath() + File.separator + startTime;
 			}
 			File dir = new File(sessionDir);
 			if (!dir.exists()) {

@@ -235,7 +235,7 @@ public class RestClient {
 	/**
 	 * Returns 0 until a response has been received.
 	 */
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		return statusCode;
 	}
 

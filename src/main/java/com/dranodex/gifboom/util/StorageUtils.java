@@ -36,11 +36,11 @@ public class StorageUtils {
 	}
 
 	/**
-	 * Uses mkdir, not mkdirs, so it relies on getCacheDir2 having made the parent. Throws
+	 * Uses mkdir, not mkdirs, so it relies on getCacheDir having made the parent. Throws
 	 * IOException when creation fails.
 	 */
 	public static File getCacheSubdir(String subdir) throws IOException {
-		File root = getCacheDir2();
+		File root = getCacheDir();
 		File dir = new File(root.getAbsolutePath() + File.separator + subdir);
 		if (dir.exists()) {
 			return dir;
@@ -112,7 +112,7 @@ public class StorageUtils {
 	/**
 	 * GifBoom/.cache on mounted external storage, else the app's internal cache dir.
 	 */
-	public static File getCacheDir2() {
+	public static File getCacheDir() {
 		File dir = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
