@@ -12,6 +12,6 @@ class CommentViewHolder {
 	TextView usernameView;
 	TextView bodyView;
 	TextView timestampView;
-	ImageButton menuButton;
+	ImageButton replyButton;
 	TextView deleteButton;
 }

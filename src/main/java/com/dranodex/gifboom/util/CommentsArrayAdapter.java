@@ -90,7 +90,7 @@ public class CommentsArrayAdapter extends ArrayAdapter<Comment> {
 					.findViewById(R.id.comment_username_textView);
 			holder.avatarView = (ImageView) convertView
 					.findViewById(R.id.user_avatar_imageView);
-			holder.menuButton = (ImageButton) convertView
+			holder.replyButton = (ImageButton) convertView
 					.findViewById(R.id.comment_button);
 			holder.deleteButton = (TextView)convertView.findViewById(R.id.delete_button);
 
@@ -244,8 +244,8 @@ public class CommentsArrayAdapter extends ArrayAdapter<Comment> {
 				usernameView.setOnClickListener(menuClickListener);
 				avatarView.setOnClickListener(menuClickListener);
 
-				ImageButton menuButton = holder.menuButton;
-				menuButton.setOnClickListener(new OnClickListener() {
+				ImageButton replyButton = holder.replyButton;
+				replyButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						// Same reply action as dialog option 1. When logged out, this path also
 						// sets the slide transition.

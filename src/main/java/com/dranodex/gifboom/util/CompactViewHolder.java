@@ -6,8 +6,8 @@ import android.widget.TextView;
 import org.holoeverywhere.widget.LinearLayout;
 
 class CompactViewHolder extends BaseViewHolder {
-    TextView captionText;
-    LinearLayout footerLayout;
+    TextView questionView;
+    LinearLayout questionLayout;
     TextView timestampView;
     ImageButton refreshButton, cancelButton;
 }

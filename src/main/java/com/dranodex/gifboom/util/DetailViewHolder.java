@@ -7,7 +7,7 @@ import android.widget.TextView;
 import org.holoeverywhere.widget.LinearLayout;
 
 class DetailViewHolder extends BaseViewHolder {
-    TextView footerView, headlineView;
+    TextView answerView, questionView;
     LinearLayout detailsLayout;
     TextView usernameView, timestampView, reboomTextView, likesView, commentsView;
     TextView likesTextView, commentsTextView;

@@ -134,9 +134,9 @@ public class ItemArrayAdapter extends ArrayAdapter {
 							R.layout.list_row_question_queue, null);
 					holder.timestampView = (TextView) convertView
 							.findViewById(R.id.timestamp_textView);
-					holder.captionText = (TextView) convertView
+					holder.questionView = (TextView) convertView
 							.findViewById(R.id.question_textView);
-					holder.footerLayout = (LinearLayout) convertView
+					holder.questionLayout = (LinearLayout) convertView
 							.findViewById(R.id.layout_queued_question);
 					convertView.setTag(holder);
 					break;
@@ -181,12 +181,12 @@ public class ItemArrayAdapter extends ArrayAdapter {
 		if(item.getTitle() == null || item.getTitle().length() == 0){
 			yourname = "";
 		}
-		holder.captionText.setText(item.getBody()+ yourname);
+		holder.questionView.setText(item.getBody()+ yourname);
 		if(yourname.length() > 0){
-			TextLinkUtils.linkify(holder.captionText);
+			TextLinkUtils.linkify(holder.questionView);
 		}
 
-		holder.footerLayout.setOnClickListener(new View.OnClickListener() {
+		holder.questionLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -240,33 +240,33 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 		if (media == null || media.getUrl() == null
 				|| media.getUrl().length() <= 0) {
-			holder.replyButton.setVisibility(View.GONE);
-			holder.badgeView.setVisibility(View.GONE);
-			holder.durationView.setVisibility(View.GONE);
-			holder.elapsedView.setVisibility(View.GONE);
-			holder.closeButton.setVisibility(View.GONE);
+			holder.musicPlayButton.setVisibility(View.GONE);
+			holder.musicIconView.setVisibility(View.GONE);
+			holder.trackNameView.setVisibility(View.GONE);
+			holder.artistNameView.setVisibility(View.GONE);
+			holder.buyButton.setVisibility(View.GONE);
 			return;
 		} else {
-			holder.replyButton.setVisibility(View.VISIBLE);
-			holder.badgeView.setVisibility(View.VISIBLE);
-			holder.durationView.setVisibility(View.VISIBLE);
-			holder.elapsedView.setVisibility(View.VISIBLE);
-			holder.closeButton.setVisibility(View.VISIBLE);
+			holder.musicPlayButton.setVisibility(View.VISIBLE);
+			holder.musicIconView.setVisibility(View.VISIBLE);
+			holder.trackNameView.setVisibility(View.VISIBLE);
+			holder.artistNameView.setVisibility(View.VISIBLE);
+			holder.buyButton.setVisibility(View.VISIBLE);
 
 			// A current player that is not yet playing is still preparing, so the row shows the
 			// animated spinner.
 			if (playingHolder == null || playingHolder.player == null
 					|| playingMedia != media) {
-				setButtonIcon(holder.replyButton, R.drawable.audio_play_btn);
+				setButtonIcon(holder.musicPlayButton, R.drawable.audio_play_btn);
 			} else {
 				if (playingHolder.player.isPlaying())
-					setButtonIcon(holder.replyButton, R.drawable.audio_stop_btn);
+					setButtonIcon(holder.musicPlayButton, R.drawable.audio_stop_btn);
 				else
-					setButtonIcon(holder.replyButton, R.drawable.load_spinner);
+					setButtonIcon(holder.musicPlayButton, R.drawable.load_spinner);
 			}
 
 			final String audioUrl = media.getUrl();
-			holder.replyButton.setOnClickListener(new View.OnClickListener() {
+			holder.musicPlayButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -293,7 +293,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 
 												playingHolder = null;
 												setButtonIcon(
-														holder.replyButton,
+														holder.musicPlayButton,
 														R.drawable.audio_play_btn);
 											} catch (Exception e) {
 												logException(e);
@@ -308,12 +308,12 @@ public class ItemArrayAdapter extends ArrayAdapter {
 											try {
 												if (player == playingHolder.player) {
 													setButtonIcon(
-															holder.replyButton,
+															holder.musicPlayButton,
 															R.drawable.audio_stop_btn);
 													player.start();
 												} else {
 													setButtonIcon(
-															holder.replyButton,
+															holder.musicPlayButton,
 															R.drawable.audio_play_btn);
 													if (holder.player != null) {
 														holder.player.release();
@@ -332,14 +332,14 @@ public class ItemArrayAdapter extends ArrayAdapter {
 						// button.
 						if (playingHolder == null || playingMedia == null) {
 							try {
-								setButtonIcon(holder.replyButton,
+								setButtonIcon(holder.musicPlayButton,
 										R.drawable.load_spinner);
 								holder.player.setDataSource(audioUrl);
 								holder.player.prepareAsync();
 								playingHolder = holder;
 								playingMedia = media;
 							} catch (IOException e) {
-								setButtonIcon(holder.replyButton,
+								setButtonIcon(holder.musicPlayButton,
 										R.drawable.audio_play_btn);
 								holder.player = null;
 
@@ -351,7 +351,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 							playingMedia = null;
 							holder.player.release();
 							holder.player = null;
-							setButtonIcon(holder.replyButton,
+							setButtonIcon(holder.musicPlayButton,
 									R.drawable.audio_play_btn);
 						} else {
 							// The previous row's player is released and its button reset before
@@ -364,21 +364,21 @@ public class ItemArrayAdapter extends ArrayAdapter {
 								playingHolder.player = null;
 							}
 
-							setButtonIcon(playingHolder.replyButton,
+							setButtonIcon(playingHolder.musicPlayButton,
 									R.drawable.audio_play_btn);
 
 							playingHolder = null;
 							playingMedia = null;
 
 							try {
-								setButtonIcon(holder.replyButton,
+								setButtonIcon(holder.musicPlayButton,
 										R.drawable.load_spinner);
 								holder.player.setDataSource(audioUrl);
 								holder.player.prepareAsync();
 								playingHolder = holder;
 								playingMedia = media;
 							} catch (IOException e) {
-								setButtonIcon(holder.replyButton,
+								setButtonIcon(holder.musicPlayButton,
 										R.drawable.audio_play_btn);
 								holder.player = null;
 
@@ -388,7 +388,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 						}
 					} catch (Exception e) {
 						logException(e);
-						setButtonIcon(holder.replyButton,
+						setButtonIcon(holder.musicPlayButton,
 								R.drawable.audio_play_btn);
 						holder.player = null;
 
@@ -397,9 +397,9 @@ public class ItemArrayAdapter extends ArrayAdapter {
 					}
 				}
 			});
-			holder.durationView.setText(media.getTrackName());
-			holder.elapsedView.setText(media.getArtistName());
-			holder.closeButton.setOnClickListener(new OnClickListener() {
+			holder.trackNameView.setText(media.getTrackName());
+			holder.artistNameView.setText(media.getArtistName());
+			holder.buyButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -456,11 +456,11 @@ public class ItemArrayAdapter extends ArrayAdapter {
 							.findViewById(R.id.feed_likes_textView);
 					holder.commentsView = (TextView) convertView
 							.findViewById(R.id.feed_comments_textView);
-					holder.headlineView = (TextView) convertView
+					holder.questionView = (TextView) convertView
 							.findViewById(R.id.question_textView);
 					holder.gifView = (GifWithProgressView) convertView
 							.findViewById(R.id.item_gif_progress_view);
-					holder.footerView = (TextView) convertView
+					holder.answerView = (TextView) convertView
 							.findViewById(R.id.answer_textView);
 					holder.detailsLayout = (LinearLayout) convertView
 							.findViewById(R.id.llqa_row);
@@ -531,8 +531,8 @@ public class ItemArrayAdapter extends ArrayAdapter {
 				holder.commentsTextView.setText(res.getQuantityString(
 						R.plurals.comments, item.getCommentsCount()));
 
-				holder.headlineView.setText(item.getTitle());
-				TextLinkUtils.linkify(holder.headlineView);
+				holder.questionView.setText(item.getTitle());
+				TextLinkUtils.linkify(holder.questionView);
 				holder.detailsLayout.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -550,9 +550,9 @@ public class ItemArrayAdapter extends ArrayAdapter {
 						activity.overridePendingTransition(0, 0);
 					}
 				});
-				holder.footerView.setText(item.getDisplayText());
+				holder.answerView.setText(item.getDisplayText());
 
-				TextLinkUtils.linkify(holder.footerView);
+				TextLinkUtils.linkify(holder.answerView);
 				holder.headerView.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -770,17 +770,17 @@ public class ItemArrayAdapter extends ArrayAdapter {
 							.findViewById(R.id.feed_likes_text_textView);
 					holder.commentsTextView = (TextView) convertView
 							.findViewById(R.id.feed_comments_text_textView);
-					holder.textView = (TextView) convertView
+					holder.reboomsTextView = (TextView) convertView
 							.findViewById(R.id.feed_rebooms_text_textView);
-					holder.replyButton = (Button) convertView
+					holder.musicPlayButton = (Button) convertView
 							.findViewById(R.id.play_button);
-					holder.badgeView = (ImageView) convertView
+					holder.musicIconView = (ImageView) convertView
 							.findViewById(R.id.music_imageView);
-					holder.durationView = (TextView) convertView
+					holder.trackNameView = (TextView) convertView
 							.findViewById(R.id.musicName_textView);
-					holder.elapsedView = (TextView) convertView
+					holder.artistNameView = (TextView) convertView
 							.findViewById(R.id.track_artist_textView);
-					holder.closeButton = (Button) convertView
+					holder.buyButton = (Button) convertView
 							.findViewById(R.id.buy_button);
 					convertView.setTag(holder);
 					break;
@@ -850,7 +850,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 						R.plurals.likes, item.getLikesCount()));
 				holder.commentsTextView.setText(res.getQuantityString(
 						R.plurals.comments, item.getCommentsCount()));
-				holder.textView.setText(res.getQuantityString(R.plurals.rebooms,
+				holder.reboomsTextView.setText(res.getQuantityString(R.plurals.rebooms,
 						item.getRetweetsCount()));
 
 				holder.headerView.setOnClickListener(new OnClickListener() {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import org.holoeverywhere.widget.LinearLayout;
 
 class PlayerViewHolder extends BaseViewHolder{
-    ImageView imageView, badgeView;
+    ImageView imageView, musicIconView;
     MediaPlayer player;
-    Button replyButton, closeButton;
-    TextView durationView, elapsedView, textView;
+    Button musicPlayButton, buyButton;
+    TextView trackNameView, artistNameView, reboomsTextView;
     TextView usernameView, bodyView, timestampView, likesView, commentsView, reboomsView;
     TextView reboomTextView, likesTextView, commentsTextView;
     ImageView reboomIconView;
