@@ -20,10 +20,10 @@ public class AppPrefs {
 		return date;
 	}
 	
-	public static void setNewsSince(Date returnDate) {
+	public static void setNewsSince(Date since) {
 		SharedPreferences prefs = App.getPrefs();
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putLong(NEWS_SINCE, returnDate.getTime());
+		edit.putLong(NEWS_SINCE, since.getTime());
 		edit.commit();
 	}
 

@@ -17,8 +17,8 @@ class DeleteCommentTask extends AsyncTask<Object, Object, Boolean> {
 	private Comment comment;
 	final CommentsArrayAdapter  adapter;
 	
-	DeleteCommentTask(CommentsArrayAdapter adt) {
-		this.adapter = adt;
+	DeleteCommentTask(CommentsArrayAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	protected void onPreExecute() {

@@ -1,9 +1,9 @@
 package com.dranodex.gifboom.util;
 
 class Frame {
-    public Frame(int d, int i) {
-        this.delay = d;
-        this.index = i;
+    public Frame(int delay, int index) {
+        this.delay = delay;
+        this.index = index;
     }
 
     public int delay;

@@ -177,12 +177,12 @@ public class ItemArrayAdapter extends ArrayAdapter {
 			}
 		// For example, body "Hi" and title "bob" give "Hi @bob", which is then linkified. A null
 		// or empty title gives just "Hi" with no linkify.
-		String yourname = " @" + item.getTitle();
+		String titleMention = " @" + item.getTitle();
 		if(item.getTitle() == null || item.getTitle().length() == 0){
-			yourname = "";
+			titleMention = "";
 		}
-		holder.questionView.setText(item.getBody()+ yourname);
-		if(yourname.length() > 0){
+		holder.questionView.setText(item.getBody()+ titleMention);
+		if(titleMention.length() > 0){
 			TextLinkUtils.linkify(holder.questionView);
 		}
 
@@ -224,8 +224,8 @@ public class ItemArrayAdapter extends ArrayAdapter {
 		button.setCompoundDrawables(drawable, null, null, null);
 
 		if (drawable instanceof AnimationDrawable) {
-			AnimationDrawable fa = (AnimationDrawable) drawable;
-			fa.start();
+			AnimationDrawable animation = (AnimationDrawable) drawable;
+			animation.start();
 		}
 
 	}
@@ -1141,8 +1141,8 @@ public class ItemArrayAdapter extends ArrayAdapter {
 	/**
 	 * Replaces the backing list without rebuilding visibleItems.
 	 */
-	public void setItems(ListResponse<Item> items2) {
-		this.items = items2;
+	public void setItems(ListResponse<Item> items) {
+		this.items = items;
 	}
 
 	public ListResponse<Item> getItems() {

@@ -36,11 +36,11 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     Activity activity;
     private DisplayImageOptions imageOptions;
 
-    public MessageAdapter(Activity a, int textViewResourceId, Conversation c, List<Message> m) {
-        super(a, textViewResourceId, 0, m);
-        conversation = c;
-        messages = m;
-        activity = a;
+    public MessageAdapter(Activity activity, int textViewResourceId, Conversation conversation, List<Message> messages) {
+        super(activity, textViewResourceId, 0, messages);
+        this.conversation = conversation;
+        this.messages = messages;
+        this.activity = activity;
 
         imageOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.thumb_default)
                 .showImageForEmptyUri(R.drawable.thumb_default).cacheInMemory().cacheOnDisc()

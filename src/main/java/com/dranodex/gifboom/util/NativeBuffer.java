@@ -15,28 +15,28 @@ public class NativeBuffer {
 
 	static HashMap<Integer,Integer> buffers = new HashMap<>();
 
-	private static native void free2(int x);
+	private static native void free2(int handle);
 
-	private static native byte[] getData(int x, int w);
+	private static native byte[] getData(int handle, int length);
 
-	private static native int setData(byte[] data, int l);
+	private static native int setData(byte[] data, int length);
 
 	public static int store(byte[] data) {
 		totalBytes += data.length;
-		int x = setData(data, data.length);
-		buffers.put(x, data.length);
-		return x;
+		int handle = setData(data, data.length);
+		buffers.put(handle, data.length);
+		return handle;
 	}
 	
-	public static byte[] load(int x) {
-		int w = buffers.get(x);
-		return getData(x, w);
+	public static byte[] load(int handle) {
+		int length = buffers.get(handle);
+		return getData(handle, length);
 	}
 
-	public static void release(int x) {
-		int w = buffers.get(x);
-		totalBytes -= w;
-		buffers.remove(x);
-		free2(x);
+	public static void release(int handle) {
+		int length = buffers.get(handle);
+		totalBytes -= length;
+		buffers.remove(handle);
+		free2(handle);
 	}
 }

@@ -75,15 +75,15 @@ public class RecordingSession {
 			
 			// Scaled to 640x480. The rotation is brought into 0..359 for inputs from -360 upward,
 			// so -90 becomes 270.
-			Bitmap bitmap2 = BitmapUtils.scaleAndRotate(bitmap, 640, 
+			Bitmap scaled = BitmapUtils.scaleAndRotate(bitmap, 640, 
 					480, (frameTask.rotation + 360) % 360);
 
 			BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(new File(frameFile)));
-			bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+			scaled.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 			stream.flush();
 			stream.close();
 			BitmapUtils.release(bitmap);
-			bitmap2.recycle();
+			scaled.recycle();
 		}
 		catch(Exception e) {
 			if(AppConfig.warnEnabled) {

@@ -120,10 +120,10 @@ public class UploadIntentService extends IntentService implements
 		}
 	}
 
-	public void broadcastProgress(Item item, int prog) {
+	public void broadcastProgress(Item item, int progress) {
 		Intent intent = new Intent("com.dranodex.gifboom.item_upload");
 		intent.putExtra("com.dranodex.gifboom.item", item);
-		intent.putExtra("com.dranodex.gifboom.item_upload_progress", prog);
+		intent.putExtra("com.dranodex.gifboom.item_upload_progress", progress);
 		sendBroadcast(intent);
 	}
 
@@ -240,8 +240,8 @@ public class UploadIntentService extends IntentService implements
 		// GIF creation fills progress 0-50, so 40% reports 20.
 		if (!BitmapUtils.createGif(gifData, new GifProgressListener() {
 			@Override
-			public void onProgress(int prog) {
-				broadcastProgress(item, prog * 50 / 100);
+			public void onProgress(int progress) {
+				broadcastProgress(item, progress * 50 / 100);
 			}
 		})) {
 			Toast.makeText(App.getAppContext(),
@@ -264,13 +264,13 @@ public class UploadIntentService extends IntentService implements
 		return true;
 	}
 
-	protected boolean configureItem(final Item item2) throws JsonParseException {
+	protected boolean configureItem(final Item item) throws JsonParseException {
 		Intent intent = new Intent("com.dranodex.gifboom.item_upload");
-		intent.putExtra("com.dranodex.gifboom.item", item2);
+		intent.putExtra("com.dranodex.gifboom.item", item);
 		sendBroadcast(intent);
 
 		Map<String, String> data = new HashMap<String, String>();
-		Media media = item2.getPrimaryMedia();
+		Media media = item.getPrimaryMedia();
 
 		// Keys take the form "[medias][<id>]media[width]". Sizes and dimensions must already be
 		// set by uploadMedia.
@@ -288,25 +288,25 @@ public class UploadIntentService extends IntentService implements
 		data.put(formatKey(strMedia, "audio_source"), media.getAudioSource());
 		data.put(formatKey(strMedia, "audio_source_url"), media.getAudioSourceUrl());
 		data.put(formatKey(strMedia, "image_filename"), media.getMediaId() + ".gif");
-		data.put(formatKey(strMedia, "item_id"), item2.getItemId());
+		data.put(formatKey(strMedia, "item_id"), item.getItemId());
 		data.put(formatKey(strMedia, "size"), Long.toString(media.getSize()));
 		data.put(formatKey(strMedia, "small_file_size"), Long.toString(media.getSmallFileSize()));
 		data.put(formatKey(strMedia, "thumb_file_size"), Long.toString(media.getThumbFileSize()));
 		data.put(formatKey(strMedia, "movie_file_size"), Long.toString(media.getMovieFileSize()));
 		data.put(formatKey(strMedia, "has_movie"), Integer.toString(media.getHasMovie()));
-		data.put("item[body]", item2.getBody());
-		data.put("item[_id]", item2.getItemId());
-		data.put("item[user_id]", item2.getUser().getId());
+		data.put("item[body]", item.getBody());
+		data.put("item[_id]", item.getItemId());
+		data.put("item[user_id]", item.getUser().getId());
 
 		// Only the first category is sent.
-		if (item2.getCategories() != null && item2.getCategories().size() > 0)
-			data.put("categories", item2.getCategories().get(0).getId());
-		data.put("id", item2.getItemId());
+		if (item.getCategories() != null && item.getCategories().size() > 0)
+			data.put("categories", item.getCategories().get(0).getId());
+		data.put("id", item.getItemId());
 		// Item extras go in last, so they replace any same-named key above.
-		data.putAll(item2.getExtras());
+		data.putAll(item.getExtras());
 
-		Item item = ApiClient.configureItem(item2.getItemId(), data);
-		if (item == null) {
+		Item configuredItem = ApiClient.configureItem(item.getItemId(), data);
+		if (configuredItem == null) {
 			Toast.makeText(App.getAppContext(),
 					R.string.error_failed_to_configure_item,
 					Toast.LENGTH_SHORT).show();
@@ -315,16 +315,16 @@ public class UploadIntentService extends IntentService implements
 
 		// The server returns a new Item. The broadcast below carries it together with the original
 		// item id.
-		String itemId = item2.getItemId();
-		item.setState(UploadStatus.COMPLETED);
-		item.setPinned(true);
+		String itemId = item.getItemId();
+		configuredItem.setState(UploadStatus.COMPLETED);
+		configuredItem.setPinned(true);
 
-		item2.setState(UploadStatus.COMPLETED);
-		pendingUploads.remove(item2);
+		item.setState(UploadStatus.COMPLETED);
+		pendingUploads.remove(item);
 
 		// broadcast configured message
 		intent = new Intent("com.dranodex.gifboom.item_upload");
-		intent.putExtra("com.dranodex.gifboom.item", item);
+		intent.putExtra("com.dranodex.gifboom.item", configuredItem);
 		intent.putExtra("com.dranodex.gifboom.itemid", itemId);
 		sendBroadcast(intent);
 

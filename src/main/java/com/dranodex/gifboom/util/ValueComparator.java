@@ -9,8 +9,8 @@ class ValueComparator implements Comparator {
 		 
 	final DeviceIds source;
  
-    ValueComparator(DeviceIds parent) {
-        this.source = parent;
+    ValueComparator(DeviceIds source) {
+        this.source = source;
     }
  
     @Override
