@@ -137,7 +137,7 @@ public class CommentsArrayAdapter extends ArrayAdapter<Comment> {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								activity);
-						Resources res = (Resources) activity.getResources();
+						Resources res = activity.getResources();
 
 						String[] options;
 						if (comment.canBeManagedBy(User.getCurrentUser())) {

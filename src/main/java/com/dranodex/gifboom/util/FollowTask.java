@@ -49,7 +49,7 @@ class FollowTask extends AsyncTask<Integer, Void, User> {
       return newUser;
     }
 
-    newUser = (User)adapter.users.getData().get(position);
+    newUser = adapter.users.getData().get(position);
     try {
       // An already followed user is unfollowed; anyone else is followed.
       if (UserRelationship.relationshipsOf(newUser).contains(UserRelationship.FOLLOWED_BY_CURRENT_USER)) {

@@ -140,7 +140,7 @@ public class GifDecoder {
         Bitmap b = null;
         if ((frameCount > 0) && (frames.size() != 0)) {
             n = n % frames.size();
-            Frame f = (Frame) frames.elementAt(n);
+            Frame f = frames.elementAt(n);
             b = this.getCachedBitmap(f);
         }
         return b;

@@ -98,7 +98,7 @@ public class UserArrayAdapter extends ArrayAdapter<User> {
 
 		// Get the user
 		if (this.users != null && this.users.getData().size() > position) {
-			User user = (User) this.users.getData().get(position);
+			User user = this.users.getData().get(position);
 
       if (user != null) {
         if (user.isRequireApproval()) {

@@ -16,7 +16,7 @@ class ValueComparator implements Comparator {
     @Override
     public int compare(Object a, Object b) {
  
-        if((Integer)source.counts.get(a) < (Integer)source.counts.get(b)) {
+        if(source.counts.get(a) < source.counts.get(b)) {
             return 1;
         } else if(source.counts.get(a).equals(source.counts.get(b))) {
             return 0;
