@@ -16,8 +16,7 @@ public class AppPrefs {
 	public static Date getNewsSince() {
 		SharedPreferences prefs = App.getPrefs();
 		long millis = prefs.getLong(NEWS_SINCE, 0);
-		Date date = new Date(millis);
-		return date;
+		return new Date(millis);
 	}
 	
 	public static void setNewsSince(Date since) {

@@ -63,8 +63,7 @@ public class ImageCache {
 			    
 			    // 20 KB buffer. The finally block closes the stream even if compress throws.
 			    out = new BufferedOutputStream(editor.newOutputStream(0),20*1024);
-			    final boolean res = bitmap.compress(compressFormat, compressQuality, out);
-			    return res;
+			    return bitmap.compress(compressFormat, compressQuality, out);
 		} finally {
 			if (out != null) {
 				out.close();

@@ -54,9 +54,7 @@ public final class IntentUtils {
 			builder.setNeutralButton(android.R.string.ok, null);
 		if (context != null) {
 			if (!((Activity) context).isFinishing()) {
-				AlertDialog dialog;
-				dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 			}
 		}
 	}
@@ -69,9 +67,7 @@ public final class IntentUtils {
 			builder.setNeutralButton(android.R.string.ok, null);
 		if (context != null) {
 			if (!((Activity) context).isFinishing()) {
-				AlertDialog dialog;
-				dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 			}
 		}
 	}

@@ -79,8 +79,7 @@ public class RestClient {
 
 			// With no entity, responseBody is left as it was from any earlier request.
 			if (entity != null) {
-                String body = EntityUtils.toString(entity, HTTP.UTF_8);
-                responseBody = body;
+                responseBody = EntityUtils.toString(entity, HTTP.UTF_8);
 			}
 
 		} catch (ClientProtocolException e) {
@@ -125,13 +124,12 @@ public class RestClient {
 				}
 			}
 
-			HttpGet request_get = new HttpGet(url + combinedParams);
-			request = request_get;
+			request = new HttpGet(url + combinedParams);
                     break;
 		}
 		case POST: {
-                    HttpPost request_post = new HttpPost(url);
-                    request = request_post;
+                    HttpPost postRequest = new HttpPost(url);
+                    request = postRequest;
 
                     // add file parameters
                     if (!files.isEmpty()) {
@@ -150,17 +148,17 @@ public class RestClient {
                             entity.addPart(p.getName(), stringPart);
                         }
 
-                        request_post.setEntity(entity);
+                        postRequest.setEntity(entity);
                     }
 
                     else if (!params.isEmpty()) {
                         // add post parameters
-                        request_post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+                        postRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                     }
                     break;
 				}        case PUT: {
-                             HttpPut request_put = new HttpPut(url);
-                             request = request_put;
+                             HttpPut putRequest = new HttpPut(url);
+                             request = putRequest;
                      // add file parameters
                     if (!files.isEmpty()) {
                         MultipartEntity entity = new MultipartEntity(
@@ -175,20 +173,19 @@ public class RestClient {
                             entity.addPart(p.getName(), stringPart);
                         }
 
-                        request_put.setEntity(entity);
+                        putRequest.setEntity(entity);
                     }
                     else if (!params.isEmpty()) {
 
                      // add put parameters
-                            request_put.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+                            putRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                     }
 
                      break;
                 }
 		case DELETE: {
                          // DELETE sends no params and no body.
-                         HttpDelete request_delete = new HttpDelete(url);
-                         request = request_delete;
+                         request = new HttpDelete(url);
                          break;
                  }
 		}
