@@ -170,7 +170,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 				// null created date or any other failure leaves the text unchanged.
 				timestampView.setText(DateUtils
 						.getRelativeTimeSpanString(item.getCreatedAt()
-								.getTime(), new Date().getTime(), 60000)
+								.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS)
 						.toString());
 			} catch (Exception e) {
 
@@ -513,7 +513,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 				try {
 					timestampView.setText(DateUtils
 							.getRelativeTimeSpanString(item.getCreatedAt()
-									.getTime(), new Date().getTime(), 60000)
+									.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS)
 							.toString());
 				} catch (Exception e) {
 
@@ -830,7 +830,7 @@ public class ItemArrayAdapter extends ArrayAdapter {
 				try {
 					timestampView.setText(DateUtils
 							.getRelativeTimeSpanString(item.getCreatedAt()
-									.getTime(), new Date().getTime(), 60000)
+									.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS)
 							.toString());
 				} catch (Exception e) {
 

@@ -23,6 +23,7 @@ import com.dranodex.gifboom.widget.AnimateDirection;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +107,7 @@ public class UploadIntentService extends IntentService implements
 
 		HttpResponse response = client.execute(httpPut);
 		// Any status other than exactly 200 counts as a failure, including other 2xx codes.
-		if (response.getStatusLine().getStatusCode() != 200)
+		if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
 			throw new IOException("failed to upload: " + response.getStatusLine());
 	}
 
