@@ -5,8 +5,8 @@ public enum UploadStatus {
 
     private int flags;
 
-    UploadStatus(int i) {
-        this.flags = i;
+    UploadStatus(int flags) {
+        this.flags = flags;
     }
 
     public boolean isUploadFailed() {
