@@ -16,14 +16,13 @@ public class AppPrefs {
 	public static Date getNewsSince() {
 		SharedPreferences prefs = App.getPrefs();
 		long millis = prefs.getLong(NEWS_SINCE, 0);
-		Date date = new Date(millis);
-		return date;
+		return new Date(millis);
 	}
 	
-	public static void setNewsSince(Date returnDate) {
+	public static void setNewsSince(Date since) {
 		SharedPreferences prefs = App.getPrefs();
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putLong(NEWS_SINCE, returnDate.getTime());
+		edit.putLong(NEWS_SINCE, since.getTime());
 		edit.commit();
 	}
 

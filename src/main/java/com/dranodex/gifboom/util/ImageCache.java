@@ -51,7 +51,7 @@ public class ImageCache {
 		try {
 			file = StorageUtils.getCacheSubdir(".decoder");
 		} catch (Exception e) {
-			file = StorageUtils.getCacheDir2();
+			file = StorageUtils.getCacheDir();
 		}
 		return file;
 	}
@@ -63,8 +63,7 @@ public class ImageCache {
 			    
 			    // 20 KB buffer. The finally block closes the stream even if compress throws.
 			    out = new BufferedOutputStream(editor.newOutputStream(0),20*1024);
-			    final boolean res = bitmap.compress(compressFormat, compressQuality, out);
-			    return res;
+			    return bitmap.compress(compressFormat, compressQuality, out);
 		} finally {
 			if (out != null) {
 				out.close();
