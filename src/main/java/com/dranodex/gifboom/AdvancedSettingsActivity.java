@@ -46,7 +46,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
 		}
 		userLoaded = false;
 		String[] values = {user.getId(), requireApproval ? "1" : "0", publicPm ? "1" : "0"};
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new UpdateUserSettingsTask(this).execute(values);
 		} else {
 			new UpdateUserSettingsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, values);
@@ -85,7 +85,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
 		// The settings show once the server's copy of the user is in.
 		String userId = User.getCurrentUser().getId();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new LoadUserTask(this).execute(userId);
 		} else {
 			new LoadUserTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);

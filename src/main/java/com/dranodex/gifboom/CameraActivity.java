@@ -261,7 +261,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation != ORIENTATION_UNKNOWN) {
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(cameraId, info);
                         // Integer rounding to the nearest quarter turn: 44 gives 0, 50 gives 90,
@@ -667,7 +667,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public Camera openFrontCamera() {
         Camera camera = null;
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 int numberOfCameras = Camera.getNumberOfCameras();
                 for (int i = 0; i < numberOfCameras; i++) {
@@ -692,7 +692,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public Camera openBackCamera() {
         Camera camera = null;
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 camera = Camera.open(backCameraId);
             } else {
                 camera = Camera.open();
@@ -707,7 +707,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public boolean hasMultipleCameras() {
         boolean result = false;
         // Below API 9 this always reports a single camera.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             result = Camera.getNumberOfCameras() > 1;
         }
 
@@ -716,7 +716,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
     public void toggleFlash() {
 
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 if (!flashOn) {
                     // Uses the parameters cached by bindCamera. flashOn flips only after
@@ -812,7 +812,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 // With a single camera, the modulo keeps the id at 0.
                 camera = Camera.open(cameraId % cameraCount);
             } else {

@@ -57,7 +57,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent notifIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("phoenix://items/" + itemId));
 				notifIntent.setAction(Intent.ACTION_VIEW);
 				notifIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				notifIntent.setFlags(0x10000000);
+				notifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notifIntent.putExtra("com.dranodex.gifboom.itemid", itemId);
 				Utils.showNotification(context, message, title, notifIntent);
 			}
@@ -67,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent notifIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("phoenix://users/" + userId));
 				notifIntent.setAction(Intent.ACTION_VIEW);
 				notifIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				notifIntent.setFlags(0x10000000);
+				notifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				notifIntent.putExtra("com.dranodex.gifboom.userid", userId);
 				Utils.showNotification(context, message, title, notifIntent);
 			}
@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// API 11 the thread pool is requested explicitly, because plain execute() runs tasks
 			// one at a time there.
 			if (msgId != null && threadId != null) {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					new GcmMessageTask(this).execute(extras);
 				} else {
 					new GcmMessageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, extras);

@@ -128,7 +128,7 @@ public class GifBoomActivity extends BaseActivity {
             if (str.equals("")) {
                 GCMRegistrar.register(this, new String[]{"YOUR_GCM_SENDER_ID"});
             } else {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // Only the first element is read; the two nulls are never used.
                     registrationTask.execute(new String[]{str, null, null});
                 } else {
@@ -289,7 +289,7 @@ public class GifBoomActivity extends BaseActivity {
             });
 
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 new NewsCountTask(this).execute(new String[0]);
             } else {
                 new NewsCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -82,7 +82,7 @@ public class SignupActivity extends BaseActivity {
 				  String token = authentication.getToken();
 				  // Below API 11 execute() is used. From 11 on, the thread-pool executor keeps the
 				  // task from waiting behind other AsyncTasks on the default serial executor.
-				  if (Build.VERSION.SDK_INT < 11) {
+				  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					  new FacebookSignupTask(SignupActivity.this).execute(token);
 				  } else {
 					  new FacebookSignupTask(SignupActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token);
@@ -100,7 +100,7 @@ public class SignupActivity extends BaseActivity {
 				  accessToken.setToken(token);
 				  accessToken.setExpiresTime(expirationDate);
 				  
-				  if (Build.VERSION.SDK_INT < 11) {
+				  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					  new WeiboSignupTask(SignupActivity.this).execute(accessToken);
 				  } else {
 					  new WeiboSignupTask(SignupActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, accessToken);
@@ -123,7 +123,7 @@ public class SignupActivity extends BaseActivity {
 				  
 				  params.put("user[username]", authentication.getUsername());
 				  
-				  if (Build.VERSION.SDK_INT < 11) {
+				  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					  new SignupTask(SignupActivity.this).execute(params);
 				  } else {
 					  new SignupTask(SignupActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -40,7 +40,7 @@ public class SignupEmailActivity extends BaseActivity {
 		   		  params.put("user[password]", passwordField.getText().toString());
 	    		  // Before API 11 execute() is used. Later versions use the thread-pool executor
 	    		  // so the task does not wait behind other AsyncTasks.
-	    		  if (Build.VERSION.SDK_INT < 11) {
+	    		  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    			  new SignupEmailTask(SignupEmailActivity.this).execute(params);
 	    		  } else {
 	    			  new SignupEmailTask(SignupEmailActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -75,21 +75,21 @@ public class UserDetailActivity extends com.dranodex.gifboom.BaseActivity {
             case R.id.menuitem_block_user:
                 // From API 11 plain execute runs AsyncTasks one at a time; the thread pool keeps
                 // these from waiting behind other tasks. Below 11, execute is already parallel.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new BlockUserTask(UserDetailActivity.this).execute(userId);
                 } else {
                     new BlockUserTask(UserDetailActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);
                 }
                 break;
             case R.id.menuitem_unblock_user:
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new UnblockUserTask(UserDetailActivity.this).execute(userId);
                 } else {
                     new UnblockUserTask(UserDetailActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);
                 }
                 break;
             case R.id.menuitem_report_user:
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new ReportUserTask(UserDetailActivity.this).execute(userId, "Reported from Android. Reason not implemented yet.");
                 } else {
                     new ReportUserTask(UserDetailActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId, "Reported from Android. Reason not implemented yet.");
