@@ -132,12 +132,12 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         timerText = (TextView) findViewById(R.id.camera_timer_textView);
 
-        zoomBar = ((SeekBar)findViewById(R.id.camera_zoom_seekBar));
+        zoomBar = (SeekBar) findViewById(R.id.camera_zoom_seekBar);
         zoomBar.setMax(100);
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                CameraActivity.this.setZoom(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                CameraActivity.this.setZoom(progress);
             }
 
             @Override
@@ -170,8 +170,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         recordModeSwitch = (GbSwitchButton)findViewById(R.id.record_mode_switch);
         recordModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setBurstMode(!b, false);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                setBurstMode(!isChecked, false);
             }
         });
 
@@ -333,8 +333,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             recordModeSwitch.setChecked(burstMode);
             recordModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    setBurstMode(!b, false);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    setBurstMode(!isChecked, false);
                 }
             });
         }
@@ -536,7 +536,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
     }
 
-    private boolean isZoomSupported2() {
+    private boolean isZoomSupported() {
         boolean result = false;
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
@@ -745,7 +745,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     }
 
     @Override
-    public void onAutoFocus(boolean success, Camera arg1) {
+    public void onAutoFocus(boolean success, Camera focusedCamera) {
         Log.v(tag, "Auto Focus: " + success);
         // A null camera means it was released in onPause or onError.
         if (camera == null) {
@@ -857,7 +857,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         camera.setPreviewCallbackWithBuffer(previewCallback);
         camera.startPreview();
 
-        if (isZoomSupported2()) {
+        if (isZoomSupported()) {
             zoomBar.setVisibility(View.VISIBLE);
         } else {
             zoomBar.setVisibility(View.GONE);

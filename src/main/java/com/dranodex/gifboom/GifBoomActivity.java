@@ -124,17 +124,17 @@ public class GifBoomActivity extends BaseActivity {
 
         // Exceptions are swallowed here, so the screen still loads without push.
         try {
-            String str = GCMRegistrar.getRegistrationId(this);
-            if (str.equals("")) {
+            String registrationId = GCMRegistrar.getRegistrationId(this);
+            if (registrationId.equals("")) {
                 GCMRegistrar.register(this, new String[]{"YOUR_GCM_SENDER_ID"});
             } else {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // Only the first element is read; the two nulls are never used.
-                    registrationTask.execute(new String[]{str, null, null});
+                    registrationTask.execute(new String[]{registrationId, null, null});
                 } else {
                     registrationTask.executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
-                            str, null, null
+                            registrationId, null, null
                     });
                 }
             }

@@ -37,15 +37,15 @@ class GifFrameExtractTask extends AsyncTask<Void, Void, ArrayList<String>> {
             RecordingSession.getInstance().reset();
             final RecordingSession session = RecordingSession.getInstance();
             session.start();
-            final GifDecoder g = new GifDecoder(session.getStartTime().toString());
+            final GifDecoder decoder = new GifDecoder(session.getStartTime().toString());
             // Only the first selection is used. An empty list throws here, which ends with an
             // empty result and the error toast.
             final String gif = activity.selectedPaths.get(0);
-            g.read(new FileInputStream(gif));
+            decoder.read(new FileInputStream(gif));
 
-            for (int i = 0; i < g.getFrameCount(); i++) {
+            for (int i = 0; i < decoder.getFrameCount(); i++) {
 
-                final Bitmap bitmap = g.getFrame(i);
+                final Bitmap bitmap = decoder.getFrame(i);
                 // Undecodable frames are skipped, but paths still use index i, so the saved frame
                 // numbers can have gaps.
                 if (bitmap == null) {

@@ -71,10 +71,10 @@ public class GifViewActivity extends BaseActivity {
                 height = primaryMedia.getHeight() * 2;
             }
 
-            RelativeLayout.LayoutParams newLParams = (RelativeLayout.LayoutParams) gifView.getLayoutParams();
-            newLParams.width = width;
-            newLParams.height = height;
-            gifView.setLayoutParams(newLParams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gifView.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            gifView.setLayoutParams(layoutParams);
 
             gifView.setItem(item);
         } else {

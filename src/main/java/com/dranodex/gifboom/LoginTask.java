@@ -75,10 +75,10 @@ class LoginTask extends AsyncTask<String, Void, User> {
                     (InputMethodManager) activity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(activity.emailEditText.getWindowToken(), 0);
-            final Intent i = new Intent(activity, GifBoomActivity.class);
+            final Intent intent = new Intent(activity, GifBoomActivity.class);
             // CLEAR_TOP finishes any activities stacked above an existing GifBoomActivity.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivity(i);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
             activity.overridePendingTransition(0, 0);
         }
         if (error != null) {

@@ -37,9 +37,9 @@ class PhotoAlbumLoadTask extends AsyncTask<String, Void, Integer> {
                         Media.DATE_ADDED + " ASC");
         if (cursorImages != null) {
             // This column holds the file path (DATA), not the id.
-            final int imageIdColumnIndex = cursorImages.getColumnIndex(Media.DATA);
+            final int pathColumnIndex = cursorImages.getColumnIndex(Media.DATA);
             while (cursorImages.moveToNext()) {
-                final String path = cursorImages.getString(imageIdColumnIndex);
+                final String path = cursorImages.getString(pathColumnIndex);
                 activity.photoPaths.add(path);
             }
             // The count equals the paths added. onPhotosLoaded does not read it.

@@ -111,7 +111,7 @@ public class TextToolOptionsActivity extends BaseActivity {
                 builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // fontSizePicker is assigned when the dialog is built below; this
                                 // guards the OK callback if it is not set.
                                 if (fontSizePicker != null) {
@@ -124,7 +124,7 @@ public class TextToolOptionsActivity extends BaseActivity {
                 builder.setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
 
                             }
                         });
@@ -160,8 +160,8 @@ public class TextToolOptionsActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ColorPalette cp = ColorPalette.newInstance(TextToolOptionsActivity.this);
-                        cp.setListener(new ColorPickListener() {
+                        ColorPalette palette = ColorPalette.newInstance(TextToolOptionsActivity.this);
+                        palette.setListener(new ColorPickListener() {
                             @Override
                             public void onColorPicked(int color) {
                                 // The swatch and textData are updated together so the shown color
@@ -170,7 +170,7 @@ public class TextToolOptionsActivity extends BaseActivity {
                                 textData.setTextColor(color);
                             }
                         });
-                        cp.show(TextToolOptionsActivity.this.getSupportFragmentManager(), "ColorPickerDialog");
+                        palette.show(TextToolOptionsActivity.this.getSupportFragmentManager(), "ColorPickerDialog");
                     }
                 });
             }
@@ -185,15 +185,15 @@ public class TextToolOptionsActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ColorPalette cp = ColorPalette.newInstance(TextToolOptionsActivity.this);
-                        cp.setListener(new ColorPickListener() {
+                        ColorPalette palette = ColorPalette.newInstance(TextToolOptionsActivity.this);
+                        palette.setListener(new ColorPickListener() {
                             @Override
                             public void onColorPicked(int color) {
                                 strokeColorView.setColor(color);
                                 textData.setStrokeColor(color);
                             }
                         });
-                        cp.show(TextToolOptionsActivity.this.getSupportFragmentManager(), "ColorPickerDialog");
+                        palette.show(TextToolOptionsActivity.this.getSupportFragmentManager(), "ColorPickerDialog");
                     }
                 });
             }

@@ -33,7 +33,7 @@ class VideoThumbnailLoadTask extends AsyncTask<String, Void, Integer> {
      */
     protected Integer loadVideoThumbnails(String... params) {
         activity.thumbnailPaths.clear();
-        final Uri videoUrl = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        final Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         final String videoProjection[] = {
                 Media._ID, Media.DATA
         };
@@ -42,7 +42,7 @@ class VideoThumbnailLoadTask extends AsyncTask<String, Void, Integer> {
             where = Media.BUCKET_ID + " = " + activity.albumId;
         }
         final Cursor cursorVideos =
-                activity.managedQuery(videoUrl, videoProjection, where, null,
+                activity.managedQuery(videos, videoProjection, where, null,
                         Media.DATE_ADDED + " ASC");
         if (cursorVideos != null) {
             final int videoPathColumnIndex = cursorVideos.getColumnIndex(Media.DATA);

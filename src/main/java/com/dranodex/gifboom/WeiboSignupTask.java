@@ -20,8 +20,8 @@ public class WeiboSignupTask  extends AsyncTask<Oauth2AccessToken, Integer, Bool
 		this.activity = activity;
 	}
 	
-	protected Boolean loginWithWeibo(Oauth2AccessToken... t) {
-		Oauth2AccessToken accessToken = t[0];
+	protected Boolean loginWithWeibo(Oauth2AccessToken... tokens) {
+		Oauth2AccessToken accessToken = tokens[0];
 		
 		Map<String, String> parametersMap = new HashMap<String, String>();
 		parametersMap.put("auth[provider]", "weibo");
@@ -41,8 +41,8 @@ public class WeiboSignupTask  extends AsyncTask<Oauth2AccessToken, Integer, Bool
 	}
 	
 	@Override
-	protected Boolean doInBackground(Oauth2AccessToken... t) {
-		return loginWithWeibo(t);
+	protected Boolean doInBackground(Oauth2AccessToken... tokens) {
+		return loginWithWeibo(tokens);
 	}
 
 	protected void dismissProgress(Boolean success) {
