@@ -36,7 +36,7 @@ public class FacebookSignupTask extends AsyncTask<String, Integer, Boolean>{
 		return null;
 	}
 
-	protected Boolean loginWithFacebook(String... args) {
+	protected Boolean signUpWithFacebook(String... args) {
     	Facebook fb =  new Facebook("YOUR_FACEBOOK_APP_ID");
 		fb.setAccessToken(args[0]);
 		
@@ -88,7 +88,7 @@ public class FacebookSignupTask extends AsyncTask<String, Integer, Boolean>{
 	
 	@Override
 	protected Boolean doInBackground(String... args) {
-		return loginWithFacebook(args);
+		return signUpWithFacebook(args);
 	}
 
 	/**

@@ -31,9 +31,9 @@ class SignupEmailTask extends AsyncTask<Map<String, String>, Integer, User> {
 	}
 	
 	/**
-	 * On failure returns null and leaves the exception in error for handleLoginResult.
+	 * On failure returns null and leaves the exception in error for handleSignupResult.
 	 */
-	protected User login(Map<String, String>... args)  {
+	protected User signUp(Map<String, String>... args)  {
 		try {
 			return ApiClient.createUser(args[0]);
 		} catch (ApiException exception) {
@@ -53,7 +53,7 @@ class SignupEmailTask extends AsyncTask<Map<String, String>, Integer, User> {
 		return null;
 	}
 	
-	protected void handleLoginResult(User response) {
+	protected void handleSignupResult(User response) {
 		// Any exception from dismiss is swallowed so result handling still runs.
 		try { if ((progressDialog != null)) progressDialog.dismiss(); } catch (Exception e) {}
 		
@@ -91,7 +91,7 @@ class SignupEmailTask extends AsyncTask<Map<String, String>, Integer, User> {
 	
 	@Override
 	protected User doInBackground(Map<String, String>... args) {
-		return login(args);
+		return signUp(args);
 	}
 
 	@Override 
@@ -104,7 +104,7 @@ class SignupEmailTask extends AsyncTask<Map<String, String>, Integer, User> {
 	
 	@Override
 	protected void onPostExecute(User response) {
-		handleLoginResult(response);
+		handleSignupResult(response);
 	}
 	
 }

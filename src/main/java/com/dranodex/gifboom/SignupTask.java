@@ -29,7 +29,7 @@ class SignupTask extends AsyncTask<Map<String, String>, Integer, User> {
 	/**
 	 * Only args[0] is used. Any exception is stored in error and turns into a null result.
 	 */
-	protected User login(Map<String, String>... args)  {
+	protected User signUp(Map<String, String>... args)  {
 		try {
 			return ApiClient.createUser(args[0]);
 		} catch (ApiException exception) {
@@ -50,7 +50,7 @@ class SignupTask extends AsyncTask<Map<String, String>, Integer, User> {
 		return null;
 	}
 	
-	protected void handleLoginResult(User response) {
+	protected void handleSignupResult(User response) {
 		// Dismisses the dialog created here or left open by FacebookSignupTask or WeiboSignupTask;
 		// exceptions from dismiss are ignored.
 		try { if ((activity.progressDialog != null)) activity.progressDialog.dismiss(); } catch (Exception e) {}
@@ -97,7 +97,7 @@ class SignupTask extends AsyncTask<Map<String, String>, Integer, User> {
 	
 	@Override
 	protected User doInBackground(Map<String, String>... args) {
-		return login(args);
+		return signUp(args);
 	}
 
 	@Override 
@@ -112,7 +112,7 @@ class SignupTask extends AsyncTask<Map<String, String>, Integer, User> {
 	
 	@Override
 	protected void onPostExecute(User response) {
-		handleLoginResult(response);
+		handleSignupResult(response);
 	}
 	
 }

@@ -20,7 +20,7 @@ public class WeiboSignupTask  extends AsyncTask<Oauth2AccessToken, Integer, Bool
 		this.activity = activity;
 	}
 	
-	protected Boolean loginWithWeibo(Oauth2AccessToken... tokens) {
+	protected Boolean signUpWithWeibo(Oauth2AccessToken... tokens) {
 		Oauth2AccessToken accessToken = tokens[0];
 		
 		Map<String, String> parametersMap = new HashMap<String, String>();
@@ -42,7 +42,7 @@ public class WeiboSignupTask  extends AsyncTask<Oauth2AccessToken, Integer, Bool
 	
 	@Override
 	protected Boolean doInBackground(Oauth2AccessToken... tokens) {
-		return loginWithWeibo(tokens);
+		return signUpWithWeibo(tokens);
 	}
 
 	protected void dismissProgress(Boolean success) {
