@@ -50,7 +50,7 @@ public class FacebookSignupTask extends AsyncTask<String, Integer, Boolean>{
 			// Username order: profile username, else name without spaces, else gbuser_ plus five
 			// UUID characters (e.g. gbuser_3f2a9); dots are stripped afterwards.
 			if(name != null && ( username == null || username.equals("") ) ) 
-				username =  name.replace((" "), "");
+				username =  name.replace(" ", "");
 			
 			if(username == null || username.equals("")) 
 				username = "gbuser_" + UUID.randomUUID().toString().substring(0, 5);

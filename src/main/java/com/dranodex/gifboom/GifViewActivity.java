@@ -52,7 +52,7 @@ public class GifViewActivity extends BaseActivity {
                     // px. On a 720 px screen, wide media 400x200 becomes 700x350. Tall or square
                     // media 200x400 becomes 350x700.
                     int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 20.0f, metrics);
-                    int newWidth = (int) (metrics.widthPixels - spacing);
+                    int newWidth = metrics.widthPixels - spacing;
                     int newHeight;
 
                     if (primaryMedia.getWidth() > primaryMedia.getHeight()) {

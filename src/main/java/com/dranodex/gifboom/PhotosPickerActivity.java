@@ -121,7 +121,7 @@ public class PhotosPickerActivity extends BaseActivity {
 		.displayer(new RoundedBitmapDisplayer(5))
 		.build();
 		gridView = (GridView) findViewById(R.id.photos_gridview);
-		loadingView = (View) findViewById(R.id.loading_progressBar);
+		loadingView = findViewById(R.id.loading_progressBar);
 		loadingView.setVisibility(View.GONE);
 		gridView.setVisibility(View.VISIBLE);
 		photoPaths = IntentUtils.getStringListOrExtra(

@@ -79,7 +79,7 @@ public class TextToolOptionsActivity extends BaseActivity {
         // Converted to a String because setText with an int would be read as a resource id.
         fontSizeView.setText(Integer.valueOf(textData.getTextSize()).toString());
         fontColorView.setColor(textData.getTextColor());
-        strokeColorView.setColor((textData.getStrokeColor()));
+        strokeColorView.setColor(textData.getStrokeColor());
 
 
         TableRow fontTableRow = (TableRow) findViewById(R.id.tableRow1);

@@ -20,7 +20,7 @@ import java.util.EnumSet;
  * Shows one user's profile in UserDetailFragment; the options menu offers block or unblock, and
  * report.
  */
-public class UserDetailActivity extends com.dranodex.gifboom.BaseActivity {
+public class UserDetailActivity extends BaseActivity {
     private UserDetailFragment feedFragment;
     private String userId;
     User user;

@@ -16,7 +16,7 @@ import org.holoeverywhere.widget.Button;
 /**
  * Lists one user's Q&A and lets a logged-in user ask them a new question.
  */
-public class UserQAListActivity extends com.dranodex.gifboom.BaseActivity {
+public class UserQAListActivity extends BaseActivity {
     private QAFeedFragment qaFragment;
     private String userId;
     String userAlias;
