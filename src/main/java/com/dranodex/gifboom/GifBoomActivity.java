@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -211,24 +210,20 @@ public class GifBoomActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        long ts1 = SystemClock.uptimeMillis();
 
         this.handler = new Handler();
 
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // TODO - tablets?
         setContentView(R.layout.layout_main_tabs);
-        ts1 = SystemClock.uptimeMillis();
 
         // Register for login/logout broadcasts
         registerReceiver(loginReceiver, new IntentFilter("com.dranodex.gifboom.intent.login"));
         registerReceiver(logoutReceiver, new IntentFilter("com.dranodex.gifboom.intent.logout"));
         LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, new IntentFilter("com.dranodex.gifboom.item_start_upload"));
-        ts1 = SystemClock.uptimeMillis();
 
         a_2 store = new a_2(this);
         store.a(true);
-        ts1 = SystemClock.uptimeMillis();
 
 
         // Initialize Crittercism and OpenUDID shortly after the activity is created
@@ -243,7 +238,6 @@ public class GifBoomActivity extends BaseActivity {
                 }
             }
         }, 2);
-        ts1 = SystemClock.uptimeMillis();
 
         tabsContainer = findViewById(android.R.id.tabs);
         loginBar = findViewById(R.id.login_bar);
@@ -254,28 +248,23 @@ public class GifBoomActivity extends BaseActivity {
                 openSignup();
             }
         });
-        ts1 = SystemClock.uptimeMillis();
         // Login state is read once here. A change of state restarts the activity instead of
         // toggling views in place.
         if (User.isLoggedIn()) {
             // Tab controller
-            ts1 = SystemClock.uptimeMillis();
             loginBar.setVisibility(View.GONE);
             tabsContainer.setVisibility(View.VISIBLE);
 
-            ts1 = SystemClock.uptimeMillis();
             tabHost = (TabHost) findViewById(android.R.id.tabhost);
             tabHost.setup();
             tabHost.getTabWidget().setDividerDrawable(null);
             tabManager = new TabManager(this, tabHost, android.R.attr.label);
-            ts1 = SystemClock.uptimeMillis();
 
             tabManager.addTab(MainTab.FEED);
             tabManager.addTab(MainTab.POPULAR);
             tabManager.addTab(MainTab.CAMERA);
             tabManager.addTab(MainTab.NEWS);
             tabManager.addTab(MainTab.SETTINGS);
-            ts1 = SystemClock.uptimeMillis();
 
             // News queue badge setup.
             newsBubble = (TextView) findViewById(R.id.news_bubble_textView);
@@ -294,13 +283,10 @@ public class GifBoomActivity extends BaseActivity {
             } else {
                 new NewsCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
-            ts1 = SystemClock.uptimeMillis();
 
             //register our user with GCM.
             registerForPush();
-            ts1 = SystemClock.uptimeMillis();
         } else {
-            ts1 = SystemClock.uptimeMillis();
             // Show login box
             loginBar.setVisibility(View.VISIBLE);
             tabsContainer.setVisibility(View.GONE);
@@ -309,7 +295,6 @@ public class GifBoomActivity extends BaseActivity {
             PopularFragment popularFragment = new PopularFragment();
             getSupportFragmentManager().beginTransaction().add(android.R.attr.label, popularFragment, "popular_fragment").commit();
         }
-        ts1 = SystemClock.uptimeMillis();
     }
 
     @Override
