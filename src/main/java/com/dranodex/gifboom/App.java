@@ -133,29 +133,29 @@ public class App extends Application {
 										file.getAbsolutePath(), File.separator);
 								String thumbPath = String.format("%s%sthumb.jpg",
 										file.getAbsolutePath(), File.separator);
-								File giffile = new File(gifPath);
-								File thumbfile = new File(thumbPath);
+								File gifFile = new File(gifPath);
+								File thumbFile = new File(thumbPath);
 								String shortId = TextLinkUtils.randomId();
-								String gaDir = newGalleryDir.getAbsolutePath()
+								String itemDirPath = newGalleryDir.getAbsolutePath()
 										+ File.separator + shortId;
-								File gaDirFile = new File(gaDir);
+								File itemDir = new File(itemDirPath);
 								
-								if ((gaDirFile.exists() || gaDirFile.mkdirs())
-										&& giffile.exists()
-										&& thumbfile.exists()) {
+								if ((itemDir.exists() || itemDir.mkdirs())
+										&& gifFile.exists()
+										&& thumbFile.exists()) {
 									try {
-										String localGifPath = gaDir
+										String localGifPath = itemDirPath
 												+ File.separator + key + ".gif";
-										String localthumbPath = gaDir
+										String localThumbPath = itemDirPath
 												+ File.separator + key + ".jpg";
 										StorageUtils.copyFile(gifPath,
 												localGifPath);
 										StorageUtils.copyFile(thumbPath,
-												localthumbPath);
+												localThumbPath);
 										// Deletes the originals only after both copies succeed. A
 										// failed copy leaves them in place.
-										giffile.delete();
-										thumbfile.delete();
+										gifFile.delete();
+										thumbFile.delete();
 									} catch (Exception e) {
 										Log.e("App",
 												"Failed to copy gif from gallery",
