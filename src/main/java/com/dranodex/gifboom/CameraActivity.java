@@ -132,12 +132,12 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
         timerText = (TextView) findViewById(R.id.camera_timer_textView);
 
-        zoomBar = ((SeekBar)findViewById(R.id.camera_zoom_seekBar));
+        zoomBar = (SeekBar) findViewById(R.id.camera_zoom_seekBar);
         zoomBar.setMax(100);
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                CameraActivity.this.setZoom(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                CameraActivity.this.setZoom(progress);
             }
 
             @Override
@@ -170,8 +170,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         recordModeSwitch = (GbSwitchButton)findViewById(R.id.record_mode_switch);
         recordModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setBurstMode(!b, false);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                setBurstMode(!isChecked, false);
             }
         });
 
@@ -261,7 +261,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation != ORIENTATION_UNKNOWN) {
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(cameraId, info);
                         // Integer rounding to the nearest quarter turn: 44 gives 0, 50 gives 90,
@@ -333,8 +333,8 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
             recordModeSwitch.setChecked(burstMode);
             recordModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    setBurstMode(!b, false);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    setBurstMode(!isChecked, false);
                 }
             });
         }
@@ -536,7 +536,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
     }
 
-    private boolean isZoomSupported2() {
+    private boolean isZoomSupported() {
         boolean result = false;
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
@@ -667,7 +667,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public Camera openFrontCamera() {
         Camera camera = null;
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 int numberOfCameras = Camera.getNumberOfCameras();
                 for (int i = 0; i < numberOfCameras; i++) {
@@ -692,7 +692,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public Camera openBackCamera() {
         Camera camera = null;
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 camera = Camera.open(backCameraId);
             } else {
                 camera = Camera.open();
@@ -707,7 +707,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     public boolean hasMultipleCameras() {
         boolean result = false;
         // Below API 9 this always reports a single camera.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             result = Camera.getNumberOfCameras() > 1;
         }
 
@@ -716,7 +716,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
 
     public void toggleFlash() {
 
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 if (!flashOn) {
                     // Uses the parameters cached by bindCamera. flashOn flips only after
@@ -745,7 +745,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
     }
 
     @Override
-    public void onAutoFocus(boolean success, Camera arg1) {
+    public void onAutoFocus(boolean success, Camera focusedCamera) {
         Log.v(tag, "Auto Focus: " + success);
         // A null camera means it was released in onPause or onError.
         if (camera == null) {
@@ -812,7 +812,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 // With a single camera, the modulo keeps the id at 0.
                 camera = Camera.open(cameraId % cameraCount);
             } else {
@@ -857,7 +857,7 @@ public class CameraActivity extends BaseActivity implements Camera.AutoFocusCall
         camera.setPreviewCallbackWithBuffer(previewCallback);
         camera.startPreview();
 
-        if (isZoomSupported2()) {
+        if (isZoomSupported()) {
             zoomBar.setVisibility(View.VISIBLE);
         } else {
             zoomBar.setVisibility(View.GONE);
