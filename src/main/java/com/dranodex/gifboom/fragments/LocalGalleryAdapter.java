@@ -58,12 +58,12 @@ class LocalGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder3 holder = null;
+		LocalGalleryViewHolder holder = null;
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.grid_photo_item, parent, false);
 			
-			holder = new ViewHolder3(this);
+			holder = new LocalGalleryViewHolder(this);
 
 			holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageview_photo_item);
 			
@@ -72,7 +72,7 @@ class LocalGalleryAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		else {
-			holder = (ViewHolder3) convertView.getTag();
+			holder = (LocalGalleryViewHolder) convertView.getTag();
 		}
 
 		ImageView thumbnail = holder.thumbnail;

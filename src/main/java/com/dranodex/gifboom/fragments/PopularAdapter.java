@@ -66,18 +66,18 @@ public class PopularAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
-        ViewHolder viewHolder;
+        PopularViewHolder viewHolder;
         // A recycled cell keeps its holder in the view tag, so only new cells are inflated and
         // searched for their image view.
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(R.layout.grid_photo_item, parent, false);
-            viewHolder = new ViewHolder(this);
+            viewHolder = new PopularViewHolder(this);
             viewHolder.image = (ImageView) view.findViewById(R.id.imageview_photo_item);
             viewHolder.image.setScaleType(ScaleType.FIT_XY);
             view.setTag(viewHolder);
         } else {
             view = convertView;
-            viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (PopularViewHolder) view.getTag();
         }
         
         // Set again on every bind, because a recycled cell would otherwise keep the listener for

@@ -61,7 +61,7 @@ class SettingsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SettingsItem item = (SettingsItem)getItem(position);
 		
-		ViewHolder2 holder = null;
+		SettingsViewHolder holder = null;
 
 		// A reused view always comes from a row of the same view type, so a header view never
 		// meets a regular row. Header rows store a null tag and never use a holder.
@@ -71,14 +71,14 @@ class SettingsAdapter extends BaseAdapter {
 			} else {
 				convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.list_row_simple_list_item, parent, false);
 				
-				holder = new ViewHolder2(this);
+				holder = new SettingsViewHolder(this);
 				holder.titleView = (TextView) convertView.findViewById(R.id.textView1);
 				holder.inputLayout = (LinearLayout) convertView.findViewById(R.id.layout_input);
 			}
 			
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2)convertView.getTag();
+			holder = (SettingsViewHolder)convertView.getTag();
 		}
 	
 		if (!item.isSection) {

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 /**
  * Per-cell view cache stored in the convertView tag.
  */
-class ViewHolder3 {
+class LocalGalleryViewHolder {
 	
 	final LocalGalleryAdapter adapter;
 	
 	ImageView thumbnail;
 
-	ViewHolder3(LocalGalleryAdapter adapter) {
+	LocalGalleryViewHolder(LocalGalleryAdapter adapter) {
 		super();
 		this.adapter = adapter;
 	}

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 /**
  * Holds a cell's image view so a recycled cell skips findViewById.
  */
-class ViewHolder {
+class PopularViewHolder {
     final PopularAdapter adapter;
     ImageView image;
-    ViewHolder(PopularAdapter adapter){
+    PopularViewHolder(PopularAdapter adapter){
         this.adapter = adapter;
     }
 }
