@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 	/**
-	 * The Yes button of the delete confirmation. It starts DeleteItemTask2 with the item id,
+	 * The Yes button of the delete confirmation. It starts ItemDetailDeleteTask with the item id,
 	 * reaching the fragment through owner.owner.owner.
 	 */
 	class DeleteConfirmListener implements
@@ -19,12 +19,12 @@ import android.os.Build;
 		public void onClick(DialogInterface dialog, int
 				id) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				new DeleteItemTask2(owner.owner.owner)
+				new ItemDetailDeleteTask(owner.owner.owner)
 						.execute(owner.owner.owner.item.getItemId());
 			} else {
 				// Execute the task on the API v11+ specific thread pool that
 				// runs tasks in parallel.
-				new DeleteItemTask2(owner.owner.owner).executeOnExecutor(
+				new ItemDetailDeleteTask(owner.owner.owner).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						owner.owner.owner.item.getItemId());
 			}

@@ -135,11 +135,11 @@ public class ItemDetailFragment extends BaseFragment implements
 		// executeOnExecutor exists only from API 11, and from that level plain execute runs tasks
 		// one at a time, hence the branch.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			new LoadItemTask2(this).execute(getItemId());
+			new ItemDetailLoadTask(this).execute(getItemId());
 		} else {
 			// Execute the task on the API v11+ specific thread pool that
 			// runs tasks in parallel.
-			new LoadItemTask2(this).executeOnExecutor(
+			new ItemDetailLoadTask(this).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, getItemId());
 		}
 
@@ -560,12 +560,12 @@ public class ItemDetailFragment extends BaseFragment implements
 
 			if (!item.isLikedByMe()) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					new LikeItemTask2(ItemDetailFragment.this)
+					new ItemDetailLikeTask(ItemDetailFragment.this)
 							.execute(item.getItemId());
 				} else {
 					// Execute the task on the API v11+ specific thread pool that
 					// runs tasks in parallel.
-					new LikeItemTask2(ItemDetailFragment.this)
+					new ItemDetailLikeTask(ItemDetailFragment.this)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item
 									.getItemId());
 				}																		

@@ -8,7 +8,7 @@ import com.dranodex.gifboom.model.User;
 
 	/**
 	 * Toggles the like. A logged-out user gets the login prompt. Otherwise the current isLikedByMe
-	 * value picks UnlikeItemTask2 or LikeItemTask2. Assumes owner.item is loaded.
+	 * value picks ItemDetailUnlikeTask or ItemDetailLikeTask. Assumes owner.item is loaded.
 	 */
 	class LikeClickListener implements android.view.View.OnClickListener {
 
@@ -23,22 +23,22 @@ import com.dranodex.gifboom.model.User;
 				owner.promptLogin();
 			} else if (owner.item.isLikedByMe()) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					new UnlikeItemTask2(owner).execute(owner.item.getItemId());
+					new ItemDetailUnlikeTask(owner).execute(owner.item.getItemId());
 				} else {
 					// Execute the task on the API v11+ specific thread pool that
 					// runs tasks in parallel.
-					new UnlikeItemTask2(owner).executeOnExecutor(
+					new ItemDetailUnlikeTask(owner).executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, owner.item
 									.getItemId());
 				}
 			} else {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					new LikeItemTask2(owner).execute(owner.item
+					new ItemDetailLikeTask(owner).execute(owner.item
 							.getItemId());
 				} else {
 					// Execute the task on the API v11+ specific thread pool that
 					// runs tasks in parallel.
-				    new LikeItemTask2(owner).executeOnExecutor(
+				    new ItemDetailLikeTask(owner).executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, owner.item
 									.getItemId());
 				}

@@ -38,12 +38,12 @@ import com.dranodex.gifboom.model.User;
 				// flag
 				if (User.isLoggedIn()) {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-						new FlagItemTask2(owner.owner)
+						new ItemDetailFlagTask(owner.owner)
 								.execute(owner.owner.item.getItemId());
 					} else {
 						// Execute the task on the API v11+ specific thread pool that
 						// runs tasks in parallel.
-						new FlagItemTask2(owner.owner)
+						new ItemDetailFlagTask(owner.owner)
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,
 										owner.owner.item.getItemId());

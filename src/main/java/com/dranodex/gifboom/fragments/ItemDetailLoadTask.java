@@ -14,10 +14,10 @@ import com.dranodex.gifboom.util.AppConfig;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-class LoadItemTask2 extends AsyncTask {
+class ItemDetailLoadTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    LoadItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailLoadTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }

@@ -9,10 +9,10 @@ import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.StatusResponse;
 import com.dranodex.gifboom.util.AppConfig;
 
-class DeleteItemTask2 extends AsyncTask {
+class ItemDetailDeleteTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    DeleteItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailDeleteTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }

@@ -11,10 +11,10 @@ import com.dranodex.gifboom.util.AppConfig;
 
 import java.util.Map;
 
-class FlagItemTask2 extends AsyncTask {
+class ItemDetailFlagTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    FlagItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailFlagTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }

@@ -12,10 +12,10 @@ import com.dranodex.gifboom.model.User;
 import com.dranodex.gifboom.util.AppConfig;
 
 @SuppressWarnings("deprecation")
-class LikeItemTask2 extends AsyncTask {
+class ItemDetailLikeTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    LikeItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailLikeTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }

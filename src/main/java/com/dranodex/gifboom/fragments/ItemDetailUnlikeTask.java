@@ -7,10 +7,10 @@ import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.util.AppConfig;
 
-class UnlikeItemTask2 extends AsyncTask {
+class ItemDetailUnlikeTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    UnlikeItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailUnlikeTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }
