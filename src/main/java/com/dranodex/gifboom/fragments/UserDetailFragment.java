@@ -444,9 +444,9 @@ public class UserDetailFragment extends BaseFeedFragment {
 						}						
 					} else if (i==1) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-							new ReportUserTask2(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
+							new UserDetailReportTask(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 						} else {
-							new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
+							new UserDetailReportTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
 						}						
 					}
 				}
@@ -458,15 +458,15 @@ public class UserDetailFragment extends BaseFeedFragment {
 					// reports.
 					if (i==0) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-							new BlockUserTask2(UserDetailFragment.this).execute(getUserId());
+							new UserDetailBlockTask(UserDetailFragment.this).execute(getUserId());
 						} else {
-							new BlockUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
+							new UserDetailBlockTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
 						}						
 					} else if (i==1) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-							new ReportUserTask2(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
+							new UserDetailReportTask(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 						} else {
-							new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
+							new UserDetailReportTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
 						}						
 					}
 				}
@@ -622,9 +622,9 @@ public class UserDetailFragment extends BaseFeedFragment {
 				return true;
 			case R.id.menuitem_block_user:
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					new BlockUserTask2(UserDetailFragment.this).execute(getUserId());
+					new UserDetailBlockTask(UserDetailFragment.this).execute(getUserId());
 				} else {
-					new BlockUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
+					new UserDetailBlockTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
 				}
 				return true;
 			case R.id.menuitem_unblock_user:
@@ -636,9 +636,9 @@ public class UserDetailFragment extends BaseFeedFragment {
 				return true;
 			case R.id.menuitem_report_user:
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					new ReportUserTask2(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
+					new UserDetailReportTask(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 				} else {
-					new ReportUserTask2(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
+					new UserDetailReportTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId(), "Reported from Android. Reason not implemented yet.");
 				}
 				return true;	
 			case R.id.menuitem_settings_user:

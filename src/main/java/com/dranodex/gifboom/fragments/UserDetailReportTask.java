@@ -14,11 +14,11 @@ import com.dranodex.gifboom.util.Utils;
  * Reports a user in the background. params[0] and params[1] go straight to ApiClient.reportUser,
  * so execute must be given at least two strings.
  */
-class ReportUserTask2 extends AsyncTask<String, Void, StatusResponse> {
+class UserDetailReportTask extends AsyncTask<String, Void, StatusResponse> {
 
     final UserDetailFragment fragment;
 
-    ReportUserTask2(UserDetailFragment f) {
+    UserDetailReportTask(UserDetailFragment f) {
         fragment = f;
     }
 

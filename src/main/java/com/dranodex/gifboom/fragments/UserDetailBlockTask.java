@@ -16,11 +16,11 @@ import com.dranodex.gifboom.util.Utils;
  * Blocks a user (params[0] is the user id) while a full-screen progress dialog is shown, then
  * confirms with a toast.
  */
-class BlockUserTask2 extends AsyncTask<String, Integer, User> {
+class UserDetailBlockTask extends AsyncTask<String, Integer, User> {
     final UserDetailFragment fragment;
     Dialog progressDialog;
 
-    BlockUserTask2(UserDetailFragment f) {
+    UserDetailBlockTask(UserDetailFragment f) {
         fragment = f;
     }
 
