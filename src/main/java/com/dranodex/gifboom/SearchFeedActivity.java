@@ -3,7 +3,7 @@ package com.dranodex.gifboom;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.dranodex.gifboom.fragments.SearchFeedFragment2;
+import com.dranodex.gifboom.fragments.TagFeedFragment;
 import com.dranodex.gifboom.util.IntentUtils;
 
 public class SearchFeedActivity extends BaseActivity {
@@ -33,7 +33,7 @@ public class SearchFeedActivity extends BaseActivity {
     		setTitleText("#" + searchTagName);
     	}
 	  
-    	SearchFeedFragment2 listFragment = SearchFeedFragment2.newInstance(searchTagName);
+    	TagFeedFragment listFragment = TagFeedFragment.newInstance(searchTagName);
       
     	getSupportFragmentManager().beginTransaction().
     		replace(android.R.id.content, listFragment,

@@ -41,7 +41,7 @@ import com.dranodex.gifboom.R;
 import com.dranodex.gifboom.SearchFeedActivity;
 import com.dranodex.gifboom.TestBackend;
 import com.dranodex.gifboom.fragments.BaseFeedFragment;
-import com.dranodex.gifboom.fragments.SearchFeedFragment2;
+import com.dranodex.gifboom.fragments.TagFeedFragment;
 import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.model.User;
@@ -280,7 +280,7 @@ public class FeedJobsTest {
 		// a new tag handed to the shown feed, as the search screen hands its keyword
 		String other = TestBackend.uniqueName("tag");
 		post(alice, "more #" + other, null);
-		SearchFeedFragment2 feed = (SearchFeedFragment2) fragment(tagFeed, "search_tag_fragment");
+		TagFeedFragment feed = (TagFeedFragment) fragment(tagFeed, "search_tag_fragment");
 		feed.onLoadFailed(other);
 		feed.onLoadComplete();
 		TestBackend.settle();

@@ -13,10 +13,10 @@ import java.util.Date;
 
 import org.codehaus.jackson.JsonParseException;
 
-public class SearchFeedFragment2 extends BaseFeedFragment implements LoadCallback {
+public class TagFeedFragment extends BaseFeedFragment implements LoadCallback {
 
-  public static SearchFeedFragment2 newInstance(String tag) {
-    SearchFeedFragment2 fragment = new SearchFeedFragment2();
+  public static TagFeedFragment newInstance(String tag) {
+    TagFeedFragment fragment = new TagFeedFragment();
     Bundle args = new Bundle();
     args.putString("com.dranodex.gifboom.search_tag", tag);
     fragment.setArguments(args);
