@@ -10,9 +10,9 @@ import com.dranodex.gifboom.AskQuestionActivity;
  * Listener to respond to user hitting Add question in the action bar.
  */
 class QAFeedAddListener implements MenuItem.OnMenuItemClickListener {
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
-	QAFeedAddListener(QAFeedFragment2 feed) {
+	QAFeedAddListener(QuestionQueueFragment feed) {
 		this.feed = feed;
 	}
 

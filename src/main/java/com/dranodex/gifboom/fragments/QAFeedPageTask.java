@@ -13,7 +13,7 @@ import com.dranodex.gifboom.util.ListResponse;
  * 
  */
 class QAFeedPageTask extends AsyncTask<Integer, Void, ListResponse<Item>> {
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
 	/**
 	 * Stored during doInBackground so showPage, on the UI thread, knows whether to append or
@@ -21,7 +21,7 @@ class QAFeedPageTask extends AsyncTask<Integer, Void, ListResponse<Item>> {
 	 */
 	private int requestedPage;
 
-	QAFeedPageTask(QAFeedFragment2 feed) {
+	QAFeedPageTask(QuestionQueueFragment feed) {
 		this.feed = feed;
 	}
 

@@ -8,9 +8,9 @@ import com.dranodex.gifboom.util.Utils;
  * 
  */
 class QAFeedRefreshListener implements MenuItem.OnMenuItemClickListener {
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
-	QAFeedRefreshListener(QAFeedFragment2 feed) {
+	QAFeedRefreshListener(QuestionQueueFragment feed) {
 		this.feed = feed;
 	}
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class QAFeedRequestListener implements View.OnClickListener {
 	
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
-	QAFeedRequestListener(QAFeedFragment2 feed) {
+	QAFeedRequestListener(QuestionQueueFragment feed) {
 		this.feed = feed;
 	}
 

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 class QAFeedShareDialogListener implements DialogInterface.OnClickListener {
 
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
-	QAFeedShareDialogListener(QAFeedFragment2 feed) {
+	QAFeedShareDialogListener(QuestionQueueFragment feed) {
 		this.feed = feed;
 	}
 

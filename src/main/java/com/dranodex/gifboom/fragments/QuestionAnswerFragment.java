@@ -113,7 +113,7 @@ public class QuestionAnswerFragment extends BaseFragment {
         
         queueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				QAFeedFragment2 f = QAFeedFragment2.newInstance(userId);
+				QuestionQueueFragment f = QuestionQueueFragment.newInstance(userId);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.replace(android.R.attr.theme, f, "questionFragment");
 				transaction.commit();

@@ -24,7 +24,7 @@ import com.dranodex.gifboom.R;
 import com.dranodex.gifboom.TestBackend;
 import com.dranodex.gifboom.UserDetailActivity;
 import com.dranodex.gifboom.UserQAListActivity;
-import com.dranodex.gifboom.fragments.QAFeedFragment2;
+import com.dranodex.gifboom.fragments.QuestionQueueFragment;
 import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.model.User;
@@ -311,7 +311,7 @@ public class QuestionJobsTest {
 		}
 		as(bob);
 		QuestionAnswerActivity qa = ownQa(bob);
-		QAFeedFragment2 feed = (QAFeedFragment2) qa.getSupportFragmentManager().findFragmentByTag("questionFragment");
+		QuestionQueueFragment feed = (QuestionQueueFragment) qa.getSupportFragmentManager().findFragmentByTag("questionFragment");
 		ListView queue = list(qa, "questionFragment");
 		assertEquals(20, adapter(queue).getCount());
 		queue.setSelection(queue.getCount() - 1);

@@ -35,7 +35,7 @@ import org.holoeverywhere.LayoutInflater;
  * This fragment is used to display the questions of a user.
  * 
  */
-public class QAFeedFragment2 extends BaseFeedFragment {
+public class QuestionQueueFragment extends BaseFeedFragment {
 	/**
 	 * Read in onCreate from the arguments newInstance sets. It selects whose unanswered questions
 	 * are loaded and titled.
@@ -47,11 +47,11 @@ public class QAFeedFragment2 extends BaseFeedFragment {
 	 */
 	private int page;
 	private MenuItem refreshMenuItem;
-	private ItemUploadReceiver2 itemUploadReceiver;
+	private QuestionQueueUploadReceiver itemUploadReceiver;
 	org.holoeverywhere.widget.Button requestButton;
 
-	public static QAFeedFragment2 newInstance(String userName) {
-		QAFeedFragment2 fragment = new QAFeedFragment2();
+	public static QuestionQueueFragment newInstance(String userName) {
+		QuestionQueueFragment fragment = new QuestionQueueFragment();
 
 		Bundle args = new Bundle();
 		args.putString("com.dranodex.gifboom.userid", userName);
@@ -190,7 +190,7 @@ public class QAFeedFragment2 extends BaseFeedFragment {
 		setHasOptionsMenu(true);
 		getSupportActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-		itemUploadReceiver = new ItemUploadReceiver2(this);
+		itemUploadReceiver = new QuestionQueueUploadReceiver(this);
 		IntentFilter savePostsBroadcastIntentFilter = new IntentFilter(
 				"com.dranodex.gifboom.item_upload");
 		getActivity()

@@ -12,12 +12,12 @@ import com.dranodex.gifboom.util.UploadStatus;
  * Receives item upload broadcasts and takes action to display upload
  * progress.
  */
-public class ItemUploadReceiver2 extends BroadcastReceiver {
+public class QuestionQueueUploadReceiver extends BroadcastReceiver {
 
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
-	public ItemUploadReceiver2(QAFeedFragment2 qaFeedFragment2) {
-		this.feed = qaFeedFragment2;
+	public QuestionQueueUploadReceiver(QuestionQueueFragment feed) {
+		this.feed = feed;
 	}
 
 	@Override
