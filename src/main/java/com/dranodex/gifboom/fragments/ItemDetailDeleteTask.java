@@ -17,21 +17,21 @@ class ItemDetailDeleteTask extends AsyncTask {
         fragment = itemDetailFragment;
     }
 
-    protected StatusResponse deleteItem(String... aitem) {
-        StatusResponse statusresponse;
+    protected StatusResponse deleteItem(String... params) {
+        StatusResponse response;
         try {
-            statusresponse = ApiClient.deleteItem(aitem[0]);
+            response = ApiClient.deleteItem(params[0]);
         }
         catch (Exception exception) {
             if (AppConfig.warnEnabled)
                 Log.e("ItemFragment", "Failed to download: ", exception);
-            statusresponse = null;
+            response = null;
         }
-        return statusresponse;
+        return response;
     }
 
-    protected void onItemDeleted(StatusResponse statusresponse) {
-        if (statusresponse != null) {
+    protected void onItemDeleted(StatusResponse response) {
+        if (response != null) {
             Toast.makeText(fragment.activity, R.string.item_deleted, Toast.LENGTH_SHORT).show();
             
             fragment.item.setPinned(true);

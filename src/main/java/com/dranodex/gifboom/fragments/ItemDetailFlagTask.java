@@ -24,16 +24,16 @@ class ItemDetailFlagTask extends AsyncTask {
 		return flagItem((String) params[0]);
 	}
     
-    protected StatusResponse flagItem(String... aitem) {
-        StatusResponse statusresponse = null;
+    protected StatusResponse flagItem(String... params) {
+        StatusResponse response = null;
         try {
-            statusresponse = ApiClient.flagItem(aitem[0], (Map) null);
+            response = ApiClient.flagItem(params[0], (Map) null);
         }
         catch (Exception exception) {
             if (AppConfig.warnEnabled)
                 Log.e("ItemFragment", "Failed to download: ", exception);
         }
-        return statusresponse;
+        return response;
     }
 
     @Override
@@ -41,11 +41,11 @@ class ItemDetailFlagTask extends AsyncTask {
 		onItemFlagged((StatusResponse) result);
 	}
     
-    protected void onItemFlagged(StatusResponse statusresponse) {
+    protected void onItemFlagged(StatusResponse response) {
     }
 
     @Override
 	protected void onPreExecute() {
-		Toast.makeText(fragment.getActivity(), R.string.item_flagged, 0).show();
+		Toast.makeText(fragment.getActivity(), R.string.item_flagged, Toast.LENGTH_SHORT).show();
 	}
 }

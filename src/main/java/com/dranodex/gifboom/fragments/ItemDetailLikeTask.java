@@ -20,9 +20,9 @@ class ItemDetailLikeTask extends AsyncTask {
         fragment = itemDetailFragment;
     }
 
-    protected Item likeItem(String... aitem) {
+    protected Item likeItem(String... itemIds) {
         try {
-            ApiClient.likeItem(aitem[0]);
+            ApiClient.likeItem(itemIds[0]);
             if (User.getCurrentUser() != null) {
 				Authentication facebookAuth = Authentication.loadStored("facebook", User.getCurrentUser().getId());
 				if (facebookAuth != null) {
@@ -56,9 +56,9 @@ class ItemDetailLikeTask extends AsyncTask {
 		onItemLiked((Item) result);
 	}
     
-    protected void onItemLiked(Item likeitem) {
+    protected void onItemLiked(Item item) {
 		new com.b.a.a_2(App.getAppContext()).c(false);
-        if (likeitem == null) {
+        if (item == null) {
             Log.e("ItemFragment", "failed to like item");
         }
     }

@@ -22,14 +22,14 @@ class ItemDetailLoadTask extends AsyncTask {
         fragment = itemDetailFragment;
     }
 
-    protected Item loadItem(String... aitem) {
-        Item item1 = null;
+    protected Item loadItem(String... params) {
+        Item item = null;
         try {
-            item1 = ApiClient.getItem(aitem[0]);
+            item = ApiClient.getItem(params[0]);
         }
-        catch (UnsupportedEncodingException unsupportedencodingexception) {
+        catch (UnsupportedEncodingException e) {
             if (AppConfig.warnEnabled)
-                Log.e("ItemFragment", "Failed to download: ", unsupportedencodingexception);
+                Log.e("ItemFragment", "Failed to download: ", e);
         }
         catch (IOException e) {
             if (AppConfig.warnEnabled)
@@ -39,19 +39,19 @@ class ItemDetailLoadTask extends AsyncTask {
             if (AppConfig.warnEnabled)
                 Log.e("ItemFragment", "Failed to download: ", exception);
         }
-        return item1;
+        return item;
     }
 
-    protected void onItemLoaded(Item loadItem) {
+    protected void onItemLoaded(Item item) {
         if (!fragment.activity.isFinishing() && fragment.dialog != null)
             fragment.dialog.dismiss();
         if (fragment.isAdded()) {
-            if (loadItem != null) {
-                loadItem.setHidden(true);
+            if (item != null) {
+                item.setHidden(true);
                 if (fragment.item == null)
-                    fragment.item = loadItem;
+                    fragment.item = item;
                 else
-                    fragment.item.copyFrom(loadItem);
+                    fragment.item.copyFrom(item);
                 fragment.setupButtons(fragment.item);
             } else {
                 Toast.makeText(fragment.activity, R.string.generic_error, Toast.LENGTH_SHORT).show();

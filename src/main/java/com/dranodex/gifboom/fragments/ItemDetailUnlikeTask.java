@@ -15,9 +15,9 @@ class ItemDetailUnlikeTask extends AsyncTask {
         fragment = itemDetailFragment;
     }
 
-    protected Item unlikeItem(String... aitem) {
+    protected Item unlikeItem(String... params) {
         try {
-            ApiClient.unlikeItem(aitem[0]);
+            ApiClient.unlikeItem(params[0]);
             fragment.item.sendReloadBroadcast(fragment.activity, true);
         }
         catch (Exception exception) {
@@ -37,7 +37,7 @@ class ItemDetailUnlikeTask extends AsyncTask {
 		onItemUnliked((Item) result);
 	}
 
-	protected void onItemUnliked(Item unlikeitem) {
+	protected void onItemUnliked(Item item) {
     }
 
 	@Override
