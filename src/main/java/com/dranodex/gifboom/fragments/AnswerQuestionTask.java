@@ -19,15 +19,15 @@ class AnswerQuestionTask extends AsyncTask {
 	
 	final AnswerQuestionFragment fragment;
 
-    AnswerQuestionTask(AnswerQuestionFragment answerquestionfragment1) {
+    AnswerQuestionTask(AnswerQuestionFragment answerQuestionFragment) {
         super();
-        fragment = answerquestionfragment1;
+        fragment = answerQuestionFragment;
     }
 
-    protected Item answerQuestion(String... aitem) {
+    protected Item answerQuestion(String... args) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("item[question_id]", aitem[0]);
-        params.put("item[body]", aitem[1]);
+        params.put("item[question_id]", args[0]);
+        params.put("item[body]", args[1]);
         Item item = null;
         try {
             item = ApiClient.configureItem(fragment.itemId, params);
@@ -39,9 +39,9 @@ class AnswerQuestionTask extends AsyncTask {
         return item;
     }
 
-    protected void onAnswered(Item answeritem) {
+    protected void onAnswered(Item item) {
     	Activity activity = fragment.getActivity();
-		boolean success = answeritem != null && answeritem.getUser() != null;
+		boolean success = item != null && item.getUser() != null;
 		try {
 			progressDialog.dismiss();
 		} catch (Exception e) {

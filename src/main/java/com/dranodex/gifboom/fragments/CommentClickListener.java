@@ -14,7 +14,7 @@ import android.view.View;
 			this.owner = owner;
 		}
 		
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			owner.openComments();
 
 		}

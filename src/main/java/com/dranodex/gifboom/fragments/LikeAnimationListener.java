@@ -13,7 +13,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 		}
 		
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 		}
 		
 		@Override
@@ -27,9 +27,9 @@ import com.nineoldandroids.animation.ObjectAnimator;
 		@Override
 		public void onAnimationEnd(Animator animation) {
 
-			ObjectAnimator anim2 = ObjectAnimator.ofFloat(owner.doubleTapLikeView, "alpha", 0f).setDuration(100);
-			anim2.setStartDelay(500);
-			anim2.start();
+			ObjectAnimator fadeOut = ObjectAnimator.ofFloat(owner.doubleTapLikeView, "alpha", 0f).setDuration(100);
+			fadeOut.setStartDelay(500);
+			fadeOut.start();
 
 		}
 		

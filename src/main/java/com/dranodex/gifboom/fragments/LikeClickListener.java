@@ -18,7 +18,7 @@ import com.dranodex.gifboom.model.User;
 			this.owner = owner;
 		}
 		
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			if (!User.isLoggedIn()) {
 				owner.promptLogin();
 			} else if (owner.item.isLikedByMe()) {

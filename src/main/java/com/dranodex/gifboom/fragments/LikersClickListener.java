@@ -15,13 +15,13 @@ import com.dranodex.gifboom.FriendListActivity;
 		 * Opens FriendListActivity with this item's id. It is started from the fragment, and
 		 * owner.item must already be loaded.
 		 */
-		public void onClick(View paramView) {
-			Intent localIntent = new Intent(owner.activity,
+		public void onClick(View view) {
+			Intent intent = new Intent(owner.activity,
 					FriendListActivity.class);
-			localIntent.putExtra("com.dranodex.gifboom.search_user", 6);
+			intent.putExtra("com.dranodex.gifboom.search_user", 6);
 
-			localIntent.putExtra("com.dranodex.gifboom.itemid", owner.item.getItemId());
+			intent.putExtra("com.dranodex.gifboom.itemid", owner.item.getItemId());
 
-			owner.startActivity(localIntent);
+			owner.startActivity(intent);
 		}
 	}

@@ -17,7 +17,7 @@ class QAFeedRequestListener implements View.OnClickListener {
 	 * The request button on the empty placeholder opens the Email/SMS chooser.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		feed.showClientChooser();
 	}
 

@@ -29,11 +29,11 @@ class SaveNotificationSettingsTask extends AsyncTask<Void, Void, User> {
     protected User saveSettings(Void... params) {
         User user = null;
         try {
-            Map<String, String> params2 = new HashMap<String, String>();
+            Map<String, String> requestParams = new HashMap<String, String>();
             // The settings are read when the task runs, not when it was created, and sent as their
             // string form.
-            params2.put("user[notification_settings]", String.valueOf(User.getCurrentUser().getNotificationSettings()));
-            user = ApiClient.getUser(User.getCurrentUser().getId(), params2, null);
+            requestParams.put("user[notification_settings]", String.valueOf(User.getCurrentUser().getNotificationSettings()));
+            user = ApiClient.getUser(User.getCurrentUser().getId(), requestParams, null);
         } catch (Exception e) {
             // Failures give a null result and are logged only when warnEnabled.
             if (AppConfig.warnEnabled) {
