@@ -59,7 +59,7 @@ public class AnswerQuestionFragment extends BaseFragment {
 			public void onClick(View v) {
 				Utils.logFlurryEvent("Answer_Question");
 				String body = answerBody.getText().toString();
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					new AnswerQuestionTask(AnswerQuestionFragment.this).execute(new String[]{itemId, body});
 				} else {
 					new AnswerQuestionTask(AnswerQuestionFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{itemId, body});

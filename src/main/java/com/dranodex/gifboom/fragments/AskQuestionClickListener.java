@@ -32,7 +32,7 @@ class AskQuestionClickListener implements View.OnClickListener {
 
 		// From API 11 plain execute runs tasks one at a time, so the thread pool is chosen
 		// explicitly. Older versions have no executeOnExecutor.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new AskQuestionTask(fragment).execute(usersStr, bodyStr,
 					anonymounsFlag);
 		} else {

@@ -75,7 +75,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements AbsListVi
      */
     public void refresh()
     {
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             new LoadItemsTask(this).execute();
         else
             new LoadItemsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -218,7 +218,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements AbsListVi
             Item item = items.getData().get( items.getData().size() - 1);
 
             if ( item != null ) {
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     new LoadItemsTask(this).execute(item.getCreatedAt());
                 else
                     new LoadItemsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getCreatedAt());

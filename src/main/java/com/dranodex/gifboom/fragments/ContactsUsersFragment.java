@@ -55,7 +55,7 @@ public class ContactsUsersFragment extends UserListFragment {
         // loaded lives on the fragment instance, so recreating the view neither fetches again nor
         // loses the adapter's users.
         if (!loaded) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 new LoadUsersTask(this).execute(1);
             else
                 new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);

@@ -74,7 +74,7 @@ public class ConversationListFragment extends BaseFragment {
                 // From API 11, execute() runs tasks one after another, so executeOnExecutor with
                 // the thread pool is used to let tasks run in parallel. That method does not exist
                 // below 11.
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     new LoadConversationsTask(ConversationListFragment.this).execute(new Integer[]{1});
                 } else {
                     new LoadConversationsTask(ConversationListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -88,7 +88,7 @@ public class ConversationListFragment extends BaseFragment {
      */
     final void syncMessages() {
         if (!loading && User.getCurrentUser() != null) {
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 new SyncMessagesTask(ConversationListFragment.this).execute(new Integer[]{1});
             } else {
                 new SyncMessagesTask(ConversationListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -187,7 +187,7 @@ public class ConversationListFragment extends BaseFragment {
                                     // local copy.
                                     adapter.getConversations().remove(conv);
                                     DatabaseHelper.getInstance(App.getAppContext()).deleteConversation(conv);
-                                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                                         new DeleteConversationTask(ConversationListFragment.this).execute(new String[]{conv.getConversationId()});
                                     } else {
                                         new DeleteConversationTask(ConversationListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{conv.getConversationId()});

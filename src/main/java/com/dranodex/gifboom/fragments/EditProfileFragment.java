@@ -114,7 +114,7 @@ public class EditProfileFragment extends BaseFragment implements DatePickerDialo
 
                 params.put("user[email]", emailField.getText().toString());
 
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     new UpdateProfileTask(EditProfileFragment.this).execute(new Map[]{params});
                 } else {
                     new UpdateProfileTask(EditProfileFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[]{params});
@@ -155,7 +155,7 @@ public class EditProfileFragment extends BaseFragment implements DatePickerDialo
         // the fetch fails, the form stays empty.
         if (User.isLoggedIn()) {
             String userId = User.getCurrentUser().getId();
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 new FetchUserTask(this).execute(new String[]{userId});
             } else {
                 new FetchUserTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{userId});

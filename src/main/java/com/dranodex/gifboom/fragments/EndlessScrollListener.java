@@ -35,7 +35,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
         // so page + 1 is requested.
         if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
             // near the end of the list: load the next page
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 new LoadConversationsTask(fragment).execute(new Integer[]{fragment.page + 1});
             } else {
                 new LoadConversationsTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{fragment.page + 1});

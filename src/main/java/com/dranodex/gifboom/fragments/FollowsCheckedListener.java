@@ -20,7 +20,7 @@ final class FollowsCheckedListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         User.getCurrentUser().setNotificationEnabled(NotificationType.FOLLOW, isChecked);
         // From API 11 the thread pool lets saves run in parallel rather than queuing serially.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new SaveNotificationSettingsTask(fragment).execute();
         } else {
             new SaveNotificationSettingsTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -373,14 +373,14 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                     // the thread pool is passed explicitly. executeOnExecutor does not exist below
                     // 11. The same split is used for every task in this class.
                     if (ItemFragment.this.item.isLikedByMe()) {
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             new UnlikeItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                         } else {
                             new UnlikeItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
                         }
 
                     } else {
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             new LikeItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                         } else {
                             new LikeItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
@@ -438,7 +438,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                                 // The flag is sent only if the user is still logged in when the
                                 // entry is chosen.
                                 if (User.isLoggedIn()) {
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         new FlagItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                                     } else {
                                         new FlagItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
@@ -449,7 +449,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                                 builder.setMessage(R.string.delete_item_confirmation);
                                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (Build.VERSION.SDK_INT < 11) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                             new DeleteItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                                         } else {
                                             new DeleteItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
@@ -696,7 +696,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
 
         if(User.isLoggedIn()){
             if(!item.isLikedByMe()){
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new LikeItemTask(ItemFragment.this).execute(item.getItemId());
                 } else {
                     new LikeItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getItemId());
@@ -774,7 +774,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
         // May be null. onCreateView then binds nothing until the item is loaded.
         item = ItemCache.getInstance().getItem(getItemId());
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new LoadItemTask(ItemFragment.this).execute(this.getItemId());
         } else {
             new LoadItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.getItemId());

@@ -38,7 +38,7 @@ public class ItemLikesFragment extends UserListFragment {
 			Bundle b) {
 		super.onCreateView(inflater, container, b);
 
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			new LoadUsersTask(this).execute(1);
 		} else {
 			new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,1);

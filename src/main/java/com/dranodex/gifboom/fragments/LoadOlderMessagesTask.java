@@ -104,7 +104,7 @@ public class LoadOlderMessagesTask extends AsyncTask<Integer, Void, ListResponse
 
 				@Override
 				public void onClick(View v) {
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						// Later pages pass no parameter. The value is never read.
 						new LoadOlderMessagesTask(fragment).execute();
 					}

@@ -88,7 +88,7 @@ public class LoadUsersTask  extends AsyncTask<Integer, Void, ListResponse<User>>
                     public void onClick(View v) {
                         // From API 11 on, plain execute runs tasks serially, so the thread pool is
                         // named explicitly. Earlier versions already run them in parallel.
-                        if (Build.VERSION.SDK_INT < 11)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                             new LoadUsersTask(fragment).execute(nextPage);
                         else
                             new LoadUsersTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, nextPage);

@@ -127,7 +127,7 @@ public class MessagesFragment extends BaseFragment {
 			public void onClick(View v) {
 				// From API 11 on, plain execute runs tasks one at a time on a single thread.
 				// executeOnExecutor lets this task run alongside the others.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					new SendMessageTask(MessagesFragment.this).execute();
 				}
 				else {
@@ -166,7 +166,7 @@ public class MessagesFragment extends BaseFragment {
 							adapter.remove(message);
 							DatabaseHelper.getInstance(App.getAppContext()).deleteMessage(message);
 
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								new DeleteMessageTask(MessagesFragment.this).execute(message);
 
 							}
@@ -205,7 +205,7 @@ public class MessagesFragment extends BaseFragment {
 		// With no conversation, messages come from the server. Otherwise the first page is read
 		// from the database. The argument 1 is never read.
 		if (conversation == null) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new FetchMessagesTask(this).execute();
 			}
 			else {
@@ -213,7 +213,7 @@ public class MessagesFragment extends BaseFragment {
 			}
 		}
 		else {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new LoadOlderMessagesTask(this).execute(1);
 			}
 			else {
@@ -261,7 +261,7 @@ public class MessagesFragment extends BaseFragment {
 						// Indices follow the order of R.array.block_user_actions: 0 blocks the
 						// user and 1 reports the user.
 						if (which == 0) {
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								new BlockUserTask(MessagesFragment.this).execute(userId);
 							}
 							else {
@@ -270,7 +270,7 @@ public class MessagesFragment extends BaseFragment {
 
 						}
 						else if (which == 1) {
-							if (Build.VERSION.SDK_INT < 11) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								new ReportUserTask(MessagesFragment.this).execute(userId, "Reported from Android. Reason not implemented yet.");
 							}
 							else {

@@ -141,7 +141,7 @@ public class NewsFragment extends BaseFragment implements LoadingStateListener {
         }
         // Below API level 9 the cache database is probed first. The result is only logged, and the
         // load goes ahead either way.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             if (isWebViewCacheBroken(getActivity())) {
                 Log.e("NewsFragment", "web view is probably corrupt!");
             }

@@ -112,7 +112,7 @@ public class PopularFragment extends BaseFragment {
         if (!refreshing) {
             // From API 11 on, execute() runs tasks one at a time on a shared serial executor. The
             // thread pool is named explicitly so this load does not queue behind other tasks.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 new PopularLoadTask(this).execute(1);
             } else {
                 new PopularLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);

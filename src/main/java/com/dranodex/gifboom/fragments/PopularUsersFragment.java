@@ -25,7 +25,7 @@ public class PopularUsersFragment extends UserListFragment {
 
         // There is no loaded check here, so every view creation fetches page 1 again. The pool is
         // named from API 11 so the load is not serialized.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             new LoadUsersTask(this).execute(1);
         else
             new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);

@@ -271,7 +271,7 @@ public class QuestionQueueFragment extends BaseFeedFragment {
 		this.scrollState = scrollState;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() >= view.getCount() - 1) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new QAFeedPageTask(this).execute(++page);
 			} else {
 				new QAFeedPageTask(this).executeOnExecutor(

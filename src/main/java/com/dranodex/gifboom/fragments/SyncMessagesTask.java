@@ -62,7 +62,7 @@ public class SyncMessagesTask extends AsyncTask {
         // Resets paging so the scroll listener counts pages again from page 1.
         fragment.page = 0;
         fragment.itemCount = 0;
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             new LoadConversationsTask(fragment).execute(new Integer[]{1});
         } else {
             new LoadConversationsTask(fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});

@@ -96,7 +96,7 @@ public class TwitterFriendsFragment extends UserListFragment {
         // activity is closed because the list cannot be shown.
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     new LoadUsersTask(this).execute(1);
                 else
                     new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
@@ -126,7 +126,7 @@ public class TwitterFriendsFragment extends UserListFragment {
         // Loads at once only when credentials were already stored; otherwise onActivityResult
         // starts the load.
         if (Authentication.isStored("twitter", User.getCurrentUser().getId())) {
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 new LoadUsersTask(this).execute(1);
             else
                 new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);

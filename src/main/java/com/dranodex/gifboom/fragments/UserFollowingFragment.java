@@ -44,7 +44,7 @@ public class UserFollowingFragment extends UserListFragment {
         if (!loaded) {
             // Below API 11, execute runs on a pool. From 11 on the pool is named explicitly so
             // this load does not queue behind other tasks.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 new LoadUsersTask(this).execute(1);
             else
                 new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);

@@ -34,7 +34,7 @@ public class UserSearchFragment extends UserListFragment implements
 	public void onLoadComplete() {
 
 		// Loads page 1 once the search is ready, on the thread pool from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new LoadUsersTask(this).execute(1);
 		} else {
 			new LoadUsersTask(this).executeOnExecutor(
