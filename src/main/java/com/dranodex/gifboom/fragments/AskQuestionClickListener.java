@@ -25,20 +25,20 @@ class AskQuestionClickListener implements View.OnClickListener {
 		Utils.logFlurryEvent("Ask_Question");
 		String bodyStr = fragment.bodyInput.getText().toString();
 		String usersStr = fragment.usersInput.getText().toString();
-		String anonymounsFlag = "0";
+		String anonymousFlag = "0";
 		if (fragment.anonymousCheckBox.isChecked()) {
-			anonymounsFlag = "1";
+			anonymousFlag = "1";
 		}
 
 		// From API 11 plain execute runs tasks one at a time, so the thread pool is chosen
 		// explicitly. Older versions have no executeOnExecutor.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			new AskQuestionTask(fragment).execute(usersStr, bodyStr,
-					anonymounsFlag);
+					anonymousFlag);
 		} else {
 			new AskQuestionTask(fragment).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, usersStr, bodyStr,
-					anonymounsFlag);
+					anonymousFlag);
 		}
 	}
 

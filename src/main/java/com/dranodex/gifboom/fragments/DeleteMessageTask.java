@@ -25,9 +25,9 @@ public class DeleteMessageTask extends AsyncTask<Message, Void, Void> {
 	protected Void deleteMessage(final Message... params) {
 		try {
 
-			final Message local = params[0];
+			final Message message = params[0];
 
-			ApiClient.deleteMessage(local.getId(), local.getConversationId());
+			ApiClient.deleteMessage(message.getId(), message.getConversationId());
 
 			// Reached only if the server call returns without throwing.
 			fragment.broadcastReload(true);
