@@ -25,7 +25,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
 
     private LayoutInflater inflater;
     ListView albumList;
-    ItemListAdapter albumAdapter;
+    AlbumListAdapter albumAdapter;
 
     private AlbumLoadTask loadTask;
     View loadingView;
@@ -101,7 +101,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
-        albumAdapter = new ItemListAdapter(this,getActivity(),R.layout.list_row_album,new ArrayList<>());
+        albumAdapter = new AlbumListAdapter(this,getActivity(),R.layout.list_row_album,new ArrayList<>());
         albumList.setAdapter(albumAdapter);
 
         loadAlbums();

@@ -21,14 +21,14 @@ import org.holoeverywhere.LayoutInflater;
  * Lists Metadata entries, each with a label and a thumbnail. getItems returns the same list that
  * backs the adapter, so changes to it show on the next notify.
  */
-public class ItemListAdapter extends ArrayAdapter<Metadata> {
+public class AlbumListAdapter extends ArrayAdapter<Metadata> {
 	final AlbumListFragment owner;
 	private int layoutResId;
 
 	private ArrayList<Metadata> items;
 	private Context context;
 
-	public ItemListAdapter(AlbumListFragment owner, Context context, int layoutResourceId, ArrayList data) {
+	public AlbumListAdapter(AlbumListFragment owner, Context context, int layoutResourceId, ArrayList data) {
 		
 		super(context, layoutResourceId, data);
 		this.owner = owner;
@@ -47,21 +47,21 @@ public class ItemListAdapter extends ArrayAdapter<Metadata> {
 
 		// A recycled row reuses the holder stored in its tag, so findViewById runs once per row.
 		View row = convertView;
-		ItemViewHolder holder = null;
+		AlbumViewHolder holder = null;
 
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(layoutResId, parent, false);
 
-			holder = new ItemViewHolder();
+			holder = new AlbumViewHolder();
 		
-			holder.avatar = (ImageView) row.findViewById(R.id.coverImageView);
+			holder.cover = (ImageView) row.findViewById(R.id.coverImageView);
 			holder.label = (TextView) row.findViewById(R.id.titleTextView);
 			row.setTag(holder);
 		}
 
 		else {
-			holder = (ItemViewHolder) row.getTag();
+			holder = (AlbumViewHolder) row.getTag();
 		}
 
 		Metadata album = items.get(position);
@@ -73,7 +73,7 @@ public class ItemListAdapter extends ArrayAdapter<Metadata> {
 		Bitmap bmp = BitmapUtils.decodeScaledBitmap(album.getTitle(), 75, 75);	
 		
 		BitmapDrawable background = new BitmapDrawable(bmp);
-		holder.avatar.setImageDrawable(background);
+		holder.cover.setImageDrawable(background);
 
 		return row;
 	}

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds one row's label and avatar views. Both fields start null.
+ * Holds one row's label and cover views. Both fields start null.
  */
-class ItemViewHolder {
+class AlbumViewHolder {
     public TextView label;
-    public ImageView avatar;
+    public ImageView cover;
 }
