@@ -21,8 +21,8 @@ public class LoadConversationsTask extends AsyncTask {
         this.fragment = fragment;
     }
 
-    protected List<Conversation> loadPage(Integer... ints) {
-        this.page = ints[0];
+    protected List<Conversation> loadPage(Integer... pages) {
+        this.page = pages[0];
         return DatabaseHelper.getInstance(fragment.getActivity()).loadConversations(User.getCurrentUser().getId(), page);
     }
 

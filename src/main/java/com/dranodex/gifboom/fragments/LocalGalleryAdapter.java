@@ -86,7 +86,7 @@ class LocalGalleryAdapter extends BaseAdapter {
 				
 				// The item is looked up again at click time, so it matches the list currently in
 				// the adapter.
-				LocalGalleryItem item = (LocalGalleryItem)((LocalGalleryAdapter)fragment.adapter).getItem(position);
+				LocalGalleryItem item = (LocalGalleryItem)fragment.adapter.getItem(position);
 				
 				// start gallery activity
 				Intent galleryItemIntent = new Intent(fragment.getActivity(), GalleryItemActivity.class);
