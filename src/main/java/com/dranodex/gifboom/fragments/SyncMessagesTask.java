@@ -25,8 +25,8 @@ public class SyncMessagesTask extends AsyncTask {
         this.fragment = fragment;
     }
 
-    protected ListResponse<Message> fetchMessages(Integer... ints) {
-        int page = ints[0];
+    protected ListResponse<Message> fetchMessages(Integer... pages) {
+        int page = pages[0];
         if (User.getCurrentUser() == null) {
             return null;
         }

@@ -58,7 +58,7 @@ class UserDetailReportTask extends AsyncTask<String, Void, StatusResponse> {
     }
 
     @Override
-    protected void onPostExecute(StatusResponse user) {
-        onReported(user);
+    protected void onPostExecute(StatusResponse response) {
+        onReported(response);
     }
 }
