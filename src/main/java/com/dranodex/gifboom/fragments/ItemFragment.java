@@ -305,7 +305,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
             viewAllComments.append(String.format(activity.getResources().getString(R.string.view_all_comments),
                     item.getCommentsCount(),
                     activity.getResources().getQuantityString(R.plurals.comments, item.getCommentsCount())));
-            viewAllComments.setSpan(new ForegroundColorSpan(-13395508),
+            viewAllComments.setSpan(new ForegroundColorSpan(0xff3399cc),
                     0,
                     viewAllComments.length(),
                     0);
@@ -331,12 +331,12 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
         int lastIndex = Math.max(0, item.getComments().size() - 1);
 
         for (int i = firstIndex; i <= lastIndex; i++) {
-            Comment comment = (Comment) item.getComments().get(i);
+            Comment comment = item.getComments().get(i);
             SpannableStringBuilder commentText = new SpannableStringBuilder();
             // The spans are set before the space and body are appended, so they are applied while
             // the builder holds only the username.
             commentText.append(comment.getUser().getUsername());
-            commentText.setSpan(new ForegroundColorSpan(-6710887),
+            commentText.setSpan(new ForegroundColorSpan(0xff999999),
                     0,
                     commentText.length(),
                     0);
@@ -528,9 +528,9 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                                         getActivity().startActivity(i);
                                         break;
                                     case 1:
-                                        Intent i2 = new Intent(getActivity(), UserDetailActivity.class);
-                                        i2.putExtra("com.dranodex.gifboom.userid", ItemFragment.this.item.getOriginal().getUser().getId());
-                                        getActivity().startActivity(i2);
+                                        Intent originalUserIntent = new Intent(getActivity(), UserDetailActivity.class);
+                                        originalUserIntent.putExtra("com.dranodex.gifboom.userid", ItemFragment.this.item.getOriginal().getUser().getId());
+                                        getActivity().startActivity(originalUserIntent);
                                         break;
                                 }
                             }
@@ -561,7 +561,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
         if (item.getCreatedAt() != null) {
             // Minute resolution: 60000 ms is one minute, so output looks like "5 minutes ago". A
             // null date leaves the previous text in place.
-            CharSequence text = DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), 60000);
+            CharSequence text = DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
             timestamp.setText(text.toString());
         }
         // currentItem is the item whose media is sized and whose author is shown as the original:
