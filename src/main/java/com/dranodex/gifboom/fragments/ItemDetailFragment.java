@@ -254,14 +254,14 @@ public class ItemDetailFragment extends BaseFragment implements
 	 * The id is stored under the key getItemId reads. The same string is also the action of the
 	 * reload broadcast.
 	 */
-	public static ItemDetailFragment newInstance(String qamtopId) {
-		ItemDetailFragment f = new ItemDetailFragment();
+	public static ItemDetailFragment newInstance(String itemId) {
+		ItemDetailFragment fragment = new ItemDetailFragment();
 
 		Bundle args = new Bundle();
-		args.putString("com.dranodex.gifboom.itemid", qamtopId);
-		f.setArguments(args);
+		args.putString("com.dranodex.gifboom.itemid", itemId);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	/**
@@ -326,54 +326,54 @@ public class ItemDetailFragment extends BaseFragment implements
 	 * ends with the last three comments.
 	 */
 	private CharSequence buildCommentsPreview() {
-		Activity a = getActivity();
-		if (item == null || item.getComments().size() == 0 || a == null) {
+		Activity activity = getActivity();
+		if (item == null || item.getComments().size() == 0 || activity == null) {
 			return "";
 		}
 
-		SpannableStringBuilder ssb = new SpannableStringBuilder();
+		SpannableStringBuilder preview = new SpannableStringBuilder();
 		if (item.getComments().size() > 3) {
-			SpannableStringBuilder ssb2 = new SpannableStringBuilder();
+			SpannableStringBuilder viewAllComments = new SpannableStringBuilder();
 			// The view_all_comments string needs two placeholders: the count, then the plural
 			// word. The header uses getCommentsCount, while the threshold uses the size of the
 			// loaded list.
-			ssb2.append(String.format(a.getResources().getString(
+			viewAllComments.append(String.format(activity.getResources().getString(
 					R.string.view_all_comments), item.getCommentsCount(),
-					a.getResources().getQuantityString(R.plurals.comments,
+					activity.getResources().getQuantityString(R.plurals.comments,
 							item.getCommentsCount())));
-			ssb2.setSpan(new ForegroundColorSpan(0xff3399cc), 0, ssb2
+			viewAllComments.setSpan(new ForegroundColorSpan(0xff3399cc), 0, viewAllComments
 					.length(), 0);
 
-			ssb2.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb2.length(),
+			viewAllComments.setSpan(new StyleSpan(Typeface.BOLD), 0, viewAllComments.length(),
 					0);
 
 			// The span only gets taps when the TextView uses LinkMovementMethod, which bindItem
 			// installs.
-			ssb2.setSpan(new CommentsSpanClickListener(this), 0, ssb2
+			viewAllComments.setSpan(new CommentsSpanClickListener(this), 0, viewAllComments
 					.length(), 0);
-			ssb.append(ssb2);
-			ssb.append("\n\n");
+			preview.append(viewAllComments);
+			preview.append("\n\n");
 		}
 		// Example: with 5 comments, indices 2, 3 and 4 are shown; with 2 comments, 0 and 1. At
 		// least one comment exists here, so the loop runs at least once.
 		int pos = Math.max(0, item.getComments().size() - 3);
 		while (pos <= Math.max(0, item.getComments().size() - 1)) {
 			Comment comment = item.getComments().get(pos);
-			SpannableStringBuilder ssb3 = new SpannableStringBuilder();
-			ssb3.append(comment.getUser().getUsername());
-			ssb3.setSpan(new ForegroundColorSpan(0xff999999), 0, ssb3
+			SpannableStringBuilder commentText = new SpannableStringBuilder();
+			commentText.append(comment.getUser().getUsername());
+			commentText.setSpan(new ForegroundColorSpan(0xff999999), 0, commentText
 					.length(), 0);
-			ssb3.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb3.length(),
+			commentText.setSpan(new StyleSpan(Typeface.BOLD), 0, commentText.length(),
 					0);
 
-			ssb3.append(" ");
-			ssb3.append(comment.getBody());
-			ssb3.append("\n");
-			ssb.append(ssb3);
+			commentText.append(" ");
+			commentText.append(comment.getBody());
+			commentText.append("\n");
+			preview.append(commentText);
 			pos++;
 		}
 
-		return ssb;
+		return preview;
 	}
 
 	/**
@@ -381,8 +381,8 @@ public class ItemDetailFragment extends BaseFragment implements
 	 * same object, and that must stay true.
 	 */
 	private void bindItem(Item item) {
-		Activity a = getActivity();
-		if (item == null && a == null) {
+		Activity activity = getActivity();
+		if (item == null && activity == null) {
 			return;
 		}
 
@@ -464,8 +464,8 @@ public class ItemDetailFragment extends BaseFragment implements
 				.getRetweetsCount()).toString());
 
 		// plurals for footer texts
-		if (a != null) {
-			Resources res = a.getResources();
+		if (activity != null) {
+			Resources res = activity.getResources();
 			feedLikesTextView.setText(res.getQuantityString(R.plurals.likes,
 					this.item.getLikesCount()));
 
