@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.animation.Animation;
@@ -73,7 +74,7 @@ public class UserDetailFragment extends BaseFeedFragment {
 	View approveLayout;
 	private TextView approveText;
 	private TextView bioText;
-	private View headerView2;
+	private View userHeaderView;
 	Activity activity;
 	User user;
 	
@@ -82,7 +83,7 @@ public class UserDetailFragment extends BaseFeedFragment {
 			R.raw.cover_photo_15, R.raw.cover_photo_16, R.raw.cover_photo_17, R.raw.cover_photo_18, R.raw.cover_photo_19, R.raw.cover_photo_20, R.raw.cover_photo_21, R.raw.cover_photo_22,
 			R.raw.cover_photo_23, R.raw.cover_photo_24, R.raw.cover_photo_25, R.raw.cover_photo_26, R.raw.cover_photo_27, R.raw.cover_photo_28, R.raw.cover_photo_29, R.raw.cover_photo_30 };
 	
-	private boolean needsReload2 = true;
+	private boolean needsUserLoad = true;
 	/** True while LoadUserTask fetches the profile header; it keeps the refresh indicator on. */
 	boolean refreshing;
 
@@ -157,9 +158,9 @@ public class UserDetailFragment extends BaseFeedFragment {
 					approveText.setText(String.format(activity.getResources().getString(R.string.wants_to_follow, user.getUsername())));
 					approveLayout.setVisibility(View.VISIBLE);							
 					// Slides the approve bar to y = 0 after half a second.
-					ObjectAnimator oa = ObjectAnimator.ofFloat(approveLayout, "y", 0);
-					oa.setStartDelay(500); // running startDelay number of milliseconds
-					oa.start();						
+					ObjectAnimator slideIn = ObjectAnimator.ofFloat(approveLayout, "y", 0);
+					slideIn.setStartDelay(500); // running startDelay number of milliseconds
+					slideIn.start();						
 				} else {
 					approveLayout.setVisibility(View.GONE);
 				}
@@ -292,15 +293,14 @@ public class UserDetailFragment extends BaseFeedFragment {
 						if (!User.isLoggedIn()) {
 							promptLogin();
 						} else {
-							// 1000*60*60*24 is 86,400,000 ms, one day. An account younger than
-							// that gets a dialog instead of the ask screen. A null creation date
-							// skips the check.
-							if (User.getCurrentUser().getCreatedAt()!=null && new Date(System.currentTimeMillis()).getTime() - User.getCurrentUser().getCreatedAt().getTime() < 1000*60*60*24) {
+							// An account younger than one day gets a dialog instead of the ask
+							// screen. A null creation date skips the check.
+							if (User.getCurrentUser().getCreatedAt()!=null && new Date(System.currentTimeMillis()).getTime() - User.getCurrentUser().getCreatedAt().getTime() < DateUtils.DAY_IN_MILLIS) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 								builder.setMessage(R.string.ask_not_allowed);
 								builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {										
-									public void onClick(DialogInterface di, int i) {
-										di.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 									}
 								});																																				
 								AlertDialog alert = builder.create();
@@ -433,16 +433,16 @@ public class UserDetailFragment extends BaseFeedFragment {
 		EnumSet<UserRelationship> relationships = UserRelationship.relationshipsOf(user);
 		if (relationships.contains(UserRelationship.BLOCKED_BY_CURRENT_USER)) {
 			builder.setItems(R.array.unblock_user_actions, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface di, int i) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Item positions must match R.array.unblock_user_actions: 0 unblocks and 1
 					// reports. Reordering that array changes which task runs.
-					if (i==0) {
+					if (which==0) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							new UnblockUserTask(UserDetailFragment.this).execute(getUserId());
 						} else {
 							new UnblockUserTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
 						}						
-					} else if (i==1) {
+					} else if (which==1) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							new UserDetailReportTask(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 						} else {
@@ -453,16 +453,16 @@ public class UserDetailFragment extends BaseFeedFragment {
 			});
 		} else {
 			builder.setItems(R.array.block_user_actions, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface di, int i) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Item positions must match R.array.block_user_actions: 0 blocks and 1
 					// reports.
-					if (i==0) {
+					if (which==0) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							new UserDetailBlockTask(UserDetailFragment.this).execute(getUserId());
 						} else {
 							new UserDetailBlockTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
 						}						
-					} else if (i==1) {
+					} else if (which==1) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							new UserDetailReportTask(UserDetailFragment.this).execute(getUserId(), "Reported from Android. Reason not implemented yet.");
 						} else {
@@ -479,36 +479,36 @@ public class UserDetailFragment extends BaseFeedFragment {
 
 	@Override
 	protected View createHeaderView() {	
-		headerView2 = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_user_header, null);
+		userHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_user_header, null);
 		
-		verifiedImage = (ImageView) headerView2.findViewById(R.id.verified_imageView);
-		coverPhotoImage = (ImageView) headerView2.findViewById(R.id.cover_photo_imageView);
-		avatarImage = (ImageView) headerView2.findViewById(R.id.user_avatar_imageView);
-		relationshipText = (TextView) headerView2.findViewById(R.id.relationship_textView);
-		displayNameText = (TextView) headerView2.findViewById(R.id.displayName_textView);
-		gifsCountText = (TextView) headerView2.findViewById(R.id.gifs_count_textView);
-		followersCountText = (TextView) headerView2.findViewById(R.id.followers_count_textView);
-		followingsCountText = (TextView) headerView2.findViewById(R.id.followings_count_textView);
-		subscribersCountText = (TextView) headerView2.findViewById(R.id.subscribers_count_textView);
-		followButton = (FollowButton) headerView2.findViewById(R.id.relation_button);
-		subscribeButton = (Button) headerView2.findViewById(R.id.subscribe_button);
-		approveButton = (Button) headerView2.findViewById(R.id.approve_button);
-		ignoreButton = (Button) headerView2.findViewById(R.id.ignore_button);
-		approveLayout = headerView2.findViewById(R.id.approve_layout);
-		approveText = (TextView) headerView2.findViewById(R.id.approve_textView);
-		bioText = (TextView) headerView2.findViewById(R.id.bio_textView);
-		messageButton = (Button) headerView2.findViewById(R.id.message_button);
-		messagesButton = (Button) headerView2.findViewById(R.id.messages_button);
-		myQaButton = (Button) headerView2.findViewById(R.id.myqa_button);
-		askButton = (Button) headerView2.findViewById(R.id.ask_button);
-		settingsButton = (Button) headerView2.findViewById(R.id.settings_button);
-		gifsCountLayout = headerView2.findViewById(R.id.gifs_count_layout);
-		followersCountLayout = headerView2.findViewById(R.id.followers_count_layout);
-		followingsCountLayout = headerView2.findViewById(R.id.followings_count_layout);
-		subscribersCountLayout = headerView2.findViewById(R.id.subscribers_count_layout);
+		verifiedImage = (ImageView) userHeaderView.findViewById(R.id.verified_imageView);
+		coverPhotoImage = (ImageView) userHeaderView.findViewById(R.id.cover_photo_imageView);
+		avatarImage = (ImageView) userHeaderView.findViewById(R.id.user_avatar_imageView);
+		relationshipText = (TextView) userHeaderView.findViewById(R.id.relationship_textView);
+		displayNameText = (TextView) userHeaderView.findViewById(R.id.displayName_textView);
+		gifsCountText = (TextView) userHeaderView.findViewById(R.id.gifs_count_textView);
+		followersCountText = (TextView) userHeaderView.findViewById(R.id.followers_count_textView);
+		followingsCountText = (TextView) userHeaderView.findViewById(R.id.followings_count_textView);
+		subscribersCountText = (TextView) userHeaderView.findViewById(R.id.subscribers_count_textView);
+		followButton = (FollowButton) userHeaderView.findViewById(R.id.relation_button);
+		subscribeButton = (Button) userHeaderView.findViewById(R.id.subscribe_button);
+		approveButton = (Button) userHeaderView.findViewById(R.id.approve_button);
+		ignoreButton = (Button) userHeaderView.findViewById(R.id.ignore_button);
+		approveLayout = userHeaderView.findViewById(R.id.approve_layout);
+		approveText = (TextView) userHeaderView.findViewById(R.id.approve_textView);
+		bioText = (TextView) userHeaderView.findViewById(R.id.bio_textView);
+		messageButton = (Button) userHeaderView.findViewById(R.id.message_button);
+		messagesButton = (Button) userHeaderView.findViewById(R.id.messages_button);
+		myQaButton = (Button) userHeaderView.findViewById(R.id.myqa_button);
+		askButton = (Button) userHeaderView.findViewById(R.id.ask_button);
+		settingsButton = (Button) userHeaderView.findViewById(R.id.settings_button);
+		gifsCountLayout = userHeaderView.findViewById(R.id.gifs_count_layout);
+		followersCountLayout = userHeaderView.findViewById(R.id.followers_count_layout);
+		followingsCountLayout = userHeaderView.findViewById(R.id.followings_count_layout);
+		subscribersCountLayout = userHeaderView.findViewById(R.id.subscribers_count_layout);
 		
 		bindUser();
-	    return headerView2;
+	    return userHeaderView;
 	}
 
 	@Override
@@ -573,7 +573,7 @@ public class UserDetailFragment extends BaseFeedFragment {
 		}
 	}
 	
-	protected BroadcastReceiver reloadReceiver2 = new BroadcastReceiver() {
+	protected BroadcastReceiver userReloadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Rebinds only when the extra is true. A missing extra counts as false.
@@ -666,15 +666,15 @@ public class UserDetailFragment extends BaseFeedFragment {
 	@Override
 	public void onResume() {
 		super.onResume();	
-		// needsReload2 starts true, so the user is fetched on the first resume only. Later resumes
+		// needsUserLoad starts true, so the user is fetched on the first resume only. Later resumes
 		// reuse the bound data.
-		if (needsReload2) {
+		if (needsUserLoad) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new LoadUserTask(UserDetailFragment.this).execute(getUserId());
 			} else {
 				new LoadUserTask(UserDetailFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserId());
 			}				
-			needsReload2 = false;
+			needsUserLoad = false;
 		}
 	}
 

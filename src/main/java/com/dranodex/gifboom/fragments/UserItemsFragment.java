@@ -32,14 +32,14 @@ public class UserItemsFragment extends UserDetailFragment {
     getSupportActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     // Registered here and unregistered in onDestroy, so the receiver lives for the whole fragment
     // lifetime and is added only once.
-    LocalBroadcastManager cm = LocalBroadcastManager.getInstance(getActivity());
-    cm.registerReceiver(reloadReceiver2, new IntentFilter("com.dranodex.gifboom.userid"));
+    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+    broadcastManager.registerReceiver(userReloadReceiver, new IntentFilter("com.dranodex.gifboom.userid"));
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    LocalBroadcastManager cm = LocalBroadcastManager.getInstance(getActivity());
-    cm.unregisterReceiver(reloadReceiver2);
+    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+    broadcastManager.unregisterReceiver(userReloadReceiver);
   }
 }
