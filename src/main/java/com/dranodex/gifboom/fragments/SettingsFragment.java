@@ -348,7 +348,7 @@ public class SettingsFragment extends BaseFragment {
 	 * Resolves a content URI to a file path through the DATA column, then uploads it as "cover" or
 	 * "avatar". If the query returns no cursor or no row, nothing is uploaded.
 	 */
-	private void uploadPicture(Uri uri, int photo_type, boolean cover) {
+	private void uploadPicture(Uri uri, int photoType, boolean cover) {
 		String[] projection = { Images.Media.DATA };
 		
 		Cursor cur = getActivity().getContentResolver().query(uri, projection, null, null, null);
@@ -408,9 +408,9 @@ public class SettingsFragment extends BaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// photo_type stays 0, and cover becomes true only in cases 3 and 4. Both values are passed
+		// photoType stays 0, and cover becomes true only in cases 3 and 4. Both values are passed
 		// on to uploadPicture.
-		int photo_type = 0;
+		int photoType = 0;
 		
 		boolean cover = false;
 		
@@ -422,7 +422,7 @@ public class SettingsFragment extends BaseFragment {
 				uri = data.getData();
 				
 				if (uri != null) {
-					uploadPicture(uri, photo_type, cover);
+					uploadPicture(uri, photoType, cover);
 				}
 			}
 			break;
@@ -460,7 +460,7 @@ public class SettingsFragment extends BaseFragment {
 				}
 				
 				if (uri != null) {
-					uploadPicture(uri, photo_type, cover);
+					uploadPicture(uri, photoType, cover);
 				} else {
 					Toast.makeText(getActivity(), R.string.error_cannot_take_camera, Toast.LENGTH_SHORT).show();
 				}
@@ -473,7 +473,7 @@ public class SettingsFragment extends BaseFragment {
 				uri = data.getData();
 				
 				if (uri != null) {
-					uploadPicture(uri, photo_type, cover);
+					uploadPicture(uri, photoType, cover);
 				}
 			}
 			break;
@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseFragment {
 				}
 				
 				if (uri != null) {
-					uploadPicture(uri, photo_type, cover);
+					uploadPicture(uri, photoType, cover);
 				} else {
 					Toast.makeText(getActivity(), R.string.error_cannot_take_camera, Toast.LENGTH_SHORT).show();
 				}
@@ -517,7 +517,7 @@ public class SettingsFragment extends BaseFragment {
 		case 10: // cropped image
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle extras = data.getExtras();
-				Bitmap bmp = (Bitmap)extras.getParcelable("data");
+				Bitmap bmp = extras.getParcelable("data");
 	        }
 
 			break;
