@@ -52,7 +52,7 @@ public class GalleryItemFragment extends Fragment {
 	}
 	
 	public LocalGalleryItem getGalleryItem() {
-        return (LocalGalleryItem) getArguments().getParcelable("com.dranodex.gifboom.gallery_item");
+        return getArguments().getParcelable("com.dranodex.gifboom.gallery_item");
     }
 	
 	@Override

@@ -70,7 +70,7 @@ public class NewsFragment extends BaseFragment implements LoadingStateListener {
         try {
             // Mode 0 creates the file if it is absent. Only a successful open and close counts as
             // not broken.
-            final SQLiteDatabase db = context.openOrCreateDatabase("webviewCache.db", 0, null);
+            final SQLiteDatabase db = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
             if (db != null) {
                 db.close();
                 result = false;
@@ -118,11 +118,11 @@ public class NewsFragment extends BaseFragment implements LoadingStateListener {
                 if (getActivity() != null) {
                     final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
-                    final ImageView iv = (ImageView) inflater.inflate(R.layout.actionbar_refresh_progress, null);
+                    final ImageView refreshView = (ImageView) inflater.inflate(R.layout.actionbar_refresh_progress, null);
                     final Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360);
                     rotation.setRepeatCount(Animation.INFINITE);
-                    iv.startAnimation(rotation);
-                    refreshMenuItem.setActionView(iv);
+                    refreshView.startAnimation(rotation);
+                    refreshMenuItem.setActionView(refreshView);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class PopularFragment extends BaseFragment {
         // category was stored, so that list must not be empty.
         Category category = null;
         if (getArguments() != null) {
-            category = (Category)getArguments().getParcelable("com.dranodex.gifboom.category");
+            category = getArguments().getParcelable("com.dranodex.gifboom.category");
         }
         if (category == null) {
             category = Category.getAllCategories().get(0);
