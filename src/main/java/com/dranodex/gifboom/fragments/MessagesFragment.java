@@ -52,12 +52,12 @@ public class MessagesFragment extends BaseFragment {
 	private View rootView;
 	private Button sendButton;
 
-	public static MessagesFragment newInstanceForConversation(Conversation participants) {
+	public static MessagesFragment newInstanceForConversation(Conversation conversation) {
 		MessagesFragment fragment = new MessagesFragment();
 
 		Bundle args = new Bundle();
-		args.putString("com.dranodex.gifboom.conversation_id", participants.getConversationId());
-		args.putParcelable("com.dranodex.gifboom.intent.conversation", participants);
+		args.putString("com.dranodex.gifboom.conversation_id", conversation.getConversationId());
+		args.putParcelable("com.dranodex.gifboom.intent.conversation", conversation);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -136,7 +136,7 @@ public class MusicSearchFragment extends BaseFragment implements LoadCallback {
 
   private Music parseEntry(XmlPullParser parser) throws IOException, XmlPullParserException {
     parser.require(XmlPullParser.START_TAG, null, "entry");
-    String title = null;
+    String artistName = null;
     String trackId = null;
     String trackName = null;
     String artworkUrl = null;
@@ -154,7 +154,7 @@ public class MusicSearchFragment extends BaseFragment implements LoadCallback {
       } else if (name.equals("im:name")) {
         trackName = readText(parser);
       } else if (name.equals("im:artist")) {
-        title = readText(parser);
+        artistName = readText(parser);
       } else if (name.equals("im:image")) {
         String height = parser.getAttributeValue(null, "height");
         // Only the image whose height attribute is "60" is kept. Other images are left in place,
@@ -177,7 +177,7 @@ public class MusicSearchFragment extends BaseFragment implements LoadCallback {
     }
 
     Music music = new Music();
-    music.setArtistName(title);
+    music.setArtistName(artistName);
     music.setTrackId(trackId);
     music.setTrackName(trackName);
     music.setArtworkUrl(artworkUrl);
