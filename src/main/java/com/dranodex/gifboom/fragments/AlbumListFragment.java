@@ -79,20 +79,20 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
                     long id) {
 
             MediaType type = getAlbumType();
-            Metadata album = (Metadata) albumAdapter.getItems().get(position);
-            Class<?> activity = null;
+            Metadata album = albumAdapter.getItems().get(position);
+            Class<?> activityClass = null;
             switch (type) {
                 case VIDEOS :
-                    activity = PhotoAlbumVideoPickerActivity.class;
+                    activityClass = PhotoAlbumVideoPickerActivity.class;
                       break;
                 case GIFS :
-                    activity = PhotoAlbumGifPickerActivity.class;
+                    activityClass = PhotoAlbumGifPickerActivity.class;
                       break;
                 default:
-                    activity = PhotoAlbumPhotosPickerActivity.class;
+                    activityClass = PhotoAlbumPhotosPickerActivity.class;
                     break;
               }
-            Intent intent = new Intent(getActivity(), activity);
+            Intent intent = new Intent(getActivity(), activityClass);
 
             intent.putExtra("com.dranodex.gifboom.albumid", album.getTotal());
             intent.putExtra("com.dranodex.gifboom.albumtype", type);

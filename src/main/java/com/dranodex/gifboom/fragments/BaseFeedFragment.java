@@ -63,11 +63,11 @@ public abstract class BaseFeedFragment extends BaseFragment implements AbsListVi
      */
     protected abstract ListResponse<Item> loadItems( Date beforeDate ) throws JsonParseException;
 
-    protected void setLoading( boolean yesOrNo )
+    protected void setLoading( boolean loading )
     {
         // Set true in LoadItemsTask.onPreExecute and false after results are applied, including
         // after a failure.
-        loading = yesOrNo;
+        this.loading = loading;
     }
 
     /**

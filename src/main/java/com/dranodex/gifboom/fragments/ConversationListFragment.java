@@ -105,11 +105,11 @@ public class ConversationListFragment extends BaseFragment {
         if (refreshItem != null) {
             if (loading) {
                 if (getActivity() != null) {
-                    ImageView iv = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_refresh_progress, null);
-                    Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360);
-                    anim.setRepeatCount(Animation.INFINITE);
-                    iv.startAnimation(anim);
-                    refreshItem.setActionView(iv);
+                    ImageView refreshView = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_refresh_progress, null);
+                    Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360);
+                    rotation.setRepeatCount(Animation.INFINITE);
+                    refreshView.startAnimation(rotation);
+                    refreshItem.setActionView(refreshView);
                 }
             } else {
                 // Stops the rotation before the spinning view is dropped.

@@ -78,10 +78,9 @@ public class LocalGalleryFragment extends Fragment {
 		
 		gridView.setHorizontalSpacing(10);
 		gridView.setVerticalSpacing(10);
-		gridView.setStretchMode(2);
+		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		
-		int numColumns = 3;
-		gridView.setNumColumns(numColumns);
+		gridView.setNumColumns(3);
 		
 		// set empty view
 		emptyView = (ViewGroup)view.findViewById(R.id.no_items_view);
