@@ -40,10 +40,10 @@ public class BaseFragment extends Fragment {
 
         // CLEAR_TOP with NEW_TASK brings GifBoomActivity forward and clears the activities above
         // it. The current activity is then finished.
-        final Intent mStartActivity = new Intent(getSupportActivity(), GifBoomActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        final Intent restartIntent = new Intent(getSupportActivity(), GifBoomActivity.class);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity( mStartActivity );
+        startActivity( restartIntent );
         getSupportActivity().finish();
     }
 

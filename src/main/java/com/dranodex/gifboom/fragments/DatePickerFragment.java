@@ -42,8 +42,7 @@ public class DatePickerFragment extends DialogFragment {
             dob = new Date(90, 0, 1);
         }
         // listener must implement OnDateSetListener, or this cast throws ClassCastException.
-        DatePickerDialog dialog = new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) listener, dob.getYear() + 1900, dob.getMonth(), dob.getDate());
-        return dialog;
+        return new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) listener, dob.getYear() + 1900, dob.getMonth(), dob.getDate());
 
     }
 }
