@@ -71,12 +71,12 @@ public class FacebookFriendsFragment extends UserListFragment  {
 		}
 		
 		String friendsJSONstr = facebook.request("me/friends");
-		JSONObject resonpse = new JSONObject(friendsJSONstr);
+		JSONObject response = new JSONObject(friendsJSONstr);
 		
 		// isNull is true both when "error" is absent and when it is JSON null, so only a real
 		// error value skips the lookup.
-		if(resonpse.isNull("error")) {
-			JSONArray friendsJSON = resonpse.getJSONArray("data");
+		if(response.isNull("error")) {
+			JSONArray friendsJSON = response.getJSONArray("data");
 		
 			StringBuilder friendsCSV = new StringBuilder();
 			for(int i=0;i<friendsJSON.length();i++) {

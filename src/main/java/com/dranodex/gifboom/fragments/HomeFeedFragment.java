@@ -75,12 +75,12 @@ public class HomeFeedFragment extends BaseFeedFragment {
 				}
 
 				if(inflater!=null){
-					ImageView iv = (ImageView)inflater
+					ImageView refreshView = (ImageView)inflater
 							.inflate(R.layout.actionbar_refresh_progress, null);
 					Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360);
 					rotation.setRepeatCount(Animation.INFINITE);
-					iv.startAnimation(rotation);
-					refreshMenuItem.setActionView(iv);
+					refreshView.startAnimation(rotation);
+					refreshMenuItem.setActionView(refreshView);
 				}
 				
 			} else {

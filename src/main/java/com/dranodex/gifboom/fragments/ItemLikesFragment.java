@@ -16,9 +16,9 @@ public class ItemLikesFragment extends UserListFragment {
 	public static ItemLikesFragment newInstance(String itemId) {
 		ItemLikesFragment fragment = new ItemLikesFragment();
 
-		Bundle b = new Bundle();
-		b.putString("com.dranodex.gifboom.itemid", itemId);
-		fragment.setArguments(b);
+		Bundle args = new Bundle();
+		args.putString("com.dranodex.gifboom.itemid", itemId);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -35,8 +35,8 @@ public class ItemLikesFragment extends UserListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle b) {
-		super.onCreateView(inflater, container, b);
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			new LoadUsersTask(this).execute(1);

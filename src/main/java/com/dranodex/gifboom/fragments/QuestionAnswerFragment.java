@@ -82,11 +82,11 @@ public class QuestionAnswerFragment extends BaseFragment {
 	}
 	
 	final void sendSms () {
-		Uri smsuri = Uri.parse("smsto:");
-		Intent senSMSIntent = new Intent(Intent.ACTION_VIEW,smsuri);
-		senSMSIntent.putExtra("sms_body", "Sample App");
-		senSMSIntent.setType("vnd.android-dir/mms-sms");
-		startActivityForResult(senSMSIntent, REQUEST_TEXT_CLIENT);
+		Uri smsUri = Uri.parse("smsto:");
+		Intent sendSmsIntent = new Intent(Intent.ACTION_VIEW,smsUri);
+		sendSmsIntent.putExtra("sms_body", "Sample App");
+		sendSmsIntent.setType("vnd.android-dir/mms-sms");
+		startActivityForResult(sendSmsIntent, REQUEST_TEXT_CLIENT);
 	}
 	
 	public void selectTab(String tab) {

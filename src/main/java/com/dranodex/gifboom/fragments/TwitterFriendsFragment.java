@@ -59,10 +59,10 @@ public class TwitterFriendsFragment extends UserListFragment {
 
             try {
                 // Cursor -1 asks for the first page of friend ids, and only that page is sent on.
-                IDs fids = twitter.getFriendsIDs(-1L);
+                IDs friendIds = twitter.getFriendsIDs(-1L);
                 // Ids are joined with a trailing comma; [12, 34] becomes "12,34,".
                 StringBuilder ids = new StringBuilder();
-                long[] array = fids.getIDs();
+                long[] array = friendIds.getIDs();
                 for (int i = 0; i < array.length; i++) {
                     ids.append(array[i]).append(",");
                 }
