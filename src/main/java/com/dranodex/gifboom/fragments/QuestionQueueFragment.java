@@ -93,7 +93,7 @@ public class QuestionQueueFragment extends BaseFeedFragment {
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 
 		startActivityForResult(Intent.createChooser(emailIntent,
-				"Please choose email client"), 1001);
+				"Please choose email client"), QuestionAnswerFragment.REQUEST_EMAIL_CLIENT);
 	}
 
 	final void shareBySms() {
@@ -108,7 +108,7 @@ public class QuestionQueueFragment extends BaseFeedFragment {
 		smsIntent.putExtra("sms_body", message);
 		smsIntent.setType("vnd.android-dir/mms-sms");
 
-		startActivityForResult(smsIntent, 1002);
+		startActivityForResult(smsIntent, QuestionAnswerFragment.REQUEST_TEXT_CLIENT);
 	}
 
 	/**
