@@ -7,8 +7,8 @@ import com.dranodex.gifboom.fragments.FacebookFriendsFragment;
 import com.dranodex.gifboom.fragments.ItemLikesFragment;
 import com.dranodex.gifboom.fragments.TwitterFriendsFragment;
 import com.dranodex.gifboom.fragments.UserFavoritesFragment;
-import com.dranodex.gifboom.fragments.UserFollowersFragment;
-import com.dranodex.gifboom.fragments.UserFollowingFragment;
+import com.dranodex.gifboom.fragments.UserSubscribersFragment;
+import com.dranodex.gifboom.fragments.UserSubscriptionsFragment;
 import com.dranodex.gifboom.fragments.UserListFragment;
 import com.dranodex.gifboom.fragments.UserSearchFragment;
 import com.dranodex.gifboom.fragments.UserUploadsFragment;
@@ -51,10 +51,10 @@ public class FriendListActivity extends BaseActivity {
 				fragment = ItemLikesFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.itemid"));
 				break;
 			case 7:
-				fragment = UserFollowersFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
+				fragment = UserSubscribersFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
 				break;
 			case 8:
-				fragment = UserFollowingFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
+				fragment = UserSubscriptionsFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
 				break;
 			default:
 				fragment = new UserSearchFragment();

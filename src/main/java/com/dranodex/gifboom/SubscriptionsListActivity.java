@@ -2,7 +2,7 @@ package com.dranodex.gifboom;
 
 import android.os.Bundle;
 
-import com.dranodex.gifboom.fragments.UserFollowingFragment;
+import com.dranodex.gifboom.fragments.UserSubscriptionsFragment;
 import com.dranodex.gifboom.model.User;
 
 public class SubscriptionsListActivity extends BaseActivity {
@@ -15,7 +15,7 @@ public class SubscriptionsListActivity extends BaseActivity {
         
         // Always lists the current user's subscriptions. The intent is not read, so no other user
         // id can be passed in.
-        UserFollowingFragment listFragment = UserFollowingFragment.newInstance(User.getCurrentUser().getId());
+        UserSubscriptionsFragment listFragment = UserSubscriptionsFragment.newInstance(User.getCurrentUser().getId());
         
         getSupportFragmentManager().beginTransaction().
             replace(android.R.id.content, listFragment,

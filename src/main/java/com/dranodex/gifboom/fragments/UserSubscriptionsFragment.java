@@ -13,12 +13,12 @@ import com.dranodex.gifboom.util.ListResponse;
 import org.codehaus.jackson.JsonParseException;
 import org.holoeverywhere.LayoutInflater;
 
-public class UserFollowersFragment extends UserListFragment {
+public class UserSubscriptionsFragment extends UserListFragment {
     /**
      * The user id is stored in the arguments bundle so it survives when the fragment is recreated.
      */
-    public static UserFollowersFragment newInstance(String userId) {
-        UserFollowersFragment fragment = new UserFollowersFragment();
+    public static UserSubscriptionsFragment newInstance(String userId) {
+        UserSubscriptionsFragment fragment = new UserSubscriptionsFragment();
         Bundle args = new Bundle();
 
         args.putString("com.dranodex.gifboom.userid", userId);
@@ -32,7 +32,7 @@ public class UserFollowersFragment extends UserListFragment {
 
     @Override
     protected ListResponse<User> loadUsers(int pageNumber) throws JsonParseException {
-        return ApiClient.getSubscribers(getUserId(), pageNumber);
+        return ApiClient.getSubscriptions(getUserId(), pageNumber);
     }
 
     @Override

@@ -13,12 +13,12 @@ import com.dranodex.gifboom.util.ListResponse;
 import org.codehaus.jackson.JsonParseException;
 import org.holoeverywhere.LayoutInflater;
 
-public class UserFollowingFragment extends UserListFragment {
+public class UserSubscribersFragment extends UserListFragment {
     /**
      * The user id is stored in the arguments bundle so it survives when the fragment is recreated.
      */
-    public static UserFollowingFragment newInstance(String userId) {
-        UserFollowingFragment fragment = new UserFollowingFragment();
+    public static UserSubscribersFragment newInstance(String userId) {
+        UserSubscribersFragment fragment = new UserSubscribersFragment();
         Bundle args = new Bundle();
 
         args.putString("com.dranodex.gifboom.userid", userId);
@@ -32,7 +32,7 @@ public class UserFollowingFragment extends UserListFragment {
 
     @Override
     protected ListResponse<User> loadUsers(int pageNumber) throws JsonParseException {
-        return ApiClient.getSubscriptions(getUserId(), pageNumber);
+        return ApiClient.getSubscribers(getUserId(), pageNumber);
     }
 
     @Override
