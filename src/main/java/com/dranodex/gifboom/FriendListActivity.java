@@ -6,12 +6,12 @@ import com.dranodex.gifboom.fragments.ContactsUsersFragment;
 import com.dranodex.gifboom.fragments.FacebookFriendsFragment;
 import com.dranodex.gifboom.fragments.ItemLikesFragment;
 import com.dranodex.gifboom.fragments.TwitterFriendsFragment;
-import com.dranodex.gifboom.fragments.UserFavoritesFragment;
+import com.dranodex.gifboom.fragments.UserFollowingFragment;
 import com.dranodex.gifboom.fragments.UserSubscribersFragment;
 import com.dranodex.gifboom.fragments.UserSubscriptionsFragment;
 import com.dranodex.gifboom.fragments.UserListFragment;
 import com.dranodex.gifboom.fragments.UserSearchFragment;
-import com.dranodex.gifboom.fragments.UserUploadsFragment;
+import com.dranodex.gifboom.fragments.UserFollowersFragment;
 import com.dranodex.gifboom.util.IntentUtils;
 
 /**
@@ -40,10 +40,10 @@ public class FriendListActivity extends BaseActivity {
             case 4:
                 // Cases 4 to 8 read their id only from the launch intent's extras, not from saved
                 // state, so the launching intent must carry it.
-                fragment = UserUploadsFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
+                fragment = UserFollowersFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
                 break;
 			case 5:
-				fragment = UserFavoritesFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
+				fragment = UserFollowingFragment.newInstance(getIntent().getExtras().getString("com.dranodex.gifboom.userid"));
 				break;
 			case 6:
 				// The likers list is the only one that sets a title here.

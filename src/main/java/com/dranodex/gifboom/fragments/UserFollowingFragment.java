@@ -16,13 +16,13 @@ import org.holoeverywhere.LayoutInflater;
 /**
  * Lists users for the user id passed to newInstance.
  */
-public class UserFavoritesFragment extends UserListFragment {
+public class UserFollowingFragment extends UserListFragment {
 
     /**
      * Use this factory; getUserId reads the user id from these arguments and fails without them.
      */
-    public static UserFavoritesFragment newInstance(String userId) {
-    	UserFavoritesFragment fragment = new UserFavoritesFragment();
+    public static UserFollowingFragment newInstance(String userId) {
+    	UserFollowingFragment fragment = new UserFollowingFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("com.dranodex.gifboom.userid", userId);

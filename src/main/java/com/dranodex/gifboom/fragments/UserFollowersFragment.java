@@ -16,13 +16,13 @@ import org.holoeverywhere.LayoutInflater;
 /**
  * Lists users for the user id passed to newInstance.
  */
-public class UserUploadsFragment extends UserListFragment {
+public class UserFollowersFragment extends UserListFragment {
 
     /**
      * Use this factory so the user id is in the arguments, which getUserId reads.
      */
-    public static UserUploadsFragment newInstance(String userId) {
-    	UserUploadsFragment fragment = new UserUploadsFragment();
+    public static UserFollowersFragment newInstance(String userId) {
+    	UserFollowersFragment fragment = new UserFollowersFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("com.dranodex.gifboom.userid", userId);
