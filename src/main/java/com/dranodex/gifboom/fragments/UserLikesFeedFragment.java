@@ -12,15 +12,15 @@ import org.codehaus.jackson.JsonParseException;
 
 /** Displays a list of items liked by a specific user
  */
-public class UserFeedFragment extends BaseFeedFragment {
+public class UserLikesFeedFragment extends BaseFeedFragment {
 
-    public static UserFeedFragment newInstance(String userId) {
-        UserFeedFragment fragment = new UserFeedFragment();
+    public static UserLikesFeedFragment newInstance(String userId) {
+        UserLikesFeedFragment fragment = new UserLikesFeedFragment();
 
-        Bundle b = new Bundle();
-        b.putString("com.dranodex.gifboom.userid", userId);
+        Bundle args = new Bundle();
+        args.putString("com.dranodex.gifboom.userid", userId);
 
-        fragment.setArguments(b);
+        fragment.setArguments(args);
 
         return fragment;
     }
