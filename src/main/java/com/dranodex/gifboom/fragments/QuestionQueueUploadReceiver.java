@@ -35,12 +35,12 @@ public class QuestionQueueUploadReceiver extends BroadcastReceiver {
 				// none. Otherwise the failure flag is cleared on the received state before the
 				// state checks below.
 				if (uploadingItem.getState().isUploadFailed()) {
-					Item item_in_list = feed.adapter
+					Item itemInList = feed.adapter
 							.getItemById(uploadingItem.getItemId());
-					if (item_in_list == null) {
+					if (itemInList == null) {
 						return;
 					}
-					item_in_list.setState(UploadStatus.UPLOAD_FAILED);
+					itemInList.setState(UploadStatus.UPLOAD_FAILED);
 					feed.adapter.notifyDataSetChanged();
 				}
 				// clear failure flag
@@ -50,23 +50,23 @@ public class QuestionQueueUploadReceiver extends BroadcastReceiver {
 				// UPLOADING adds the item the first time it is seen, then sets its progress from
 				// the progress extra, which is 0 when absent.
 				if (uploadingItem.getState() == UploadStatus.UPLOADING) {
-					Item item_in_list = feed.adapter.getItemById(uploadingItem
+					Item itemInList = feed.adapter.getItemById(uploadingItem
 							.getItemId());
-					if (item_in_list == null) {
+					if (itemInList == null) {
 						feed.adapter.addItem(uploadingItem);
-						item_in_list = uploadingItem;
+						itemInList = uploadingItem;
 					} else {
-						item_in_list.setState(uploadingItem.getState());
+						itemInList.setState(uploadingItem.getState());
 					}
 
-					item_in_list.setPosition(intent.getExtras().getInt(
+					itemInList.setPosition(intent.getExtras().getInt(
 							"com.dranodex.gifboom.item_upload_progress"));
 					feed.adapter.notifyDataSetChanged();
 				} else if (uploadingItem.getState() == UploadStatus.CONFIGURING) {
-					Item item_in_list = feed.adapter.getItemById(uploadingItem
+					Item itemInList = feed.adapter.getItemById(uploadingItem
 							.getItemId());
-					if (item_in_list != null) {
-						item_in_list.setState(UploadStatus.CONFIGURING);
+					if (itemInList != null) {
+						itemInList.setState(UploadStatus.CONFIGURING);
 						feed.adapter.notifyDataSetChanged();
 					}
 				} else if (uploadingItem.getState() == UploadStatus.COMPLETED) {
