@@ -25,7 +25,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
 
     private LayoutInflater inflater;
     ListView albumList;
-    ItemListAdapter albumAdapter;
+    AlbumListAdapter albumAdapter;
 
     private AlbumLoadTask loadTask;
     View loadingView;
@@ -79,20 +79,20 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
                     long id) {
 
             MediaType type = getAlbumType();
-            Metadata album = (Metadata) albumAdapter.getItems().get(position);
-            Class<?> activity = null;
+            Metadata album = albumAdapter.getItems().get(position);
+            Class<?> activityClass = null;
             switch (type) {
                 case VIDEOS :
-                    activity = PhotoAlbumVideoPickerActivity.class;
+                    activityClass = PhotoAlbumVideoPickerActivity.class;
                       break;
                 case GIFS :
-                    activity = PhotoAlbumGifPickerActivity.class;
+                    activityClass = PhotoAlbumGifPickerActivity.class;
                       break;
                 default:
-                    activity = PhotoAlbumPhotosPickerActivity.class;
+                    activityClass = PhotoAlbumPhotosPickerActivity.class;
                     break;
               }
-            Intent intent = new Intent(getActivity(), activity);
+            Intent intent = new Intent(getActivity(), activityClass);
 
             intent.putExtra("com.dranodex.gifboom.albumid", album.getTotal());
             intent.putExtra("com.dranodex.gifboom.albumtype", type);
@@ -101,7 +101,7 @@ public class AlbumListFragment extends BaseFragment implements AbsListView.OnScr
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
-        albumAdapter = new ItemListAdapter(this,getActivity(),R.layout.list_row_album,new ArrayList<>());
+        albumAdapter = new AlbumListAdapter(this,getActivity(),R.layout.list_row_album,new ArrayList<>());
         albumList.setAdapter(albumAdapter);
 
         loadAlbums();

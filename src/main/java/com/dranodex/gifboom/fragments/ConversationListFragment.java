@@ -74,7 +74,7 @@ public class ConversationListFragment extends BaseFragment {
                 // From API 11, execute() runs tasks one after another, so executeOnExecutor with
                 // the thread pool is used to let tasks run in parallel. That method does not exist
                 // below 11.
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     new LoadConversationsTask(ConversationListFragment.this).execute(new Integer[]{1});
                 } else {
                     new LoadConversationsTask(ConversationListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -88,7 +88,7 @@ public class ConversationListFragment extends BaseFragment {
      */
     final void syncMessages() {
         if (!loading && User.getCurrentUser() != null) {
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 new SyncMessagesTask(ConversationListFragment.this).execute(new Integer[]{1});
             } else {
                 new SyncMessagesTask(ConversationListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -105,11 +105,11 @@ public class ConversationListFragment extends BaseFragment {
         if (refreshItem != null) {
             if (loading) {
                 if (getActivity() != null) {
-                    ImageView iv = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_refresh_progress, null);
-                    Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360);
-                    anim.setRepeatCount(Animation.INFINITE);
-                    iv.startAnimation(anim);
-                    refreshItem.setActionView(iv);
+                    ImageView refreshView = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_refresh_progress, null);
+                    Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360);
+                    rotation.setRepeatCount(Animation.INFINITE);
+                    refreshView.startAnimation(rotation);
+                    refreshItem.setActionView(refreshView);
                 }
             } else {
                 // Stops the rotation before the spinning view is dropped.
@@ -187,7 +187,7 @@ public class ConversationListFragment extends BaseFragment {
                                     // local copy.
                                     adapter.getConversations().remove(conv);
                                     DatabaseHelper.getInstance(App.getAppContext()).deleteConversation(conv);
-                                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                                         new DeleteConversationTask(ConversationListFragment.this).execute(new String[]{conv.getConversationId()});
                                     } else {
                                         new DeleteConversationTask(ConversationListFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{conv.getConversationId()});

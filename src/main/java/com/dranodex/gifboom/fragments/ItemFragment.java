@@ -305,7 +305,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
             viewAllComments.append(String.format(activity.getResources().getString(R.string.view_all_comments),
                     item.getCommentsCount(),
                     activity.getResources().getQuantityString(R.plurals.comments, item.getCommentsCount())));
-            viewAllComments.setSpan(new ForegroundColorSpan(-13395508),
+            viewAllComments.setSpan(new ForegroundColorSpan(0xff3399cc),
                     0,
                     viewAllComments.length(),
                     0);
@@ -331,12 +331,12 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
         int lastIndex = Math.max(0, item.getComments().size() - 1);
 
         for (int i = firstIndex; i <= lastIndex; i++) {
-            Comment comment = (Comment) item.getComments().get(i);
+            Comment comment = item.getComments().get(i);
             SpannableStringBuilder commentText = new SpannableStringBuilder();
             // The spans are set before the space and body are appended, so they are applied while
             // the builder holds only the username.
             commentText.append(comment.getUser().getUsername());
-            commentText.setSpan(new ForegroundColorSpan(-6710887),
+            commentText.setSpan(new ForegroundColorSpan(0xff999999),
                     0,
                     commentText.length(),
                     0);
@@ -373,14 +373,14 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                     // the thread pool is passed explicitly. executeOnExecutor does not exist below
                     // 11. The same split is used for every task in this class.
                     if (ItemFragment.this.item.isLikedByMe()) {
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             new UnlikeItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                         } else {
                             new UnlikeItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
                         }
 
                     } else {
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             new LikeItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                         } else {
                             new LikeItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
@@ -438,7 +438,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                                 // The flag is sent only if the user is still logged in when the
                                 // entry is chosen.
                                 if (User.isLoggedIn()) {
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         new FlagItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                                     } else {
                                         new FlagItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
@@ -449,7 +449,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                                 builder.setMessage(R.string.delete_item_confirmation);
                                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (Build.VERSION.SDK_INT < 11) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                             new DeleteItemTask(ItemFragment.this).execute(ItemFragment.this.item.getItemId());
                                         } else {
                                             new DeleteItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ItemFragment.this.item.getItemId());
@@ -528,9 +528,9 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
                                         getActivity().startActivity(i);
                                         break;
                                     case 1:
-                                        Intent i2 = new Intent(getActivity(), UserDetailActivity.class);
-                                        i2.putExtra("com.dranodex.gifboom.userid", ItemFragment.this.item.getOriginal().getUser().getId());
-                                        getActivity().startActivity(i2);
+                                        Intent originalUserIntent = new Intent(getActivity(), UserDetailActivity.class);
+                                        originalUserIntent.putExtra("com.dranodex.gifboom.userid", ItemFragment.this.item.getOriginal().getUser().getId());
+                                        getActivity().startActivity(originalUserIntent);
                                         break;
                                 }
                             }
@@ -561,7 +561,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
         if (item.getCreatedAt() != null) {
             // Minute resolution: 60000 ms is one minute, so output looks like "5 minutes ago". A
             // null date leaves the previous text in place.
-            CharSequence text = DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), 60000);
+            CharSequence text = DateUtils.getRelativeTimeSpanString(item.getCreatedAt().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
             timestamp.setText(text.toString());
         }
         // currentItem is the item whose media is sized and whose author is shown as the original:
@@ -696,7 +696,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
 
         if(User.isLoggedIn()){
             if(!item.isLikedByMe()){
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     new LikeItemTask(ItemFragment.this).execute(item.getItemId());
                 } else {
                     new LikeItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getItemId());
@@ -774,7 +774,7 @@ public class ItemFragment extends BaseFragment implements GifDoubleTapListener{
         // May be null. onCreateView then binds nothing until the item is loaded.
         item = ItemCache.getInstance().getItem(getItemId());
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new LoadItemTask(ItemFragment.this).execute(this.getItemId());
         } else {
             new LoadItemTask(ItemFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.getItemId());

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class QAFeedRequestListener implements View.OnClickListener {
 	
-	final QAFeedFragment2 feed;
+	final QuestionQueueFragment feed;
 
-	QAFeedRequestListener(QAFeedFragment2 feed) {
+	QAFeedRequestListener(QuestionQueueFragment feed) {
 		this.feed = feed;
 	}
 
@@ -17,7 +17,7 @@ class QAFeedRequestListener implements View.OnClickListener {
 	 * The request button on the empty placeholder opens the Email/SMS chooser.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		feed.showClientChooser();
 	}
 

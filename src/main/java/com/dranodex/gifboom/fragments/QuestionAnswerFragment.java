@@ -82,11 +82,11 @@ public class QuestionAnswerFragment extends BaseFragment {
 	}
 	
 	final void sendSms () {
-		Uri smsuri = Uri.parse("smsto:");
-		Intent senSMSIntent = new Intent(Intent.ACTION_VIEW,smsuri);
-		senSMSIntent.putExtra("sms_body", "Sample App");
-		senSMSIntent.setType("vnd.android-dir/mms-sms");
-		startActivityForResult(senSMSIntent, REQUEST_TEXT_CLIENT);
+		Uri smsUri = Uri.parse("smsto:");
+		Intent sendSmsIntent = new Intent(Intent.ACTION_VIEW,smsUri);
+		sendSmsIntent.putExtra("sms_body", "Sample App");
+		sendSmsIntent.setType("vnd.android-dir/mms-sms");
+		startActivityForResult(sendSmsIntent, REQUEST_TEXT_CLIENT);
 	}
 	
 	public void selectTab(String tab) {
@@ -113,7 +113,7 @@ public class QuestionAnswerFragment extends BaseFragment {
         
         queueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				QAFeedFragment2 f = QAFeedFragment2.newInstance(userId);
+				QuestionQueueFragment f = QuestionQueueFragment.newInstance(userId);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.replace(android.R.attr.theme, f, "questionFragment");
 				transaction.commit();

@@ -13,45 +13,51 @@ import com.dranodex.gifboom.util.ListResponse;
 import org.codehaus.jackson.JsonParseException;
 import org.holoeverywhere.LayoutInflater;
 
+/**
+ * Lists users for the user id passed to newInstance.
+ */
 public class UserFollowingFragment extends UserListFragment {
+
     /**
-     * The user id is stored in the arguments bundle so it survives when the fragment is recreated.
+     * Use this factory; getUserId reads the user id from these arguments and fails without them.
      */
     public static UserFollowingFragment newInstance(String userId) {
-        UserFollowingFragment fragment = new UserFollowingFragment();
-        Bundle args = new Bundle();
+    	UserFollowingFragment fragment = new UserFollowingFragment();
 
-        args.putString("com.dranodex.gifboom.userid", userId);
-        fragment.setArguments(args);
+        Bundle bundle = new Bundle();
+        bundle.putString("com.dranodex.gifboom.userid", userId);
+        fragment.setArguments(bundle);
+
         return fragment;
     }
-
+    
     public String getUserId() {
         return getArguments().getString("com.dranodex.gifboom.userid");
     }
 
     @Override
-    protected ListResponse<User> loadUsers(int pageNumber) throws JsonParseException {
-        return ApiClient.getSubscriptions(getUserId(), pageNumber);
+    protected ListResponse<User> loadUsers(int page) throws JsonParseException {
+    	// Passes the stored user id and the requested page to ApiClient.getFollowings.
+    	return ApiClient.getFollowings(getUserId(), page);
     }
-
+    
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
+    	super.onCreateView(inflater, container, savedInstanceState);
+    	
+    	// load only once
+    	if(!loaded) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+	    		(new LoadUsersTask(this)).execute(new Integer[]{new Integer(1)});
+	    	} else {
+	    		(new LoadUsersTask(this)).executeOnExecutor(
+	    		        AsyncTask.THREAD_POOL_EXECUTOR, 
+	    		      new Integer[]{new Integer(1)});
+	    	}
 
-        // loaded stops page 1 from being requested again when the view is rebuilt, for example on
-        // return from the back stack.
-        if (!loaded) {
-            // Below API 11, execute runs on a pool. From 11 on the pool is named explicitly so
-            // this load does not queue behind other tasks.
-            if (Build.VERSION.SDK_INT < 11)
-                new LoadUsersTask(this).execute(1);
-            else
-                new LoadUsersTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
-
-            loaded = true;
-        }
-
+	        loaded = true;
+    	}
+    	    	
         return rootView;
     }
 }

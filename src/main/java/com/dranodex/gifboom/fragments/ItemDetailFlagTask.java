@@ -11,10 +11,10 @@ import com.dranodex.gifboom.util.AppConfig;
 
 import java.util.Map;
 
-class FlagItemTask2 extends AsyncTask {
+class ItemDetailFlagTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    FlagItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailFlagTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }
@@ -24,16 +24,16 @@ class FlagItemTask2 extends AsyncTask {
 		return flagItem((String) params[0]);
 	}
     
-    protected StatusResponse flagItem(String... aitem) {
-        StatusResponse statusresponse = null;
+    protected StatusResponse flagItem(String... params) {
+        StatusResponse response = null;
         try {
-            statusresponse = ApiClient.flagItem(aitem[0], (Map) null);
+            response = ApiClient.flagItem(params[0], (Map) null);
         }
         catch (Exception exception) {
             if (AppConfig.warnEnabled)
                 Log.e("ItemFragment", "Failed to download: ", exception);
         }
-        return statusresponse;
+        return response;
     }
 
     @Override
@@ -41,11 +41,11 @@ class FlagItemTask2 extends AsyncTask {
 		onItemFlagged((StatusResponse) result);
 	}
     
-    protected void onItemFlagged(StatusResponse statusresponse) {
+    protected void onItemFlagged(StatusResponse response) {
     }
 
     @Override
 	protected void onPreExecute() {
-		Toast.makeText(fragment.getActivity(), R.string.item_flagged, 0).show();
+		Toast.makeText(fragment.getActivity(), R.string.item_flagged, Toast.LENGTH_SHORT).show();
 	}
 }

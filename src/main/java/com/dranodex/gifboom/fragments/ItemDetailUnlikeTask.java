@@ -7,17 +7,17 @@ import com.dranodex.gifboom.model.ApiClient;
 import com.dranodex.gifboom.model.Item;
 import com.dranodex.gifboom.util.AppConfig;
 
-class UnlikeItemTask2 extends AsyncTask {
+class ItemDetailUnlikeTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    UnlikeItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailUnlikeTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }
 
-    protected Item unlikeItem(String... aitem) {
+    protected Item unlikeItem(String... params) {
         try {
-            ApiClient.unlikeItem(aitem[0]);
+            ApiClient.unlikeItem(params[0]);
             fragment.item.sendReloadBroadcast(fragment.activity, true);
         }
         catch (Exception exception) {
@@ -37,7 +37,7 @@ class UnlikeItemTask2 extends AsyncTask {
 		onItemUnliked((Item) result);
 	}
 
-	protected void onItemUnliked(Item unlikeitem) {
+	protected void onItemUnliked(Item item) {
     }
 
 	@Override

@@ -12,17 +12,17 @@ import com.dranodex.gifboom.model.User;
 import com.dranodex.gifboom.util.AppConfig;
 
 @SuppressWarnings("deprecation")
-class LikeItemTask2 extends AsyncTask {
+class ItemDetailLikeTask extends AsyncTask {
     final ItemDetailFragment fragment;
 
-    LikeItemTask2(ItemDetailFragment itemDetailFragment) {
+    ItemDetailLikeTask(ItemDetailFragment itemDetailFragment) {
         super();
         fragment = itemDetailFragment;
     }
 
-    protected Item likeItem(String... aitem) {
+    protected Item likeItem(String... itemIds) {
         try {
-            ApiClient.likeItem(aitem[0]);
+            ApiClient.likeItem(itemIds[0]);
             if (User.getCurrentUser() != null) {
 				Authentication facebookAuth = Authentication.loadStored("facebook", User.getCurrentUser().getId());
 				if (facebookAuth != null) {
@@ -56,9 +56,9 @@ class LikeItemTask2 extends AsyncTask {
 		onItemLiked((Item) result);
 	}
     
-    protected void onItemLiked(Item likeitem) {
+    protected void onItemLiked(Item item) {
 		new com.b.a.a_2(App.getAppContext()).c(false);
-        if (likeitem == null) {
+        if (item == null) {
             Log.e("ItemFragment", "failed to like item");
         }
     }
