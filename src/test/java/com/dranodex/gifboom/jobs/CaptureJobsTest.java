@@ -367,6 +367,7 @@ public class CaptureJobsTest {
 		assertEquals("2", text(camera, R.id.counter_textView));
 		idle(2100);
 		assertEquals(View.GONE, camera.findViewById(R.id.camera_timer_textView).getVisibility());
+		Thread.sleep(230); // continuous frames are spaced by the app's wall clock, 200 ms after the last burst frame
 		frame(camera, 100);
 		assertEquals("3", text(camera, R.id.counter_textView));
 	}
